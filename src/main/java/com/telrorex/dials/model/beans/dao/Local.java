@@ -1,0 +1,7 @@
+package com.telrorex.dials.model.beans.dao;
+
+/**
+ * No fields or methods; an instance carries no data.
+ */
+public class Local {
+}

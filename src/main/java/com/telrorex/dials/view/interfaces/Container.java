@@ -1,0 +1,5 @@
+package com.telrorex.dials.view.interfaces;
+
+public interface Container {
+  boolean onBackPressed();
+}

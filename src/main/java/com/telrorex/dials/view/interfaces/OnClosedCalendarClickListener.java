@@ -1,0 +1,5 @@
+package com.telrorex.dials.view.interfaces;
+
+public interface OnClosedCalendarClickListener {
+  void onClick(int distance);
+}

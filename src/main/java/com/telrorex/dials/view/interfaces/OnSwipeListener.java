@@ -1,0 +1,5 @@
+package com.telrorex.dials.view.interfaces;
+
+public interface OnSwipeListener {
+  void onSwipe(boolean left, float distance);
+}

@@ -1,0 +1,49 @@
+package com.telrorex.dials.view.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.telrorex.dials.R;
+import com.telrorex.dials.view.events.DialsFontEvent;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * A Button whose typeface comes from the CustomTextView XML attribute, or else from the sticky
+ * DialsFontEvent.
+ */
+public class DialsButton extends Button {
+	public DialsButton(Context context) {
+		this(context, null);
+	}
+
+	public DialsButton(Context context, AttributeSet attrs) {
+		this(context, attrs, android.R.attr.buttonStyle);
+	}
+
+	public DialsButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		
+		FontManager.init(context.getAssets());
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+		String typeface = a.getString(0);
+		
+		if (typeface != null) { // if xml attribute specified, use it
+			Typeface tf = FontManager.getInstance().getFont(typeface);
+			setTypeface(tf);
+		}else { // else use sticky event in eventbus
+			// A sticky DialsFontEvent must have been posted before inflation, because the event is
+			// used here without a null check.
+			DialsFontEvent dialsFontEvent = EventBus.getDefault().getStickyEvent(DialsFontEvent.class);
+			if (dialsFontEvent.getFace() != null) {
+				setTypeface(dialsFontEvent.getFace());
+			}
+		}
+		
+		// Recycle
+		a.recycle();
+	}
+}

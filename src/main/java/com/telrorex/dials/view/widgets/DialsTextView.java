@@ -1,0 +1,64 @@
+package com.telrorex.dials.view.widgets;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.telrorex.dials.R;
+import com.telrorex.dials.view.events.DialsFontEvent;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * A TextView whose typeface comes from the CustomTextView XML attribute, or else from the sticky
+ * DialsFontEvent. It also records its laid-out width.
+ */
+public class DialsTextView extends TextView {
+	private int mWidth = -1;
+	
+	public DialsTextView(Context context) {
+		this(context, null);
+	}
+
+	public DialsTextView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public DialsTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+
+		FontManager.init(context.getAssets());
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+		String typeface = a.getString(0);
+		
+		if (typeface != null) { // if xml attribute specified, use it
+			Typeface tf = FontManager.getInstance().getFont(typeface);
+			setTypeface(tf);
+		}else { // else use sticky event in eventbus
+			// A sticky DialsFontEvent must have been posted before inflation, because the event is
+			// used here without a null check.
+			DialsFontEvent dialsFontEvent = EventBus.getDefault().getStickyEvent(DialsFontEvent.class);
+			if (dialsFontEvent.getFace() != null) {
+				setTypeface(dialsFontEvent.getFace());
+			}
+		}
+		
+		// Recycle
+		a.recycle();
+	}
+	
+	/**
+	 * Returns the width from the last layout pass, or -1 before the first layout.
+	 */
+	public int getSize() {
+		return mWidth;
+	}
+	
+	@Override
+	public void layout(int l, int t, int r, int b) {
+		mWidth = r-l;
+		super.layout(l,t,r,b);
+	}
+}
