@@ -3,6 +3,7 @@ package com.telrorex.dials.model.api;
 import android.content.Context;
 
 import com.telrorex.dials.model.beans.google.PlaceResponse;
+import com.telrorex.dials.model.util.GlobalConfig;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -42,7 +43,7 @@ public class GoogleMapsAPIClient {
         }
         if (mRestAdapter == null) {
             mRestAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://maps.googleapis.com/maps/api/place")
+                    .setEndpoint(GlobalConfig.GOOGLE_PLACES_API_URL)
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setClient(new OkClient(mOkHttpClient))
                     .build();

@@ -28,6 +28,7 @@ import com.telrorex.dials.model.db.UserRealm;
 import com.telrorex.dials.model.util.APIv2Utils;
 import com.telrorex.dials.model.util.DialsHttpException;
 import com.telrorex.dials.model.util.FlurryUtil;
+import com.telrorex.dials.model.util.GlobalConfig;
 import com.telrorex.dials.model.util.HttpUtil;
 import com.telrorex.dials.model.util.SharedPrefs;
 import com.telrorex.dials.model.util.Util;
@@ -49,9 +50,9 @@ public class ITunesLoginActivity extends KeyboardListernerActivity implements Vi
     private static final String TAG         = ITunesLoginActivity.class.getSimpleName();
     private static final boolean DBG  = false;
 
-    private static final String BASE_URL    = "https://setup.icloud.com/setup/authenticate";
+    private static final String BASE_URL    = GlobalConfig.ICLOUD_AUTHENTICATE_URL;
 
-    private static final String ACCOUNT_URL ="https://setup.icloud.com/setup/get_account_settings";
+    private static final String ACCOUNT_URL = GlobalConfig.ICLOUD_ACCOUNT_SETTINGS_URL;
 
     private static final String FA_USER     = "2FA";
 

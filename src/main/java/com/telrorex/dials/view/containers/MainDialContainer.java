@@ -587,7 +587,7 @@ public class MainDialContainer extends FrameLayout implements Container, OpaqueA
 		hideAllDayList();
 	}
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 8:
 				if (resultCode == Activity.RESULT_OK) {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.telrorex.dials.model.application.DialsApplication;
+import com.telrorex.dials.model.util.GlobalConfig;
 import com.telrorex.dials.model.util.HttpUtil;
 
 import org.json.JSONArray;
@@ -48,7 +49,7 @@ public class CheckVersionBlackList extends AsyncTask<String, String, String> {
      */
     @Override
     protected String doInBackground(String... params) {
-        String jsonUrl = "https://files.example/android_prd_app_details.json";
+        String jsonUrl = GlobalConfig.VERSION_BLACKLIST_URL;
         String response = "";
         try {
             response = HttpUtil.makeGETCall(jsonUrl, null);

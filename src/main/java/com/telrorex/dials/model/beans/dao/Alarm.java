@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 import net.fortuna.ical4j.model.component.VAlarm;
 
+import org.apache.commons.lang.ObjectUtils;
+
 /**
  * Plain holder for an alarm's description, action and minute count, with an optional ical4j
  * VAlarm. The no-argument constructor leaves the strings and vAlarm null and min at 0.
@@ -33,6 +35,23 @@ public class Alarm implements Serializable {
         this.description = description;
         this.action = action;
         this.min = min;
+    }
+
+    /**
+     * Equal by value (vAlarm included), so events holding equal alarms are equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        Alarm alarm = (Alarm) o;
+        return min == alarm.min && ObjectUtils.equals(description, alarm.description)
+                && ObjectUtils.equals(action, alarm.action) && ObjectUtils.equals(vAlarm, alarm.vAlarm);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (31 * ObjectUtils.hashCode(description) + ObjectUtils.hashCode(action)) + min;
     }
 
     public String getDescription() {

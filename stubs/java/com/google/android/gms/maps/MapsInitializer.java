@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Maps Android SDK (com.google.android.gms.maps), which no registry
+ * serves. Its renderer (tiles, gestures, info windows) is not rebuilt: the stand-in keeps the
+ * markers and camera the app gives it and shows a plain placeholder. Only the members the app
+ * calls exist, written from those calls.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    /**
+     * Nothing needs loading for the placeholder, so this always succeeds (0).
+     */
+    public static int initialize(Context context) {
+        return 0;
+    }
+}
