@@ -579,7 +579,8 @@ public class EventRealm extends RealmObject {
     /**
      * Counts this calendar's rows starting within the day. All-day rows count once as cyan,
      * whatever their type. Other rows count by type: task as green, call as yellow, meeting as
-     * red.
+     * red. Timed rows store UTC, so the day's bounds are moved by the zone offset for them, as
+     * fetchEventsForDate does; all-day rows are matched on the local bounds.
      */
     private static DaySummary generateDaySummaryReportPerCalendar(Realm realm, DialsDate date, CalendarRealm calendar) {
         DialsDateTime start = new DialsDateTime(date);
@@ -594,9 +595,10 @@ public class EventRealm extends RealmObject {
         if (calendar != null) {
             RealmResults<EventRealm> resultCal = realm.where(EventRealm.class)
                     .beginGroup()
-                    .between("startTime", start.millis(), end.millis())
-                    .equalTo("calendar.id", calendar.getId())
+                    .equalTo("allDay", true).between("startTime", start.millis(), end.millis())
+                    .or().notEqualTo("allDay", true).between("startTime", start.millis() - l, end.millis() - l)
                     .endGroup()
+                    .equalTo("calendar.id", calendar.getId())
                     .findAll();
             if (resultCal != null && !resultCal.isEmpty()) {
                 allDayCount += resultCal.where()

@@ -410,8 +410,8 @@ public final class ContactUtils
 		int indexName = people.getColumnIndex(Phone.DISPLAY_NAME);
 		int indexNumber = people.getColumnIndex(Phone.NUMBER);
 		// The whole phone table is scanned with no selection. The comparison on names is done in
-		// Java, case-insensitively.
-		people.moveToFirst();
+		// Java, case-insensitively. An empty table has no first row to read.
+		if (people.moveToFirst())
 		do
 		{
 			String Name = people.getString(indexName);

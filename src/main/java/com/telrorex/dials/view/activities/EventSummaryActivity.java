@@ -717,12 +717,12 @@ public class EventSummaryActivity extends Activity {
         for (User user: activeUsers) {
             accountsList += "\n\n";
             // A calendar is flagged isDefault when its generated key equals the stored default
-            // selection. That preference must be non-null, because equals is called on it.
+            // selection; with no default chosen yet, no calendar is flagged.
             List<Calendar> userCals = CalendarRealm.getCalendars(user.getProvider(), user.getEmail(), null);
             accountsList += "Provider: " + user.getProvider() + " | email: " + user.getEmail() + "\n";
             for(Calendar c : userCals){
                 accountsList += "Calendar: " + c.getDisplayName() +
-                        " | isDefault: " + default_calendar_selected.equals(c.generateKey()) + "\n";
+                        " | isDefault: " + StringUtils.equals(default_calendar_selected, c.generateKey()) + "\n";
             }
         }
 

@@ -28,8 +28,8 @@ public class DialsAlertDialog {
     private static Button yes, no;
     public static AlertDialog dialog;
     /**
-     * Static and changed only by the listener-taking show(), so its value carries over to every
-     * later builder.
+     * Set by the show() variants that take fromActivity, for their own builder; every other
+     * builder takes the context it is given.
      */
     private static boolean mfromActivity = true;
 
@@ -74,7 +74,9 @@ public class DialsAlertDialog {
         if (null != dialog) {
             dialog.dismiss();
         }
+        mfromActivity = fromActivity;
         AlertDialog.Builder builder = getAlertBuilder(context);
+        mfromActivity = true;
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(firstButtonString, new DialogInterface.OnClickListener() {
@@ -106,6 +108,7 @@ public class DialsAlertDialog {
         // instance.
         mfromActivity = fromActivity;
         AlertDialog.Builder builder = getAlertBuilder(context);
+        mfromActivity = true;
         builder.setTitle(title);
         builder.setMessage(message);
         // Without a listener, only a single closing button is shown, and the second button text is

@@ -140,7 +140,12 @@ public class EventRealmTest {
         writer.setDaemon(true);
         writer.start();
         writer.join(5000);
-        assertFalse(writer.isAlive());
+        boolean blocked = writer.isAlive();
+        if (blocked) {
+            // Frees the lock this thread kept, so the writer ends and later tests can run.
+            Realm.getDefaultInstance().cancelTransaction();
+        }
+        assertFalse(blocked);
         assertNotNull(CalendarRealm.getByPrimaryKey("google::ann@mail.com::late"));
         assertEquals(2, EventRealm.fetchEventsForDate(today, true, false).size());
     }

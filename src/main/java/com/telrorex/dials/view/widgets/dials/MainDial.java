@@ -1525,9 +1525,9 @@ public class MainDial extends FrameLayout {
                     
                         ArrayList<PositionableEvent> eventsToRemove = new ArrayList<>();
 
-                        // A marker with a blank index replaces any marker already queued in this
-                        // batch at the same start time.
-                        if (StringUtils.isBlank(thisEvent.getIndex())) {
+                        // A group marker (index "-1") replaces any marker already queued in
+                        // this batch at the same start time.
+                        if ("-1".equals(thisEvent.getIndex())) {
                             for (PositionableEvent candidate : newEvents) {
                                 if (candidate.getTime().equals(event.getStart())) {
                                     eventsToRemove.add(candidate);
@@ -1563,7 +1563,7 @@ public class MainDial extends FrameLayout {
      */
     private PositionableEvent createRainbowEvent(Event eventView) {
         PositionableEvent thisEvent = new PositionableEvent(getContext());
-        thisEvent.setId(-1);
+        thisEvent.setIndex("-1");
         thisEvent.setEventType(12);
         thisEvent.setInlayText("" + (EventUtils.countSimilarEvents(mData, eventView) + 1));
         mMultipleView = eventView;
