@@ -13,14 +13,18 @@ import java.util.Map;
  * initialisation, the in-memory Realm stores, EventBus's registrations and the app's singletons.
  */
 public class TestDialsApplication extends DialsApplication implements TestLifecycleApplication {
-    /** The static fields that hold the app's singletons, as class#field. */
+    /** The static fields that hold the app's singletons and flags, as class#field. */
     private static final String[] SINGLETONS = {
             "com.telrorex.dials.controller.MainDialController#sController",
             "com.telrorex.dials.service.SyncManager#syncManager",
             "com.telrorex.dials.view.util.SocketManager#instance",
             "com.telrorex.dials.view.util.DialManager#sDialManager",
             "com.telrorex.dials.model.db.DialsEventCache#sDialsEventCache",
-            "de.greenrobot.event.EventBus#defaultInstance"};
+            "de.greenrobot.event.EventBus#defaultInstance",
+            "com.telrorex.dials.view.util.DialsAlertDialog#dialog",
+            "com.telrorex.dials.view.util.DialsContactAlertDialog#dialog",
+            "com.telrorex.dials.view.util.DialsProgressBar#progressDialog",
+            "com.telrorex.dials.view.activities.MainDialActivity#updateCalendar"};
 
     @Override
     public void beforeTest(Method method) {
@@ -43,7 +47,7 @@ public class TestDialsApplication extends DialsApplication implements TestLifecy
                 String[] name = singleton.split("#");
                 Field field = Class.forName(name[0]).getDeclaredField(name[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, field.getType() == boolean.class ? false : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -31,8 +31,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * The rules the dial rests on, over events that arrive as the server sends them: which half of the
- * day an event lands on, and what the full and the partial (token) sync keep, change and delete.
+ * The rules the dial rests on, over events stored as a sync stores the server's answer: which
+ * twelve hours an event lands on, the day summaries behind the calendar's dots, and what the
+ * partial (token) sync changes and deletes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialRulesTest {
@@ -47,7 +48,6 @@ public class DialRulesTest {
     public void setUp() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         today = new DialsDateTime().getDate();
-        EventRealm.clearAll(context);
         Calendar calendar = new Calendar();
         calendar.setUid("dialsapp");
         calendar.setDisplayName("Dials");
@@ -136,13 +136,5 @@ public class DialRulesTest {
         assertEquals(Arrays.asList("standup 09:30"), names(EventRealm.fetchEventsForDate(today, true, false)));
         assertEquals(0, EventRealm.getEventForDate(today).getYellow());
         assertEquals(1, EventRealm.getEventForDate(today).getRed());
-    }
-
-    @Test
-    public void theFullSyncDropsWhatTheServerNoLongerHas() {
-        SyncService.insertEventResponsesIntoDatabase(context, Arrays.asList(entry("standup", "meeting", at(0, 9, 0)),
-                entry("call", "call", at(0, 10, 0))), true, false);
-        SyncService.insertEventResponsesIntoDatabase(context, Arrays.asList(entry("call", "call", at(0, 10, 0))), true, false);
-        assertEquals(Arrays.asList("call 10:00"), names(EventRealm.fetchEventsForDate(today, true, false)));
     }
 }

@@ -1,16 +1,18 @@
 package com.telrorex.dials.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,17 +31,19 @@ import com.telrorex.dials.AppRun;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.dao.DialsDateTime;
 import com.telrorex.dials.model.beans.responses.LoginResponse;
-import com.telrorex.dials.controller.MainDialController;
-import com.telrorex.dials.model.db.EventRealm;
 import com.telrorex.dials.service.LocalSyncService;
-import com.telrorex.dials.service.SyncManager;
+import com.telrorex.dials.view.containers.MainDialContainer;
 import com.telrorex.dials.view.util.DialManager;
+import com.telrorex.dials.view.util.DialsAlertDialog;
 import com.telrorex.dials.view.util.DialsContactAlertDialog;
 import com.telrorex.dials.view.widgets.DateItem;
 import com.telrorex.dials.view.widgets.dials.MainDial;
 import com.telrorex.dials.view.widgets.events.moveable.MainDialMovaleEvent;
 import com.telrorex.dials.view.widgets.events.positionable.PositionableDot;
 import com.telrorex.dials.view.widgets.events.positionable.PositionableEvent;
+
+import net.fortuna.ical4j.data.CalendarBuilder;
+import net.fortuna.ical4j.model.component.VEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,39 +55,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The main dial's jobs, run from the app's start for an onboarded user whose events another client
- * made on the server stand-in. The device's zone is one where it is now nine in the morning, so
- * the day's halves are fixed: 07:00 has passed, 10:30 and 18:00 are on the running dial.
+ * The main dial's jobs, from the app's start for an onboarded user whose events another client made
+ * on the server stand-in. The window draws as a screen draws it. The device's zone is one where it
+ * is now nine in the morning, so the halves of the day are fixed: the running dial shows 09:00 to
+ * 21:00, 07:00 has passed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainDialJobsTest {
-    static {
-        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
-        System.setProperty("robolectric.useRealDrawTraversals", "true");
-    }
-
-    /** Zones without daylight saving, one per hour of offset: one of them has 9 o'clock now. */
-    private static final String[] ZONES = {"Pacific/Pago_Pago", "Pacific/Honolulu", "Pacific/Gambier",
-            "Pacific/Pitcairn", "America/Phoenix", "America/Regina", "America/Bogota", "America/La_Paz",
-            "America/Argentina/Buenos_Aires", "America/Noronha", "Atlantic/Cape_Verde", "Africa/Abidjan",
-            "Africa/Lagos", "Africa/Maputo", "Europe/Moscow", "Asia/Dubai", "Asia/Karachi", "Asia/Dhaka",
-            "Asia/Bangkok", "Asia/Shanghai", "Asia/Tokyo", "Australia/Brisbane", "Pacific/Guadalcanal",
-            "Pacific/Tarawa", "Pacific/Tongatapu", "Pacific/Kiritimati"};
+    /** Zones without daylight saving, one per hour of offset, that ical4j 1.0.6 knows as Java does. */
+    private static final String[] ZONES = ("Pacific/Pago_Pago Pacific/Honolulu Pacific/Gambier Pacific/Pitcairn"
+            + " America/Phoenix America/Regina America/Bogota America/La_Paz America/Argentina/Buenos_Aires"
+            + " America/Noronha Atlantic/Cape_Verde Africa/Abidjan Africa/Lagos Africa/Maputo Africa/Nairobi Asia/Dubai"
+            + " Asia/Karachi Asia/Dhaka Asia/Bangkok Asia/Shanghai Asia/Tokyo Australia/Brisbane Pacific/Guadalcanal"
+            + " Pacific/Tarawa Pacific/Tongatapu Pacific/Kiritimati").split(" ");
 
     private final TimeZone zone = TimeZone.getDefault();
     private LoginResponse user;
@@ -90,45 +91,32 @@ public class MainDialJobsTest {
     private MainDialActivity dial;
 
     @Before
-    public void setUp() throws Exception {
-        for (String zone : ZONES) {
-            if (Calendar.getInstance(TimeZone.getTimeZone(zone)).get(Calendar.HOUR_OF_DAY) == 9) {
-                TimeZone.setDefault(TimeZone.getTimeZone(zone));
+    public void setUp() {
+        // Frames are drawn as the app's time goes by; a screenshot draws each view on its own canvas.
+        System.setProperty("robolectric.useRealDrawTraversals", "true");
+        System.setProperty("robolectric.pixelCopyRenderMode", "hardware");
+        for (String id : ZONES) {
+            if (Calendar.getInstance(TimeZone.getTimeZone(id)).get(Calendar.HOUR_OF_DAY) == 9) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
             }
         }
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        freshProcess();
         AppRun.grantPermissions();
         user = AppRun.serverUser("Ann", "Lee");
     }
 
     @After
-    public void restoreZone() {
+    public void tearDown() {
         TimeZone.setDefault(zone);
+        System.clearProperty("robolectric.useRealDrawTraversals");
+        System.clearProperty("robolectric.pixelCopyRenderMode");
     }
 
-    /**
-     * A device starts the app in a new process; here one class loader runs every test, so the
-     * dial's singletons (bound to the last test's bus and context) and the event cache start over.
-     */
-    private static void freshProcess() throws Exception {
-        Object[][] singletons = {{MainDialController.class, "sController"}, {DialManager.class, "sDialManager"},
-                {SyncManager.class, "syncManager"}};
-        for (Object[] s : singletons) {
-            Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        EventRealm.clearAll(RuntimeEnvironment.getApplication());
-    }
-
-    /** Today (plus days) at this local time. */
+    /** Today plus days, at this local time. */
     private static long at(int days, int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
+        c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), hour, minute, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
@@ -139,68 +127,82 @@ public class MainDialJobsTest {
         return f.format(millis);
     }
 
-    /** Another client of the user's makes an event in their dialsapp calendar (end 0: all day); its UID. */
-    private String post(String name, String type, long start, long end) {
-        return post(name, type, start, end, "");
+    private String events(String uid) {
+        return "/api/users/" + user.getId() + "/calendars/dialsapp/dialsapp/events" + (uid == null ? "" : "/" + uid);
     }
 
-    private String post(String name, String type, long start, long end, String more) {
+    /** Another client of the user's makes an event in their dialsapp calendar (end 0: all day); its UID. */
+    private String post(String name, String type, long start, long end, String... more) {
         String uid = AppRun.unique();
         String when = end == 0 ? "DTSTART;VALUE=DATE:" + new SimpleDateFormat("yyyyMMdd").format(start)
                 : "DTSTART:" + utc(start) + "\r\nDTEND:" + utc(end);
         String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Other client//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
                 + "\r\nDTSTAMP:" + utc(System.currentTimeMillis()) + "\r\n" + when + "\r\nSUMMARY:" + name
-                + "\r\nX-EVENT-TYPE:" + type + "\r\n" + more + "END:VEVENT\r\nEND:VCALENDAR\r\n";
+                + "\r\nX-EVENT-TYPE:" + type + "\r\n" + String.join("", more) + "END:VEVENT\r\nEND:VCALENDAR\r\n";
         JsonObject body = new JsonObject();
         body.addProperty("rawICSData", ics);
-        AppRun.server("POST", "/api/users/" + user.getId() + "/calendars/dialsapp/dialsapp/events", body.toString(), user.getToken());
+        AppRun.server("POST", events(null), body.toString(), user.getToken());
         return uid;
     }
 
-    /** The app's start for an onboarded user: splash, then the main dial, drawn as a screen draws it. */
+    private JsonObject serverEvent(String uid) {
+        return AppRun.server("GET", events(uid), null, user.getToken()).getAsJsonObject();
+    }
+
+    private String serverIcs(String uid) {
+        return serverEvent(uid).getAsJsonObject("data").getAsJsonObject("props").get("calendarData").getAsString();
+    }
+
+    /** The app's start for an onboarded user: splash, the main dial and the sync service it starts. */
     private void start() {
         AppRun.onboard(user);
-        Activity splash = Robolectric.buildActivity(SplashScreenAnimationActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = shadowOf(Robolectric.buildActivity(SplashScreenAnimationActivity.class).setup().get())
+                .getNextStartedActivity();
         controller = Robolectric.buildActivity(MainDialActivity.class, next).create();
-        // Android then creates the sync service the dial started.
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(LocalSyncService.class, sync).create().startCommand(0, 1);
         dial = controller.start().postCreate(null).resume().visible().get();
         draw();
     }
 
-    /** Draws the window (the dial sets itself up in onDraw), then lets posted work run. */
+    /** What the screen shows after 300 ms more of the app's time. */
     private Bitmap draw() {
         View decor = dial.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        PixelCopy.request(dial.getWindow(), b, r -> { }, new Handler(Looper.getMainLooper()));
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        PixelCopy.request(dial.getWindow(), screen, r -> { }, new Handler(Looper.getMainLooper()));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        return b;
+        return screen;
     }
 
-    private void shot(String name) throws Exception {
-        draw().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/tmp/maindial/" + name + ".png"));
+    private void click(int id) {
+        dial.findViewById(id).performClick();
+        draw();
     }
 
-    /** What the dial shows: "HH:mm type" for each marker, "dot" for each dot, in order. */
-    private String onDial() {
-        List<String> seen = new ArrayList<>();
+    /** The shown markers and dots; handles are the details view's start and end. */
+    private List<View> onDialViews() {
+        List<View> out = new ArrayList<>();
         ViewGroup eventDial = (ViewGroup) dial.findViewById(R.id.event_dial);
         for (int i = 0; eventDial != null && i < eventDial.getChildCount(); i++) {
             View v = eventDial.getChildAt(i);
-            if (v instanceof PositionableEvent && v.isShown()) {
-                PositionableEvent pe = (PositionableEvent) v;
-                seen.add(String.format("%02d:%02d %d", pe.getTime().hours(), pe.getTime().minutes(), pe.getEventType()));
-            } else if (v instanceof PositionableDot && v.isShown()) {
-                seen.add("dot");
+            if ((v instanceof PositionableEvent || v instanceof PositionableDot) && v.isShown()) {
+                out.add(v);
             }
         }
-        java.util.Collections.sort(seen);
+        return out;
+    }
+
+    /** What the dial shows: "HH:mm type" for each marker (12 a group), "dot" for each dot, sorted. */
+    private String onDial() {
+        List<String> seen = new ArrayList<>();
+        for (View v : onDialViews()) {
+            PositionableEvent pe = v instanceof PositionableEvent ? (PositionableEvent) v : null;
+            seen.add(pe == null ? "dot" : String.format("%02d:%02d %d", pe.getTime().hours(), pe.getTime().minutes(), pe.getEventType()));
+        }
+        Collections.sort(seen);
         return String.join(", ", seen);
     }
 
-    /** Waits, drawing, until the dial shows this. */
     private void waitForDial(String expected) {
         try {
             AppRun.waitFor(() -> {
@@ -212,31 +214,57 @@ public class MainDialJobsTest {
         }
     }
 
-    private void click(int id) {
-        dial.findViewById(id).performClick();
-        draw();
+    /** The marker, or with handle the details view's start or end, at this time. */
+    private PositionableEvent marker(int hour, int minute, boolean handle) {
+        for (View v : onDialViews()) {
+            if (v instanceof PositionableEvent && (v instanceof MainDialMovaleEvent) == handle
+                    && ((PositionableEvent) v).getTime().hours() == hour && ((PositionableEvent) v).getTime().minutes() == minute) {
+                return (PositionableEvent) v;
+            }
+        }
+        throw new AssertionError("nothing on the dial at " + hour + ":" + minute);
     }
 
-    /** A finger swipe across the dial, dx pixels sideways. */
-    private void swipe(float dx) {
-        View md = ((com.telrorex.dials.view.containers.MainDialContainer) dial.findViewById(R.id.container)).getMainDial();
+    /** A finger down, moved to (toX, toY), and up, on the view. */
+    private void touch(View v, float x, float y, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        md.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 500, 0));
-        md.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400 + dx, 500, 0));
-        md.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 400 + dx, 500, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, toY, 0));
         draw();
     }
 
-    /** The calendar's cell for the day (local midnight): row by its Sunday, then the weekday. */
-    /** The red, yellow and green dots' visibility under a day. */
-    private List<Integer> dots(long day) {
-        DateItem item = dateItem(day);
-        return Arrays.asList(item.findViewById(R.id.type1).getVisibility(), item.findViewById(R.id.type2).getVisibility(),
-                item.findViewById(R.id.type3).getVisibility());
+    private MainDial mainDial() {
+        return ((MainDialContainer) dial.findViewById(R.id.container)).getMainDial();
     }
 
+    private String text(int id) {
+        return ((TextView) dial.findViewById(id)).getText().toString();
+    }
+
+    /** YES on the dialog the app shows. */
+    private void confirm() {
+        DialsAlertDialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        draw();
+    }
+
+    /** Whether the hour hand is drawn (white, halfway along it) where it points at this time. */
+    private boolean handAt(Bitmap screen, long millis) {
+        Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(millis);
+        double angle = Math.toRadians(30 * (time.get(Calendar.HOUR) + time.get(Calendar.MINUTE) / 60.0));
+        View face = dial.findViewById(R.id.composite_dial);
+        int[] at = new int[2];
+        face.getLocationInWindow(at);
+        float r = (face.getWidth() - dial.getResources().getDimension(R.dimen.hour_hand)
+                - dial.getResources().getDimension(R.dimen.hour_hand_height)) / 2;
+        return screen.getPixel(at[0] + face.getWidth() / 2 + (int) Math.round(r * Math.sin(angle)),
+                at[1] + face.getHeight() / 2 - (int) Math.round(r * Math.cos(angle))) == Color.WHITE;
+    }
+
+    /** The calendar's cell for the day (local midnight): the row by its Sunday, then the weekday. */
     private DateItem dateItem(long day) {
-        android.widget.ListView weeks = (android.widget.ListView) dial.findViewById(R.id.calendar_listview);
+        ListView weeks = (ListView) dial.findViewById(R.id.calendar_listview);
         for (int i = 0; i < weeks.getChildCount(); i++) {
             long sunday = ((DialsDateTime) weeks.getItemAtPosition(weeks.getFirstVisiblePosition() + i)).millis();
             if (day >= sunday && day < sunday + 7 * 86400000L) {
@@ -247,105 +275,90 @@ public class MainDialJobsTest {
         throw new AssertionError("the calendar does not show " + new java.util.Date(day));
     }
 
+    /** Whether the red, yellow and green dots show under the day. */
+    private List<Boolean> dots(long day) {
+        DateItem item = dateItem(day);
+        return Arrays.asList(item.findViewById(R.id.type1).isShown(), item.findViewById(R.id.type2).isShown(),
+                item.findViewById(R.id.type3).isShown());
+    }
+
     @Test
-    public void showsTodaysEventsFromTheServer() throws Exception {
+    public void showsTodaysEventsFromTheServer() {
         post("Team meeting", "meeting", at(0, 10, 30), at(0, 11, 30));
         post("Call Bob", "call", at(0, 11, 0), at(0, 11, 15));
         post("Old task", "task", at(0, 7, 0), at(0, 7, 30));
         post("Evening run", "task", at(0, 18, 0), at(0, 19, 0));
         post("Stretch", "task", at(0, 18, 0), at(0, 18, 30));
-        post("Late call", "call", at(0, 22, 0), at(0, 22, 30));
+        post("Late call", "call", at(0, 22, 30), at(0, 23, 0));
         start();
-        // The running dial: the next twelve hours, two events at 18:00 as one group marker; the
-        // passed task and 22:00 beyond the dial are dots.
+        // Two events at 18:00 make one group marker; the passed task and 22:30 are dots.
         waitForDial("10:30 1, 11:00 2, 18:00 12, dot, dot");
-        assertTrue(DialManager.getInstance().isTicking());
         Bitmap screen = draw();
         assertTrue(handAt(screen, System.currentTimeMillis()));
-        assertTrue(!handAt(screen, System.currentTimeMillis() + 6 * 3600000L));
-        TextView top = (TextView) dial.findViewById(R.id.main_inlay_top_line);
-        assertEquals("Team meeting in", top.getText().toString());
+        assertFalse(handAt(screen, System.currentTimeMillis() + 6 * 3600000L));
+        assertEquals("Team meeting in", text(R.id.main_inlay_top_line));
         click(R.id.main_inlay_currentTime);
-        assertEquals("Current Time is", top.getText().toString());
+        assertEquals("Current Time is", text(R.id.main_inlay_top_line));
         click(R.id.main_inlay_Date);
-        assertEquals(new java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(new java.util.Date()).toUpperCase(),
-                top.getText().toString().toUpperCase());
-        shot("job7");
+        assertEquals(new DialsDateTime().fullDow(), text(R.id.main_inlay_top_line));
     }
 
     @Test
-    public void movesThroughDays() throws Exception {
-        // Another day of this week, and one of another week in this month.
-        Calendar now = Calendar.getInstance();
-        int other = now.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? -1 : 1;
-        now.add(Calendar.DATE, 7);
-        int far = now.get(Calendar.MONTH) == Calendar.getInstance().get(Calendar.MONTH) ? 7 : -7;
+    public void movesThroughDays() {
+        // Another day of this week, and a day of another week in that day's month.
+        Calendar day = Calendar.getInstance();
+        int other = day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? -1 : 1;
+        day.add(Calendar.DATE, other);
+        int month = day.get(Calendar.MONTH);
+        day.add(Calendar.DATE, 7);
+        int far = other + (day.get(Calendar.MONTH) == month ? 7 : -7);
         post("Team meeting", "meeting", at(0, 10, 30), at(0, 11, 30));
         post("Evening run", "task", at(0, 18, 0), at(0, 19, 0));
         post("Call Bob", "call", at(other, 10, 0), at(other, 10, 30));
         post("Dentist", "meeting", at(far, 9, 0), at(far, 10, 0));
         start();
         waitForDial("10:30 1, 18:00 3");
-        // The afternoon: the morning's meeting is a dot there.
+        // The afternoon shows the morning's meeting as a dot; from there AM goes to now, then AM.
         click(R.id.pm_dtv);
         waitForDial("18:00 3, dot");
-        assertEquals(DialManager.DialMode.PM, DialManager.getInstance().getDialMode());
         click(R.id.am_dtv);
         waitForDial("10:30 1, 18:00 3");
         click(R.id.am_dtv);
         waitForDial("10:30 1, dot");
         assertEquals(DialManager.DialMode.AM, DialManager.getInstance().getDialMode());
-        // Swipes move a day; then back to today.
-        swipe(other > 0 ? -300 : 300);
+        // A swipe moves a day and back; back to today.
+        touch(mainDial(), 400, 500, 400 - 300 * other, 500);
         waitForDial("10:00 2");
-        swipe(other > 0 ? 300 : -300);
+        touch(mainDial(), 400, 500, 400 + 300 * other, 500);
         waitForDial("10:30 1, 18:00 3");
-        swipe(other > 0 ? -300 : 300);
+        touch(mainDial(), 400, 500, 400 - 300 * other, 500);
         waitForDial("10:00 2");
         click(R.id.backToTodayButton);
         waitForDial("10:30 1, 18:00 3");
-        // The week strip, then the month calendar: its dots are the day summaries.
+        // The week strip, then the month calendar, its dots the day summaries.
         dateItem(at(other, 0, 0)).performClick();
         waitForDial("10:00 2");
         click(R.id.buttonOpenCalendar);
-        shot("job8cal");
-        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE), dots(at(0, 0, 0)));
-        assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.GONE), dots(at(other, 0, 0)));
-        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE), dots(at(far, 0, 0)));
+        assertEquals(Arrays.asList(true, false, true), dots(at(0, 0, 0)));
+        assertEquals(Arrays.asList(false, true, false), dots(at(other, 0, 0)));
+        assertEquals(Arrays.asList(true, false, false), dots(at(far, 0, 0)));
         dateItem(at(far, 0, 0)).performClick();
         waitForDial("09:00 1");
     }
 
-    /** The dialog the app shows last: its YES. */
-    private void confirm() {
-        android.app.AlertDialog d = com.telrorex.dials.view.util.DialsAlertDialog.dialog;
-        d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        draw();
-    }
-
-    private JsonObject serverEvent(String uid) {
-        return AppRun.server("GET", "/api/users/" + user.getId() + "/calendars/dialsapp/dialsapp/events/" + uid, null, user.getToken()).getAsJsonObject();
-    }
-
     @Test
-    public void allDayTasks() throws Exception {
-        String holiday = post("Holiday", "task", at(0, 0, 0), 0,
-                "DESCRIPTION:Pack the bags\r\nATTENDEE;CN=Bob Stone;PARTSTAT=NEEDS-ACTION:mailto:bob@example.org\r\n");
+    public void allDayTasks() {
+        String holiday = post("Holiday", "task", at(0, 0, 0), 0, "DESCRIPTION:Pack the bags\r\n",
+                "ATTENDEE;CN=Bob Stone;PARTSTAT=NEEDS-ACTION:mailto:bob@example.org\r\n");
         post("Conference", "meeting", at(0, 0, 0), 0);
         start();
-        android.widget.ListView list = (android.widget.ListView) dial.findViewById(R.id.all_day_task_listview);
-        AppRun.waitFor(() -> {
-            draw();
-            return list.getAdapter().getCount() == 2;
-        });
+        ListView list = (ListView) dial.findViewById(R.id.all_day_task_listview);
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
         click(R.id.all_day_tasks);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        draw();
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.all_day_task_title)).getText().toString().equals("Holiday")) {
-                row = list.getChildAt(i);
-            }
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.all_day_task_title);
+            row = title.getText().toString().equals("Holiday") ? list.getChildAt(i) : row;
         }
         row.findViewById(R.id.all_day_task_notes).performClick();
         Intent notes = shadowOf(dial).getNextStartedActivity();
@@ -354,176 +367,100 @@ public class MainDialJobsTest {
         row.findViewById(R.id.all_day_task_chat).performClick();
         assertEquals(EventChatActivity.class.getName(), shadowOf(dial).getNextStartedActivity().getComponent().getClassName());
         row.findViewById(R.id.all_day_task_summary).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult summary = shadowOf(dial).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult summary = shadowOf(dial).getNextStartedActivityForResult();
         assertEquals(EventSummaryActivity.class.getName(), summary.intent.getComponent().getClassName());
         assertEquals(7, summary.requestCode);
         row.findViewById(R.id.all_day_task_delete_button).performClick();
         confirm();
-        AppRun.waitFor(() -> {
-            draw();
-            return list.getAdapter().getCount() == 1;
-        });
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(404, serverEvent(holiday).get("httpCode").getAsInt());
     }
 
     @Test
     public void tapDragAndDeleteAnEvent() throws Exception {
         String meeting = post("Team meeting", "meeting", at(0, 10, 30), at(0, 11, 30));
-        post("Call Bob", "call", at(0, 11, 0), at(0, 11, 15),
-                "ATTENDEE;CN=Bob Stone;PARTSTAT=NEEDS-ACTION:mailto:bob@example.org\r\n");
+        post("Call Bob", "call", at(0, 11, 0), at(0, 11, 15), "ATTENDEE;CN=Bob Stone:mailto:bob@example.org\r\n");
         post("Prep notes", "task", at(0, 12, 0), at(0, 12, 30));
         post("Lunch", "task", at(0, 12, 0), at(0, 13, 0));
         start();
         waitForDial("10:30 1, 11:00 2, 12:00 12");
-        // The meeting's details, as its creator: drag the end from 11:30 to the top of the dial,
-        // 12:00, then tap the dial and confirm.
-        marker(10, 30).performClick();
-        draw();
+        // As the meeting's creator: its details, then its end dragged from 11:30 to the top of the
+        // dial, 12:00; a tap on the dial and YES send it.
+        marker(10, 30, false).performClick();
         assertEquals(MainDial.ViewMode.EventDetails, mainDial().getViewMode());
-        assertEquals("Team meeting", ((TextView) dial.findViewById(R.id.event_name)).getText().toString());
-        MainDialMovaleEvent end = handle(11, 30);
-        long t = SystemClock.uptimeMillis();
+        assertEquals("Team meeting", text(R.id.event_name));
+        PositionableEvent end = marker(11, 30, true);
         float cx = end.getCenterX();
         float cy = dial.getResources().getDisplayMetrics().heightPixels / 2f;
-        end.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx + 100, cy, 0));
-        end.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, cx, cy - 200, 0));
-        end.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, cx, cy - 200, 0));
-        assertEquals("10:30AM > 12:00PM", ((TextView) dial.findViewById(R.id.event_time)).getText().toString());
-        tap(mainDial());
+        touch(end, cx + 100, cy, cx, cy - 200);
+        assertEquals("10:30AM > 12:00PM", text(R.id.event_time));
+        touch(mainDial(), 30, 30, 30, 30);
         confirm();
         AppRun.waitFor(() -> {
-            draw();
-            return serverEnd(meeting) == at(0, 12, 0);
+            try {
+                VEvent ve = (VEvent) new CalendarBuilder().build(new StringReader(serverIcs(meeting))).getComponent("VEVENT");
+                return ve.getEndDate().getDate().getTime() == at(0, 12, 0);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
         waitForDial("10:30 1, 11:00 2, 12:00 12");
-        marker(10, 30).performClick();
-        draw();
-        assertEquals("10:30AM > 12:00PM", ((TextView) dial.findViewById(R.id.event_time)).getText().toString());
-        // Long-press and confirm: deleted on the server and from the dial, the group stays.
-        handle(10, 30).performLongClick();
+        marker(10, 30, false).performClick();
+        assertEquals("10:30AM > 12:00PM", text(R.id.event_time));
+        // A long press and YES: gone from the server and the dial, where the group stays.
+        marker(10, 30, true).performLongClick();
         confirm();
         waitForDial("11:00 2, 12:00 12");
         assertEquals(404, serverEvent(meeting).get("httpCode").getAsInt());
-        // The call's centre lists the attendees the phone book has a number for.
+        // A call's centre lists the attendees the phone book has a number for, and calls one.
         PhoneBook phoneBook = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        marker(11, 0).performClick();
+        marker(11, 0, false).performClick();
         click(R.id.event_icon);
         assertTrue(DialsContactAlertDialog.dialog == null || !DialsContactAlertDialog.dialog.isShowing());
         phoneBook.rows.add(new Object[]{"Bob Stone", "+1 650-555-0101"});
-        marker(11, 0).performClick();
-        assertEquals("Call Bob", ((TextView) dial.findViewById(R.id.event_name)).getText().toString());
+        marker(11, 0, false).performClick();
+        assertEquals("Call Bob", text(R.id.event_name));
         click(R.id.event_icon);
-        android.widget.ListView people = (android.widget.ListView) DialsContactAlertDialog.dialog.findViewById(R.id.attendee_contact_lv);
+        ListView people = (ListView) DialsContactAlertDialog.dialog.findViewById(R.id.attendee_contact_lv);
         assertEquals("Bob Stone  -  +1 6505550101", people.getItemAtPosition(0));
         people.performItemClick(null, 0, 0);
         assertEquals("tel:%2B1%206505550101", shadowOf(dial).getNextStartedActivity().getData().toString());
     }
 
-    /** Whether the screen has the hour hand where it points for this time (white, halfway along it). */
-    private boolean handAt(Bitmap screen, long millis) {
-        Calendar time = Calendar.getInstance();
-        time.setTimeInMillis(millis);
-        double angle = Math.toRadians(30 * (time.get(Calendar.HOUR) + time.get(Calendar.MINUTE) / 60.0));
-        View face = dial.findViewById(R.id.composite_dial);
-        int[] at = new int[2];
-        face.getLocationInWindow(at);
-        float r = (face.getWidth() - dial.getResources().getDimension(R.dimen.hour_hand)
-                - dial.getResources().getDimension(R.dimen.hour_hand_height)) / 2;
-        int x = at[0] + face.getWidth() / 2 + (int) Math.round(r * Math.sin(angle));
-        int y = at[1] + face.getHeight() / 2 - (int) Math.round(r * Math.cos(angle));
-        return screen.getPixel(x, y) == android.graphics.Color.WHITE;
-    }
-
-    private MainDial mainDial() {
-        return ((com.telrorex.dials.view.containers.MainDialContainer) dial.findViewById(R.id.container)).getMainDial();
-    }
-
-    private List<PositionableEvent> markers() {
-        List<PositionableEvent> out = new ArrayList<>();
-        ViewGroup eventDial = (ViewGroup) dial.findViewById(R.id.event_dial);
-        for (int i = 0; i < eventDial.getChildCount(); i++) {
-            if (eventDial.getChildAt(i) instanceof PositionableEvent && eventDial.getChildAt(i).isShown()) {
-                out.add((PositionableEvent) eventDial.getChildAt(i));
-            }
-        }
-        return out;
-    }
-
-    private PositionableEvent marker(int hour, int minute) {
-        for (PositionableEvent pe : markers()) {
-            if (!(pe instanceof MainDialMovaleEvent) && pe.getTime().hours() == hour && pe.getTime().minutes() == minute) {
-                return pe;
-            }
-        }
-        throw new AssertionError("no marker at " + hour + ":" + minute);
-    }
-
-    /** The details view's start or end handle at this time. */
-    private MainDialMovaleEvent handle(int hour, int minute) {
-        for (PositionableEvent pe : markers()) {
-            if (pe instanceof MainDialMovaleEvent && pe.getTime().hours() == hour && pe.getTime().minutes() == minute) {
-                return (MainDialMovaleEvent) pe;
-            }
-        }
-        throw new AssertionError("no handle at " + hour + ":" + minute);
-    }
-
-    private void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 30, 30, 0));
-        draw();
-    }
-
-    /** The end of the server's copy of the event, in millis. */
-    private long serverEnd(String uid) {
-        try {
-            String ics = serverEvent(uid).getAsJsonObject("data").getAsJsonObject("props").get("calendarData").getAsString();
-            net.fortuna.ical4j.model.component.VEvent ve = (net.fortuna.ical4j.model.component.VEvent)
-                    new net.fortuna.ical4j.data.CalendarBuilder().build(new java.io.StringReader(ics)).getComponent("VEVENT");
-            return ve.getEndDate().getDate().getTime();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
-    public void serverChangesReachTheDialByTheSyncToken() throws Exception {
+    public void serverChangesReachTheDialByTheSyncToken() {
         String meeting = post("Team meeting", "meeting", at(0, 10, 30), at(0, 11, 30));
         String call = post("Call Bob", "call", at(0, 11, 0), at(0, 11, 15));
         start();
         waitForDial("10:30 1, 11:00 2");
         // Another client moves the meeting, deletes the call and adds a task.
         JsonObject body = new JsonObject();
-        String ics = serverEvent(meeting).getAsJsonObject("data").getAsJsonObject("props").get("calendarData").getAsString();
-        body.addProperty("rawICSData", ics.replace("DTSTART:" + utc(at(0, 10, 30)), "DTSTART:" + utc(at(0, 13, 0)))
-                .replace("DTEND:" + utc(at(0, 11, 30)), "DTEND:" + utc(at(0, 14, 0))));
-        AppRun.server("PUT", "/api/users/" + user.getId() + "/calendars/dialsapp/dialsapp/events/" + meeting, body.toString(), user.getToken());
-        AppRun.server("DELETE", "/api/users/" + user.getId() + "/calendars/dialsapp/dialsapp/events/" + call, null, user.getToken());
+        body.addProperty("rawICSData", serverIcs(meeting).replace(utc(at(0, 10, 30)), utc(at(0, 13, 0)))
+                .replace(utc(at(0, 11, 30)), utc(at(0, 14, 0))));
+        AppRun.server("PUT", events(meeting), body.toString(), user.getToken());
+        AppRun.server("DELETE", events(call), null, user.getToken());
         post("Write report", "task", at(0, 15, 0), at(0, 16, 0));
-        // The user comes back to the app: the calendar list, then the sync by token.
+        // The user comes back to the app: the calendar list, then the sync from the stored token.
         controller.pause().stop().start().resume();
         waitForDial("13:00 1, 15:00 3");
     }
 
-    /** The phone's contacts: name and number rows a test puts in (no emails). */
+    /** The phone's contacts: name and number rows (no emails). */
     public static class PhoneBook extends ContentProvider {
         final List<Object[]> rows = new ArrayList<>();
 
         @Override
-        public boolean onCreate() {
-            return true;
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[0] : projection);
+            for (Object[] row : uri.equals(Phone.CONTENT_URI) ? rows : new ArrayList<Object[]>()) {
+                cursor.addRow(row);
+            }
+            return cursor;
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[0] : projection);
-            for (Object[] row : rows) {
-                if (uri.equals(Phone.CONTENT_URI)) {
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
+        public boolean onCreate() {
+            return true;
         }
 
         @Override

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.telrorex.dials.AppRun;
 import com.telrorex.dials.R;
-import com.telrorex.dials.controller.MainDialController;
 import com.telrorex.dials.model.beans.dao.DialsDate;
 import com.telrorex.dials.model.beans.dao.Event;
 import com.telrorex.dials.model.beans.responses.LoginResponse;
@@ -35,7 +34,6 @@ import com.telrorex.dials.model.db.UserRealm;
 import com.telrorex.dials.model.util.GlobalConfig;
 import com.telrorex.dials.model.util.GoogleLogin;
 import com.telrorex.dials.model.util.SharedPrefs;
-import com.telrorex.dials.service.SyncManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -100,27 +97,12 @@ public class SettingsJobsTest {
     }
 
     /** The app's start for the onboarded user me: the splash, then the main dial. */
-    private void start() throws ReflectiveOperationException {
-        newProcess();
+    private void start() {
         AppRun.grantPermissions();
         AppRun.onboard(me);
         Activity splash = Robolectric.buildActivity(SplashScreenAnimationActivity.class).setup().get();
         dial = Robolectric.buildActivity(MainDialActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         draw(dial.get());
-    }
-
-    /**
-     * What a new process has beyond TestDialsApplication's resets: no MainDialController (it is
-     * registered on the EventBus of its time) nor SyncManager (it keeps its first context), and
-     * the dial's refresh flag down.
-     */
-    private static void newProcess() throws ReflectiveOperationException {
-        for (Field single : new Field[]{MainDialController.class.getDeclaredField("sController"),
-                SyncManager.class.getDeclaredField("syncManager")}) {
-            single.setAccessible(true);
-            single.set(null, null);
-        }
-        MainDialActivity.updateCalendar = false;
     }
 
     /** The main dial's settings icon. */

@@ -187,8 +187,10 @@ public class SummaryInvitationChatJobsTest {
         Event event = fromDial(invitee);
         AppRun.server("DELETE", eventsPath(organiser) + "/" + uid, null, organiser.getToken());
         EventChatActivity chat = open(EventChatActivity.class, event, "event");
+        // the progress dialog shows first, with no message, until the server answers
         AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Channel Not Found.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
