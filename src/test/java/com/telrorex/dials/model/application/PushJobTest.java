@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.telrorex.dials.AppRun;
-import com.telrorex.dials.AppStart;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.dao.Event;
 import com.telrorex.dials.model.beans.responses.LoginResponse;
@@ -52,18 +51,20 @@ public class PushJobTest {
 
     /** Onboarded, the app started on the main dial and its first sync done; Ann is another user. */
     private void startApp() {
-        me = AppStart.onboardedUser("Rita", "Mind");
+        me = AppRun.onboardedUser("Rita", "Mind");
         ann = AppRun.serverUser("Ann", "Host");
         String own = "own-" + AppRun.unique();
-        AppStart.post(me, AppStart.ics(own, "Gym", System.currentTimeMillis() + 7200000L, null, ""));
-        dial = AppStart.launch();
+        long gym = System.currentTimeMillis() + 7200000L;
+        AppRun.post(me, AppRun.ics(own, "Gym", gym, gym + 3600000L, ""));
+        dial = AppRun.launch();
         AppRun.waitFor(() -> EventRealm.getEventByID(own) != null);
     }
 
     /** Ann makes an event on the server that invites this user; its UID. */
     private String annInvitesMe(String name) {
         String uid = "inv-" + AppRun.unique();
-        AppStart.post(ann, AppStart.ics(uid, name, System.currentTimeMillis() + 3 * 3600000L, null,
+        long start = System.currentTimeMillis() + 3 * 3600000L;
+        AppRun.post(ann, AppRun.ics(uid, name, start, start + 3600000L,
                 "ORGANIZER;CN=Ann Host:mailto:" + ann.getEmail() + "\r\n"
                         + "ATTENDEE;CN=Ann Host;ROLE=CHAIR;PARTSTAT=ACCEPTED:mailto:" + ann.getEmail() + "\r\n"
                         + "ATTENDEE;CN=Rita Mind;EMAIL=" + me.getEmail() + ";PARTSTAT=NEEDS-ACTION:mailto:" + me.getEmail() + "\r\n"));

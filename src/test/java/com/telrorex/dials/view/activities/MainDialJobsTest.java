@@ -1,24 +1,19 @@
 package com.telrorex.dials.view.activities;
 
+import static com.telrorex.dials.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.PixelCopy;
 import android.view.View;
@@ -26,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.telrorex.dials.AppRun;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.dao.DialsDateTime;
@@ -59,7 +53,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.StringReader;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -121,36 +114,11 @@ public class MainDialJobsTest {
         return c.getTimeInMillis();
     }
 
-    private static String utc(long millis) {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(millis);
-    }
-
-    private String events(String uid) {
-        return "/api/users/" + user.getId() + "/calendars/dialsapp/dialsapp/events" + (uid == null ? "" : "/" + uid);
-    }
-
     /** Another client of the user's makes an event in their dialsapp calendar (end 0: all day); its UID. */
     private String post(String name, String type, long start, long end, String... more) {
         String uid = AppRun.unique();
-        String when = end == 0 ? "DTSTART;VALUE=DATE:" + new SimpleDateFormat("yyyyMMdd").format(start)
-                : "DTSTART:" + utc(start) + "\r\nDTEND:" + utc(end);
-        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Other client//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
-                + "\r\nDTSTAMP:" + utc(System.currentTimeMillis()) + "\r\n" + when + "\r\nSUMMARY:" + name
-                + "\r\nX-EVENT-TYPE:" + type + "\r\n" + String.join("", more) + "END:VEVENT\r\nEND:VCALENDAR\r\n";
-        JsonObject body = new JsonObject();
-        body.addProperty("rawICSData", ics);
-        AppRun.server("POST", events(null), body.toString(), user.getToken());
+        AppRun.post(user, AppRun.ics(uid, name, start, end, "X-EVENT-TYPE:" + type + "\r\n" + String.join("", more)));
         return uid;
-    }
-
-    private JsonObject serverEvent(String uid) {
-        return AppRun.server("GET", events(uid), null, user.getToken()).getAsJsonObject();
-    }
-
-    private String serverIcs(String uid) {
-        return serverEvent(uid).getAsJsonObject("data").getAsJsonObject("props").get("calendarData").getAsString();
     }
 
     /** The app's start for an onboarded user: splash, the main dial and the sync service it starts. */
@@ -175,7 +143,7 @@ public class MainDialJobsTest {
     }
 
     private void click(int id) {
-        dial.findViewById(id).performClick();
+        AppRun.click(dial, id);
         draw();
     }
 
@@ -238,10 +206,6 @@ public class MainDialJobsTest {
         return ((MainDialContainer) dial.findViewById(R.id.container)).getMainDial();
     }
 
-    private String text(int id) {
-        return ((TextView) dial.findViewById(id)).getText().toString();
-    }
-
     /** YES on the dialog the app shows. */
     private void confirm() {
         DialsAlertDialog.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -296,11 +260,11 @@ public class MainDialJobsTest {
         Bitmap screen = draw();
         assertTrue(handAt(screen, System.currentTimeMillis()));
         assertFalse(handAt(screen, System.currentTimeMillis() + 6 * 3600000L));
-        assertEquals("Team meeting in", text(R.id.main_inlay_top_line));
+        assertEquals("Team meeting in", text(dial, R.id.main_inlay_top_line));
         click(R.id.main_inlay_currentTime);
-        assertEquals("Current Time is", text(R.id.main_inlay_top_line));
+        assertEquals("Current Time is", text(dial, R.id.main_inlay_top_line));
         click(R.id.main_inlay_Date);
-        assertEquals(new DialsDateTime().fullDow(), text(R.id.main_inlay_top_line));
+        assertEquals(new DialsDateTime().fullDow(), text(dial, R.id.main_inlay_top_line));
     }
 
     @Test
@@ -373,7 +337,7 @@ public class MainDialJobsTest {
         row.findViewById(R.id.all_day_task_delete_button).performClick();
         confirm();
         AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals(404, serverEvent(holiday).get("httpCode").getAsInt());
+        assertEquals(404, AppRun.serverEvent(user, holiday).get("httpCode").getAsInt());
     }
 
     @Test
@@ -388,17 +352,17 @@ public class MainDialJobsTest {
         // dial, 12:00; a tap on the dial and YES send it.
         marker(10, 30, false).performClick();
         assertEquals(MainDial.ViewMode.EventDetails, mainDial().getViewMode());
-        assertEquals("Team meeting", text(R.id.event_name));
+        assertEquals("Team meeting", text(dial, R.id.event_name));
         PositionableEvent end = marker(11, 30, true);
         float cx = end.getCenterX();
         float cy = dial.getResources().getDisplayMetrics().heightPixels / 2f;
         touch(end, cx + 100, cy, cx, cy - 200);
-        assertEquals("10:30AM > 12:00PM", text(R.id.event_time));
+        assertEquals("10:30AM > 12:00PM", text(dial, R.id.event_time));
         touch(mainDial(), 30, 30, 30, 30);
         confirm();
         AppRun.waitFor(() -> {
             try {
-                VEvent ve = (VEvent) new CalendarBuilder().build(new StringReader(serverIcs(meeting))).getComponent("VEVENT");
+                VEvent ve = (VEvent) new CalendarBuilder().build(new StringReader(AppRun.serverIcs(user, meeting))).getComponent("VEVENT");
                 return ve.getEndDate().getDate().getTime() == at(0, 12, 0);
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -406,20 +370,20 @@ public class MainDialJobsTest {
         });
         waitForDial("10:30 1, 11:00 2, 12:00 12");
         marker(10, 30, false).performClick();
-        assertEquals("10:30AM > 12:00PM", text(R.id.event_time));
+        assertEquals("10:30AM > 12:00PM", text(dial, R.id.event_time));
         // A long press and YES: gone from the server and the dial, where the group stays.
         marker(10, 30, true).performLongClick();
         confirm();
         waitForDial("11:00 2, 12:00 12");
-        assertEquals(404, serverEvent(meeting).get("httpCode").getAsInt());
+        assertEquals(404, AppRun.serverEvent(user, meeting).get("httpCode").getAsInt());
         // A call's centre lists the attendees the phone book has a number for, and calls one.
-        PhoneBook phoneBook = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        AppRun.AddressBook phoneBook = Robolectric.setupContentProvider(AppRun.AddressBook.class, ContactsContract.AUTHORITY);
         marker(11, 0, false).performClick();
         click(R.id.event_icon);
         assertTrue(DialsContactAlertDialog.dialog == null || !DialsContactAlertDialog.dialog.isShowing());
-        phoneBook.rows.add(new Object[]{"Bob Stone", "+1 650-555-0101"});
+        phoneBook.people.add(new String[]{"Bob Stone", "+1 650-555-0101"});
         marker(11, 0, false).performClick();
-        assertEquals("Call Bob", text(R.id.event_name));
+        assertEquals("Call Bob", text(dial, R.id.event_name));
         click(R.id.event_icon);
         ListView people = (ListView) DialsContactAlertDialog.dialog.findViewById(R.id.attendee_contact_lv);
         assertEquals("Bob Stone  -  +1 6505550101", people.getItemAtPosition(0));
@@ -434,53 +398,13 @@ public class MainDialJobsTest {
         start();
         waitForDial("10:30 1, 11:00 2");
         // Another client moves the meeting, deletes the call and adds a task.
-        JsonObject body = new JsonObject();
-        body.addProperty("rawICSData", serverIcs(meeting).replace(utc(at(0, 10, 30)), utc(at(0, 13, 0)))
-                .replace(utc(at(0, 11, 30)), utc(at(0, 14, 0))));
-        AppRun.server("PUT", events(meeting), body.toString(), user.getToken());
-        AppRun.server("DELETE", events(call), null, user.getToken());
+        String moved = AppRun.serverIcs(user, meeting).replace(AppRun.utc(at(0, 10, 30)), AppRun.utc(at(0, 13, 0)))
+                .replace(AppRun.utc(at(0, 11, 30)), AppRun.utc(at(0, 14, 0)));
+        AppRun.server("PUT", AppRun.eventsPath(user, meeting), AppRun.icsBody(moved), user.getToken());
+        AppRun.server("DELETE", AppRun.eventsPath(user, call), null, user.getToken());
         post("Write report", "task", at(0, 15, 0), at(0, 16, 0));
         // The user comes back to the app: the calendar list, then the sync from the stored token.
         controller.pause().stop().start().resume();
         waitForDial("13:00 1, 15:00 3");
-    }
-
-    /** The phone's contacts: name and number rows (no emails). */
-    public static class PhoneBook extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[0] : projection);
-            for (Object[] row : uri.equals(Phone.CONTENT_URI) ? rows : new ArrayList<Object[]>()) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

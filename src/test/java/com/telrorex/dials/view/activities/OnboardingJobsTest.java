@@ -1,5 +1,9 @@
 package com.telrorex.dials.view.activities;
 
+import static com.telrorex.dials.AppRun.click;
+import static com.telrorex.dials.AppRun.dialogMessage;
+import static com.telrorex.dials.AppRun.text;
+import static com.telrorex.dials.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,11 +16,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.telrorex.dials.AppRun;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.db.CalendarRealm;
@@ -27,7 +28,6 @@ import com.telrorex.dials.model.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,14 +58,8 @@ public class OnboardingJobsTest {
 
     /** Starts a screen with this intent; the screens that finished are destroyed, as Android does. */
     private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        for (ActivityController<?> screen : screens) {
-            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
+        AppRun.destroyFinished(screens);
+        return AppRun.open(screens, type, intent);
     }
 
     /** The launcher activity, started as the launcher starts it. */
@@ -76,30 +70,11 @@ public class OnboardingJobsTest {
     /** The screen the given one started, which must be of this class, started with its intent. */
     private <T extends Activity> T next(Activity from, Class<T> type) {
         AppRun.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return launch(type, intent);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return AppRun.next(screens, from, type, true);
     }
 
     private String pref(SharedPrefs.Keys key) {
         return SharedPrefs.getSharedPref(app, key);
-    }
-
-    /** The message of the last Util.showDialog dialog. */
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_title)).getText().toString();
     }
 
     /** Welcome screen, start, email: the sign-in screen. */
@@ -182,12 +157,7 @@ public class OnboardingJobsTest {
         click(login, R.id.loginBtn);
         next(login, VerifyActivity.class);
         String userId = pref(SharedPrefs.Keys.USER_ID);
-        JsonObject body = new JsonObject();
-        body.addProperty("network", "local");
-        body.addProperty("email", email);
-        body.addProperty("password", PASSWORD);
-        assertEquals(userId, AppRun.server("POST", "/api/login", body.toString(), null)
-                .getAsJsonObject().get("id").getAsString());
+        assertEquals(userId, AppRun.login(email, PASSWORD).get("id").getAsString());
 
         Util.doLogout(app);
         LoginActivity signIn = loginScreen();
@@ -313,12 +283,7 @@ public class OnboardingJobsTest {
         click(name, R.id.frst_lst_next_btn);
         next(name, MainDialActivity.class);
 
-        JsonObject body = new JsonObject();
-        body.addProperty("network", "local");
-        body.addProperty("email", email);
-        body.addProperty("password", PASSWORD);
-        AppRun.waitFor(() -> "MOSS".equals(AppRun.server("POST", "/api/login", body.toString(), null)
-                .getAsJsonObject().get("lastName").getAsString()));
+        AppRun.waitFor(() -> "MOSS".equals(AppRun.login(email, PASSWORD).get("lastName").getAsString()));
         assertEquals("EDA", pref(SharedPrefs.Keys.FIRST_NAME));
     }
 }

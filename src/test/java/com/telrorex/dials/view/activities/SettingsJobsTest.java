@@ -1,8 +1,10 @@
 package com.telrorex.dials.view.activities;
 
+import static com.telrorex.dials.AppRun.click;
+import static com.telrorex.dials.AppRun.text;
+import static com.telrorex.dials.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,17 +14,14 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.telrorex.dials.AppRun;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.dao.DialsDate;
@@ -31,7 +30,6 @@ import com.telrorex.dials.model.beans.responses.LoginResponse;
 import com.telrorex.dials.model.db.CalendarRealm;
 import com.telrorex.dials.model.db.EventRealm;
 import com.telrorex.dials.model.db.UserRealm;
-import com.telrorex.dials.model.util.GlobalConfig;
 import com.telrorex.dials.model.util.GoogleLogin;
 import com.telrorex.dials.model.util.SharedPrefs;
 
@@ -43,17 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
-import java.util.TimeZone;
 
 /**
  * Jobs 15 to 17: the settings menu, the connected accounts and the preferences, each reached from
@@ -70,30 +61,13 @@ public class SettingsJobsTest {
     private final List<ActivityController<?>> open = new ArrayList<>();
 
     /** Draws the window, as the screen would. */
-    private static void draw(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-        AppRun.waitFor(() -> true);
+    private static <T extends Activity> T draw(T activity) {
+        return AppRun.draw(activity, 1080, 1920);
     }
 
     /** Opens the screen the caller started, with the caller's intent; finished screens go, as on a device. */
     private <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        for (ActivityController<?> c : new ArrayList<>(open)) {
-            if (c.get().isFinishing()) {
-                c.pause().stop().destroy();
-                open.remove(c);
-            }
-        }
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        open.add(c);
-        draw(c.get());
-        return c.get();
+        return draw(AppRun.next(open, from, type, true));
     }
 
     /** The app's start for the onboarded user me: the splash, then the main dial. */
@@ -107,7 +81,7 @@ public class SettingsJobsTest {
 
     /** The main dial's settings icon. */
     private SettingsActivity openSettings() {
-        dial.get().findViewById(R.id.settings_icon).performClick();
+        click(dial.get(), R.id.settings_icon);
         dial.pause().stop();
         return next(dial.get(), SettingsActivity.class);
     }
@@ -125,10 +99,6 @@ public class SettingsJobsTest {
             uids.add(e.getUID());
         }
         return uids;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The connected accounts the calendar settings list. */
@@ -157,57 +127,41 @@ public class SettingsJobsTest {
 
     /** Add account, iCloud, then sign in; the sign-in screen. */
     private ITunesLoginActivity iCloudSignIn(CalendarSettingsActivity screen, String password) {
-        screen.findViewById(R.id.calendar_done_btn).performClick();
+        click(screen, R.id.calendar_done_btn);
         AddAccountActivity add = next(screen, AddAccountActivity.class);
-        add.findViewById(R.id.icloud_logo).performClick();
+        click(add, R.id.icloud_logo);
         ITunesLoginActivity signIn = next(add, ITunesLoginActivity.class);
-        ((EditText) signIn.findViewById(R.id.iCloudemail)).setText(SAM);
-        ((EditText) signIn.findViewById(R.id.iCloudpassword)).setText(password);
-        signIn.findViewById(R.id.iCloudloginBtn).performClick();
+        type(signIn, R.id.iCloudemail, SAM);
+        type(signIn, R.id.iCloudpassword, password);
+        click(signIn, R.id.iCloudloginBtn);
         return signIn;
     }
 
-    /** Today at this local hour, in the UTC form of ICS. */
-    private static String todayAt(int hour) {
+    /** Today at this local hour. */
+    private static long todayAt(int hour) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(c.getTime());
+        return c.getTimeInMillis();
     }
 
     /**
      * The server stand-in as another client of mine: for a Google or iCloud calendar with that
-     * account's email and key, as the app sends them; the answer's text.
+     * account's email and key, as the app sends them; the answer, which must be a 200.
      */
-    private String call(String method, String path, String email, String key, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(GlobalConfig.DIALS_API_BASE_API_URL + "/api/users/" + me.getId()
-                + path + "?email=" + URLEncoder.encode(email, "UTF-8")).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", me.getToken());
-        c.setRequestProperty("x-cal-authtoken", key);
-        if (body != null) {
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    private JsonElement call(String method, String path, String email, String key, String body) throws Exception {
+        JsonElement answer = AppRun.server(method, "/api/users/" + me.getId() + path + "?email="
+                + URLEncoder.encode(email, "UTF-8"), body, me.getToken(), key);
+        assertFalse(answer.toString(), answer.isJsonObject() && answer.getAsJsonObject().has("httpCode"));
+        return answer;
     }
 
     /** Another client makes an event from 12 to 13 today in one of my calendars; its UID. */
     private String serverEvent(String provider, String calendar, String email, String key) throws Exception {
         String uid = AppRun.unique();
-        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Other client//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
-                + "\r\nDTSTAMP:" + todayAt(0) + "\r\nDTSTART:" + todayAt(12) + "\r\nDTEND:" + todayAt(13)
-                + "\r\nSUMMARY:Lunch\r\nX-EVENT-TYPE:meeting\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
-        JsonObject body = new JsonObject();
-        body.addProperty("rawICSData", ics);
-        call("POST", "/calendars/" + provider + "/" + calendar + "/events", email, key, body.toString());
+        String ics = AppRun.ics(uid, "Lunch", todayAt(12), todayAt(13), "X-EVENT-TYPE:meeting\r\n");
+        call("POST", "/calendars/" + provider + "/" + calendar + "/events", email, key, AppRun.icsBody(ics));
         return uid;
     }
 
@@ -219,30 +173,25 @@ public class SettingsJobsTest {
         assertEquals("Ann Lee", text(settings, R.id.user_profile_name_tv));
         assertEquals("v1.0", text(settings, R.id.textViewAppVersion));
 
-        settings.findViewById(R.id.support_more_seg).performClick();
+        click(settings, R.id.support_more_seg);
         WebViewActivity support = next(settings, WebViewActivity.class);
         assertEquals(settings.getString(R.string.support), text(support, R.id.main_title));
         assertEquals("https://support.example/help_center",
                 shadowOf((WebView) support.findViewById(R.id.dials_web_view)).getLastLoadedUrl());
-        settings.findViewById(R.id.about_seg).performClick();
+        click(settings, R.id.about_seg);
         WebViewActivity about = next(settings, WebViewActivity.class);
         assertEquals("http://about.example/",
                 shadowOf((WebView) about.findViewById(R.id.dials_web_view)).getLastLoadedUrl());
 
-        settings.findViewById(R.id.user_profile_settings_layout).performClick();
+        click(settings, R.id.user_profile_settings_layout);
         NameCapturingScreenActivity name = next(settings, NameCapturingScreenActivity.class);
-        ((EditText) name.findViewById(R.id.first_et)).setText("Anna");
-        name.findViewById(R.id.frst_lst_next_btn).performClick();
+        type(name, R.id.first_et, "Anna");
+        click(name, R.id.frst_lst_next_btn);
         SettingsActivity renamed = next(name, SettingsActivity.class);
         assertEquals("ANNA LEE", text(renamed, R.id.user_profile_name_tv));
-        JsonObject login = new JsonObject();
-        login.addProperty("network", "local");
-        login.addProperty("email", me.getEmail());
-        login.addProperty("password", "secret12");
-        AppRun.waitFor(() -> "ANNA".equals(AppRun.server("POST", "/api/login", login.toString(), null)
-                .getAsJsonObject().get("firstName").getAsString()));
+        AppRun.waitFor(() -> "ANNA".equals(AppRun.login(me.getEmail(), "secret12").get("firstName").getAsString()));
 
-        renamed.findViewById(R.id.settings_logout).performClick();
+        click(renamed, R.id.settings_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(renamed::isFinishing);
         assertNull(SharedPrefs.getSharedPref(renamed, SharedPrefs.Keys.USER_ID));
@@ -264,14 +213,14 @@ public class SettingsJobsTest {
         me = AppRun.serverUser("Ann", "Lee");
         start();
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.cal_set_seg).performClick();
+        click(settings, R.id.cal_set_seg);
         CalendarSettingsActivity calendars = next(settings, CalendarSettingsActivity.class);
         assertEquals("Ann Lee", text(calendars, R.id.default_email_tv));
         assertTrue(accounts(calendars).isEmpty());
 
-        calendars.findViewById(R.id.calendar_done_btn).performClick();
+        click(calendars, R.id.calendar_done_btn);
         AddAccountActivity add = next(calendars, AddAccountActivity.class);
-        add.findViewById(R.id.google_logo).performClick();
+        click(add, R.id.google_logo);
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, omar));
         AppRun.waitFor(add::isFinishing);
@@ -284,26 +233,26 @@ public class SettingsJobsTest {
         assertEquals("An error occurred. Make sure you set the right email and password.",
                 ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_title)).getText().toString());
         assertNull(UserRealm.getUser("icloud", SAM));
-        ((EditText) signIn.findViewById(R.id.iCloudpassword)).setText(SAM_PASSWORD);
-        signIn.findViewById(R.id.iCloudloginBtn).performClick();
+        type(signIn, R.id.iCloudpassword, SAM_PASSWORD);
+        click(signIn, R.id.iCloudloginBtn);
         AppRun.waitFor(signIn::isFinishing);
         calendars = next(signIn, CalendarSettingsActivity.class);
         assertEquals(List.of(omar, SAM), accounts(calendars));
 
         // An event in Sam's home calendar reaches the app when the dial syncs.
         String lunch = serverEvent("icloud", "home", SAM, SAM_PASSWORD);
-        calendars.findViewById(R.id.up_icon).performClick();
-        settings.findViewById(R.id.up_icon).performClick();
+        click(calendars, R.id.up_icon);
+        click(settings, R.id.up_icon);
         backToDial();
         AppRun.waitFor(() -> EventRealm.getEventByID(lunch) != null);
 
         settings = openSettings();
-        settings.findViewById(R.id.cal_set_seg).performClick();
+        click(settings, R.id.cal_set_seg);
         calendars = next(settings, CalendarSettingsActivity.class);
         ((ViewGroup) calendars.findViewById(R.id.multiple_account_layout)).getChildAt(1).performClick();
         DeleteAccountActivity delete = next(calendars, DeleteAccountActivity.class);
         assertEquals(SAM, text(delete, R.id.signed_in_email_id));
-        delete.findViewById(R.id.delete_account_btn).performClick();
+        click(delete, R.id.delete_account_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(delete::isFinishing);
         assertNull(EventRealm.getEventByID(lunch));
@@ -319,51 +268,51 @@ public class SettingsJobsTest {
         start();
         AppRun.waitFor(() -> onDialToday().contains(lunch));
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.cal_set_seg).performClick();
+        click(settings, R.id.cal_set_seg);
         CalendarSettingsActivity calendars = next(settings, CalendarSettingsActivity.class);
         ITunesLoginActivity signIn = iCloudSignIn(calendars, SAM_PASSWORD);
         AppRun.waitFor(signIn::isFinishing);
         calendars = next(signIn, CalendarSettingsActivity.class);
 
         // The visible calendars: a header for each account, then its calendars, all shown.
-        calendars.findViewById(R.id.visible_calendar_section).performClick();
+        click(calendars, R.id.visible_calendar_section);
         VisibleCalendarsActivity visible = next(calendars, VisibleCalendarsActivity.class);
         ListView list = (ListView) visible.findViewById(R.id.visible_calendar_list_view);
         assertEquals("DIALSAPP " + me.getEmail() + ", Dials +, ICLOUD " + SAM + ", Home +, Work +", rows(list));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("DIALSAPP " + me.getEmail() + ", Dials -, ICLOUD " + SAM + ", Home +, Work +", rows(list));
-        visible.findViewById(R.id.up_icon).performClick();
+        click(visible, R.id.up_icon);
         // super.onBackPressed finishes before setResult, so Android hands back RESULT_CANCELED.
         shadowOf(calendars).receiveResult(shadowOf(calendars).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        calendars.findViewById(R.id.up_icon).performClick();
+        click(calendars, R.id.up_icon);
 
-        settings.findViewById(R.id.preference_seg).performClick();
+        click(settings, R.id.preference_seg);
         SettingPreferencesActivity preferences = next(settings, SettingPreferencesActivity.class);
-        preferences.findViewById(R.id.dial_option_rel_layout).performClick();
+        click(preferences, R.id.dial_option_rel_layout);
         NewDefaultCalendarActivity defaults = next(preferences, NewDefaultCalendarActivity.class);
         list = (ListView) defaults.findViewById(R.id.visible_calendar_list_view);
         // With none chosen yet, the Dials calendar is the default.
         assertEquals("DIALSAPP " + me.getEmail() + ", Dials +, ICLOUD " + SAM + ", Home -, Work -", rows(list));
         list.performItemClick(list.getChildAt(4), 4, 4);
-        defaults.findViewById(R.id.up_icon).performClick();
-        preferences.findViewById(R.id.default_notification_rel_layout).performClick();
+        click(defaults, R.id.up_icon);
+        click(preferences, R.id.default_notification_rel_layout);
         DefaultNotificationActivity reminder = next(preferences, DefaultNotificationActivity.class);
         assertEquals(View.VISIBLE, reminder.findViewById(R.id.alarm_ten_minutes_cb).getVisibility());
-        reminder.findViewById(R.id.alarm_thirty_min_layout).performClick();
-        reminder.findViewById(R.id.up_icon).performClick();
-        preferences.findViewById(R.id.up_icon).performClick();
-        settings.findViewById(R.id.up_icon).performClick();
+        click(reminder, R.id.alarm_thirty_min_layout);
+        click(reminder, R.id.up_icon);
+        click(preferences, R.id.up_icon);
+        click(settings, R.id.up_icon);
 
         backToDial();
         assertFalse(onDialToday().contains(lunch));
-        dial.get().findViewById(R.id.add_event).performClick();
+        click(dial.get(), R.id.add_event);
         draw(dial.get());
-        dial.get().findViewById(R.id.meetingIcon).performClick();
+        click(dial.get(), R.id.meetingIcon);
         AddEventActivity add = next(dial.get(), AddEventActivity.class);
         assertEquals("icloud::" + SAM + "::work", add.calendarCurrentlySelected.generateKey());
-        add.findViewById(R.id.done_btn_add_event).performClick();
+        click(add, R.id.done_btn_add_event);
         AppRun.waitFor(add::isFinishing);
-        String work = call("GET", "/calendars/icloud/work/syncEvents", SAM, SAM_PASSWORD, null);
+        String work = call("GET", "/calendars/icloud/work/syncEvents", SAM, SAM_PASSWORD, null).toString();
         assertTrue(work.contains("TRIGGER:-PT30M"));
     }
 
@@ -374,15 +323,15 @@ public class SettingsJobsTest {
         // The key a removed account's calendar leaves behind.
         SharedPrefs.putSharedPref(dial.get(), SharedPrefs.Keys.DEFAULT_CALENDAR_SELECTED, "icloud::" + SAM + "::work");
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.cal_set_seg).performClick();
+        click(settings, R.id.cal_set_seg);
         assertEquals("Ann Lee", text(next(settings, CalendarSettingsActivity.class), R.id.default_email_tv));
-        settings.findViewById(R.id.preference_seg).performClick();
+        click(settings, R.id.preference_seg);
         SettingPreferencesActivity preferences = next(settings, SettingPreferencesActivity.class);
-        preferences.findViewById(R.id.dial_option_rel_layout).performClick();
+        click(preferences, R.id.dial_option_rel_layout);
         NewDefaultCalendarActivity defaults = next(preferences, NewDefaultCalendarActivity.class);
         assertEquals("DIALSAPP " + me.getEmail() + ", Dials +",
                 rows((ListView) defaults.findViewById(R.id.visible_calendar_list_view)));
-        defaults.findViewById(R.id.up_icon).performClick();
+        click(defaults, R.id.up_icon);
         assertEquals("dialsapp::" + me.getEmail() + "::dialsapp",
                 SharedPrefs.getSharedPref(defaults, SharedPrefs.Keys.DEFAULT_CALENDAR_SELECTED));
     }

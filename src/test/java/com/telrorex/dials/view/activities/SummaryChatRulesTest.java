@@ -1,5 +1,6 @@
 package com.telrorex.dials.view.activities;
 
+import static com.telrorex.dials.AppRun.partStat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.telrorex.dials.AppRun;
 import com.telrorex.dials.R;
@@ -24,14 +24,11 @@ import com.telrorex.dials.model.util.EventUtils;
 import com.telrorex.dials.model.util.RequestMaker;
 import com.telrorex.dials.service.SyncService;
 import com.telrorex.dials.view.dao.EventRequestData;
-import com.telrorex.dials.view.util.DialsAlertDialog;
-import com.telrorex.dials.view.util.DialsProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,13 +55,7 @@ public class SummaryChatRulesTest {
     /** Closes the chats opened: the dialogs and screens are static or shared across tests. */
     @After
     public void closeScreens() {
-        DialsProgressBar.dismissProgressDialog();
-        if (DialsAlertDialog.dialog != null) {
-            DialsAlertDialog.dialog.dismiss();
-        }
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        AppRun.close(opened);
     }
 
     @Test
@@ -111,26 +102,15 @@ public class SummaryChatRulesTest {
         MessageRealm.insertOrUpdateMessageRealm("dialsapp", "dialsapp", uid, cachedConversation);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventChatActivity.class);
         intent.putExtra("event", event);
-        ActivityController<EventChatActivity> controller = Robolectric.buildActivity(EventChatActivity.class, intent).setup();
-        opened.add(controller);
-        EventChatActivity chat = controller.get();
+        EventChatActivity chat = AppRun.open(opened, EventChatActivity.class, intent);
         ViewGroup rows = chat.findViewById(R.id.event_chat);
         List<String> out = new ArrayList<>();
         for (int i = 1; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             boolean text = row.findViewById(R.id.chat_layout).getVisibility() == View.VISIBLE;
-            out.add(((TextView) row.findViewById(text ? R.id.chat_msg_item : R.id.chat_action_item)).getText().toString());
+            out.add(AppRun.text(row, text ? R.id.chat_msg_item : R.id.chat_action_item));
         }
         return out;
-    }
-
-    private static String partStat(String ics, String email) {
-        for (String line : ics.split("\r\n")) {
-            if (line.startsWith("ATTENDEE") && line.endsWith(email)) {
-                return line.replaceAll(".*PARTSTAT=([A-Z-]+).*", "$1");
-            }
-        }
-        return null;
     }
 
     private static String message(String id, String type, String text) {

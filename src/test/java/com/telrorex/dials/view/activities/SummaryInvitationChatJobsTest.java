@@ -1,5 +1,8 @@
 package com.telrorex.dials.view.activities;
 
+import static com.telrorex.dials.AppRun.click;
+import static com.telrorex.dials.AppRun.text;
+import static com.telrorex.dials.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +14,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,8 +25,6 @@ import com.telrorex.dials.model.beans.requests.GetEventsRequest;
 import com.telrorex.dials.model.beans.responses.LoginResponse;
 import com.telrorex.dials.model.db.EventRealm;
 import com.telrorex.dials.service.SyncService;
-import com.telrorex.dials.view.util.DialsAlertDialog;
-import com.telrorex.dials.view.util.DialsProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Jobs 12 to 14 with two users on the server stand-in: the organiser makes an event there with
@@ -61,32 +58,19 @@ public class SummaryInvitationChatJobsTest {
         organiser = AppRun.serverUser("Olga", "Organiser");
         invitee = AppRun.serverUser("Ivan", "Invitee");
         uid = "ev-" + AppRun.unique();
-        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long start = System.currentTimeMillis() + 24 * 3600000L;
-        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\n"
-                + "DTSTART:" + utc.format(new Date(start)) + "\r\nDTEND:" + utc.format(new Date(start + 3600000L))
-                + "\r\nSUMMARY:Budget lunch\r\nUID:" + uid + "\r\nDESCRIPTION:Bring the numbers\r\n"
+        AppRun.post(organiser, AppRun.ics(uid, "Budget lunch", start, start + 3600000L, "DESCRIPTION:Bring the numbers\r\n"
                 + "LOCATION:Ferry Building, San Francisco\r\nX-LOCATION-LATITUDE:37.7955\r\n"
                 + "X-LOCATION-LONGITUDE:-122.3937\r\nX-EVENT-TYPE:Meeting\r\n"
                 + "ATTENDEE;ROLE=REQ-PARTICIPANT;PARTSTAT=NEEDS-ACTION;CN=Ivan Invitee:mailto:" + invitee.getEmail()
                 + "\r\nATTENDEE;ROLE=CHAIR;PARTSTAT=ACCEPTED;CN=Olga Organiser:mailto:" + organiser.getEmail()
-                + "\r\nORGANIZER;CN=Olga Organiser:mailto:" + organiser.getEmail() + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
-        JsonObject body = new JsonObject();
-        body.addProperty("rawICSData", ics);
-        AppRun.server("POST", eventsPath(organiser), body.toString(), organiser.getToken());
+                + "\r\nORGANIZER;CN=Olga Organiser:mailto:" + organiser.getEmail() + "\r\n"));
     }
 
     /** Closes what this test opened: the dialogs and screens are static or shared across tests. */
     @After
     public void closeScreens() {
-        DialsProgressBar.dismissProgressDialog();
-        if (DialsAlertDialog.dialog != null) {
-            DialsAlertDialog.dialog.dismiss();
-        }
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
+        AppRun.close(opened);
     }
 
     @Test
@@ -104,14 +88,14 @@ public class SummaryInvitationChatJobsTest {
         int[] buttons = {R.id.event_details_yes, R.id.event_details_maybe, R.id.event_details_no};
         String[] answers = {"ACCEPTED", "TENTATIVE", "DECLINED"};
         for (int i = 0; i < 3; i++) {
-            summary.findViewById(buttons[i]).performClick();
+            click(summary, buttons[i]);
             String answer = answers[i];
             AppRun.waitFor(() -> answer.equals(partStat(organiser, invitee.getEmail())));
             assertEquals(answer, partStat(invitee, invitee.getEmail()));
         }
         assertTrue(answered(going, 0));
 
-        summary.findViewById(R.id.btnReportBug).performClick();
+        click(summary, R.id.btnReportBug);
         Intent mail = shadowOf(summary).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("UID:" + uid));
@@ -120,7 +104,7 @@ public class SummaryInvitationChatJobsTest {
     @Test
     public void onlyTheOrganiserEditsFromTheSummary() {
         EventSummaryActivity summary = open(EventSummaryActivity.class, fromDial(organiser), "eventView");
-        summary.findViewById(R.id.event_details_edit_btn).performClick();
+        click(summary, R.id.event_details_edit_btn);
         Intent edit = shadowOf(summary).getNextStartedActivity();
         assertEquals(AddEventActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(2, edit.getIntExtra("Action", 0));
@@ -134,7 +118,7 @@ public class SummaryInvitationChatJobsTest {
         NotificationActivity screen = open(NotificationActivity.class, null, null);
         ListView invitations = screen.findViewById(R.id.notification_action_listview);
         ListView chats = screen.findViewById(R.id.notification_listview);
-        AppRun.waitFor(() -> chats.getAdapter() != null && layout(screen) && invitations.getChildCount() == 1);
+        AppRun.waitFor(() -> chats.getAdapter() != null && AppRun.layout(screen, 1080, 1920) && invitations.getChildCount() == 1);
         assertEquals("Budget lunch", text(invitations.getChildAt(0), R.id.notification_action_eventName));
         assertEquals(1, chats.getChildCount());
         View chat = chats.getChildAt(0);
@@ -159,7 +143,7 @@ public class SummaryInvitationChatJobsTest {
         AppRun.waitFor(() -> unreadCount(invitee) == 0);
         chatScreen.pause().stop().destroy();
         opened.get(0).resume();
-        AppRun.waitFor(() -> layout(screen) && chats.getChildCount() == 1 && ((TextView) chats.getChildAt(0)
+        AppRun.waitFor(() -> AppRun.layout(screen, 1080, 1920) && chats.getChildCount() == 1 && ((TextView) chats.getChildAt(0)
                 .findViewById(R.id.notification_alert_name)).getCurrentTextColor() != unread);
         assertEquals(0, invitations.getChildCount());
     }
@@ -172,8 +156,8 @@ public class SummaryInvitationChatJobsTest {
         AppRun.waitFor(() -> rowTexts(rows).contains("See you there"));
         assertEquals(List.of("", "Olga created the event", "See you there"), rowTexts(rows));
 
-        ((EditText) chat.findViewById(R.id.chat_msg_to_send)).setText("  Count me in ");
-        chat.findViewById(R.id.chat_send_button).performClick();
+        type(chat, R.id.chat_msg_to_send, "  Count me in ");
+        click(chat, R.id.chat_send_button);
         AppRun.waitFor(() -> rowTexts(rows).contains("Count me in"));
         assertEquals(2, messages(organiser).split("Count me in", -1).length);
 
@@ -185,7 +169,7 @@ public class SummaryInvitationChatJobsTest {
     @Test
     public void chatOfADeletedEventSaysChannelNotFoundAndCloses() {
         Event event = fromDial(invitee);
-        AppRun.server("DELETE", eventsPath(organiser) + "/" + uid, null, organiser.getToken());
+        AppRun.server("DELETE", AppRun.eventsPath(organiser, uid), null, organiser.getToken());
         EventChatActivity chat = open(EventChatActivity.class, event, "event");
         // the progress dialog shows first, with no message, until the server answers
         AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -213,25 +197,7 @@ public class SummaryInvitationChatJobsTest {
         if (event != null) {
             intent.putExtra(extra, event);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    private static boolean layout(android.app.Activity a) {
-        View decor = a.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        return true;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return AppRun.open(opened, type, intent);
     }
 
     private static String allText(View v) {
@@ -263,20 +229,9 @@ public class SummaryInvitationChatJobsTest {
         return out;
     }
 
-    private static String eventsPath(LoginResponse who) {
-        return "/api/users/" + who.getId() + "/calendars/dialsapp/dialsapp/events";
-    }
-
     /** The PARTSTAT of the attendee line for email in who's copy of the event on the server. */
     private String partStat(LoginResponse who, String email) {
-        String ics = AppRun.server("GET", eventsPath(who) + "/" + uid, null, who.getToken()).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonObject("props").get("calendarData").getAsString();
-        for (String line : ics.replace("\r\n ", "").split("\r\n")) {
-            if (line.startsWith("ATTENDEE") && line.endsWith(email)) {
-                return line.replaceAll(".*PARTSTAT=([A-Z-]+).*", "$1");
-            }
-        }
-        return null;
+        return AppRun.partStat(AppRun.serverIcs(who, uid), email);
     }
 
     private void postMessage(LoginResponse from, String text) {

@@ -8,10 +8,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.telrorex.dials.AppRun;
-import com.telrorex.dials.AppStart;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.responses.LoginResponse;
 import com.telrorex.dials.model.db.AlarmRealm;
@@ -42,10 +40,10 @@ public class RemindersJobTest {
 
     @Test
     public void alarmNotifiesAndItsTapOpensTheSummary() throws Exception {
-        LoginResponse me = AppStart.onboardedUser("Rita", "Mind");
+        LoginResponse me = AppRun.onboardedUser("Rita", "Mind");
         long start = (System.currentTimeMillis() / MIN + 120) * MIN;
-        AppStart.post(me, AppStart.ics("rem-" + AppRun.unique(), "Dentist", start, "15|30", ""));
-        AppStart.launch();
+        AppRun.post(me, AppRun.ics("rem-" + AppRun.unique(), "Dentist", start, start + 60 * MIN, "X-EVENT-ALARMS:15|30\r\n"));
+        AppRun.launch();
 
         AppRun.waitFor(() -> alarms.getScheduledAlarms().size() == 2);
         ShadowAlarmManager.ScheduledAlarm first = alarms.peekNextScheduledAlarm();
@@ -60,7 +58,7 @@ public class RemindersJobTest {
 
         MainDialActivity dial = Robolectric.buildActivity(MainDialActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup().get();
         EventSummaryActivity summary = Robolectric.buildActivity(EventSummaryActivity.class, shadowOf(dial).getNextStartedActivity()).setup().get();
-        assertEquals("Dentist", ((TextView) summary.findViewById(R.id.event_details_title)).getText().toString());
+        assertEquals("Dentist", AppRun.text(summary, R.id.event_details_title));
     }
 
     /**
@@ -69,13 +67,13 @@ public class RemindersJobTest {
      */
     @Test
     public void alarmsCoverTheComingWeekOnceADayUnlessForced() {
-        LoginResponse me = AppStart.onboardedUser("Rita", "Mind");
+        LoginResponse me = AppRun.onboardedUser("Rita", "Mind");
         long now = (System.currentTimeMillis() / MIN + 1) * MIN;
         String trip = "rem-" + AppRun.unique();
-        AppStart.post(me, AppStart.ics("rem-" + AppRun.unique(), "Soon", now + 10 * MIN, "5|15", ""));
-        AppStart.post(me, AppStart.ics("rem-" + AppRun.unique(), "Plain", now + 180 * MIN, null, ""));
-        AppStart.post(me, AppStart.ics(trip, "Trip", now + 8 * 1440 * MIN, "15", ""));
-        AppStart.launch();
+        AppRun.post(me, AppRun.ics("rem-" + AppRun.unique(), "Soon", now + 10 * MIN, now + 70 * MIN, "X-EVENT-ALARMS:5|15\r\n"));
+        AppRun.post(me, AppRun.ics("rem-" + AppRun.unique(), "Plain", now + 180 * MIN, now + 240 * MIN, ""));
+        AppRun.post(me, AppRun.ics(trip, "Trip", now + 8 * 1440 * MIN, now + 8 * 1440 * MIN + 60 * MIN, "X-EVENT-ALARMS:15\r\n"));
+        AppRun.launch();
         AppRun.waitFor(() -> EventRealm.getEventByID(trip) != null);
 
         Set<String> expected = new HashSet<>(Arrays.asList("Soon " + (now + 5 * MIN), "Plain " + (now + 170 * MIN)));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.telrorex.dials.AppRun;
-import com.telrorex.dials.AppStart;
 import com.telrorex.dials.R;
 import com.telrorex.dials.view.activities.SettingsActivity;
 import com.telrorex.dials.view.activities.SplashScreenAnimationActivity;
@@ -57,7 +56,7 @@ public class VersionBlacklistJobTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.telrorex.dials", store.getDataString());
 
         AppRun.onboard(AppRun.serverUser("Rita", "Mind"));
-        android.app.Activity dial = AppStart.launch();
+        android.app.Activity dial = AppRun.launch();
         AlertDialog onDial = latestDialog();
         dial.findViewById(R.id.settings_icon).performClick();
         Robolectric.buildActivity(SettingsActivity.class, shadowOf(dial).getNextStartedActivity()).setup();

@@ -15,7 +15,6 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.telrorex.dials.AppRun;
-import com.telrorex.dials.AppStart;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.responses.LoginResponse;
 import com.telrorex.dials.model.db.EventRealm;
@@ -54,13 +53,13 @@ public class WidgetJobTest {
 
     @Test
     public void widgetShowsTheNextTwelveHoursRefreshesAndOpensTheApp() throws Exception {
-        LoginResponse me = AppStart.onboardedUser("Rita", "Mind");
+        LoginResponse me = AppRun.onboardedUser("Rita", "Mind");
         long standup = System.currentTimeMillis() + 90 * MIN + 50000;
         long late = System.currentTimeMillis() + 13 * 60 * MIN;
         String lateUid = "wid-" + AppRun.unique();
-        AppStart.post(me, AppStart.ics("wid-" + AppRun.unique(), "Standup", standup, null, ""));
-        AppStart.post(me, AppStart.ics(lateUid, "Review", late, null, ""));
-        AppStart.launch();
+        AppRun.post(me, AppRun.ics("wid-" + AppRun.unique(), "Standup", standup, standup + 60 * MIN, ""));
+        AppRun.post(me, AppRun.ics(lateUid, "Review", late, late + 60 * MIN, ""));
+        AppRun.launch();
         AppRun.waitFor(() -> EventRealm.getEventByID(lateUid) != null);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
@@ -76,8 +75,8 @@ public class WidgetJobTest {
         // a new event syncs in; the widget's repeating alarm starts WidgetService, which redraws it
         long call = System.currentTimeMillis() + 45 * MIN + 50000;
         String callUid = "wid-" + AppRun.unique();
-        AppStart.post(me, AppStart.ics(callUid, "Call Bob", call, null, ""));
-        AppStart.launch();
+        AppRun.post(me, AppRun.ics(callUid, "Call Bob", call, call + 60 * MIN, ""));
+        AppRun.launch();
         AppRun.waitFor(() -> EventRealm.getEventByID(callUid) != null);
         shadowOf(app).clearStartedServices();
         shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation.send();
@@ -87,7 +86,7 @@ public class WidgetJobTest {
         widget = shadowOf(manager).getViewFor(id);
         assertEquals("CALL BOB IN", text(widget, R.id.tvClockName));
         assertEquals("00:45", text(widget, R.id.textViewClock));
-        assertEquals("CA", ((TextView) widget.findViewById(slotOf(call))).getText().toString());
+        assertEquals("CA", AppRun.text(widget, slotOf(call)));
         assertEquals(View.VISIBLE, widget.findViewById(slotOf(standup)).getVisibility());
 
         widget.findViewById(R.id.composite_dial).performClick();
@@ -109,6 +108,6 @@ public class WidgetJobTest {
 
     private static String text(View widget, int id) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) widget.findViewById(id)).getText().toString();
+        return AppRun.text(widget, id);
     }
 }
