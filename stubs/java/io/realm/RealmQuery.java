@@ -9,9 +9,11 @@ package io.realm;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.LongPredicate;
 import java.util.function.Predicate;
 
 /**
@@ -43,7 +45,7 @@ public final class RealmQuery<E extends RealmObject> {
     }
 
     public RealmQuery<E> equalTo(String field, int value) {
-        return add(field, v -> v instanceof Number && ((Number) v).longValue() == value);
+        return addNumber(field, n -> n == value);
     }
 
     public RealmQuery<E> notEqualTo(String field, boolean value) {
@@ -56,11 +58,11 @@ public final class RealmQuery<E extends RealmObject> {
 
     /** Both ends included. */
     public RealmQuery<E> between(String field, long from, long to) {
-        return add(field, v -> v instanceof Number && ((Number) v).longValue() >= from && ((Number) v).longValue() <= to);
+        return addNumber(field, n -> n >= from && n <= to);
     }
 
     public RealmQuery<E> greaterThanOrEqualTo(String field, long value) {
-        return add(field, v -> v instanceof Number && ((Number) v).longValue() >= value);
+        return addNumber(field, n -> n >= value);
     }
 
     public RealmQuery<E> isNotNull(String field) {
@@ -93,9 +95,7 @@ public final class RealmQuery<E extends RealmObject> {
             return null;
         }
         E first = rows.get(0);
-        List<E> handed = new ArrayList<>();
-        handed.add(first);
-        realm.handOut(handed);
+        realm.handOut(Collections.singletonList(first));
         return first;
     }
 
@@ -142,6 +142,11 @@ public final class RealmQuery<E extends RealmObject> {
         Field[] path = RealmStore.path(clazz, field);
         groups.peek().add(row -> test.test(valueOf(row, path)));
         return this;
+    }
+
+    /** A test of a numeric field's value as a long; a value that is no number matches nothing. */
+    private RealmQuery<E> addNumber(String field, LongPredicate test) {
+        return add(field, v -> v instanceof Number && test.test(((Number) v).longValue()));
     }
 
     /** Alternatives joined by OR, each a list of conditions joined by AND. */

@@ -13,13 +13,7 @@ public final class StringUtils {
      * otherwise null. "Anne" gives "Anne"; "", "  " and "Anne Marie" give null.
      */
     public static String validateOneWord(String text) {
-        if (text == null) {
-            return null;
-        }
-        String word = text.trim();
-        if (word.isEmpty() || word.matches(".*\\s.*")) {
-            return null;
-        }
-        return word;
+        String word = org.apache.commons.lang.StringUtils.trimToNull(text);
+        return word == null || word.matches(".*\\s.*") ? null : word;
     }
 }

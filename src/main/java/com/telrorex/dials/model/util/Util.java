@@ -15,7 +15,6 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +32,7 @@ import com.telrorex.dials.model.beans.requests.VoiceCallRequest;
 import com.telrorex.dials.model.db.CalendarRealm;
 import com.telrorex.dials.model.db.EventRealm;
 import com.telrorex.dials.model.db.UserRealm;
+import com.telrorex.dials.view.util.DialsAlertDialog;
 import com.telrorex.dials.view.util.DialsProgressBar;
 import com.telrorex.dials.view.widgets.FontManager;
 
@@ -89,8 +89,7 @@ public final class Util {
         button.setText(buttonText);
         button.setTextColor(accent);
 
-        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(context,
-                android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)).setView(view).create();
+        final AlertDialog dialog = DialsAlertDialog.getAlertBuilder(context).setView(view).create();
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,7 +3,6 @@ package com.telrorex.dials.view.adapters;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.Filterable;
 
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.api.GoogleMapsAPIClient;
@@ -21,7 +20,7 @@ import retrofit.RetrofitError;
  * text search and the formatted address of each place found becomes a row (a TextView from the
  * row layout given). Picking a row puts its address in the box, which MapActivity then looks up.
  */
-public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<String> implements Filterable {
+public class GooglePlacesAutocompleteAdapter extends ArrayAdapter<String> {
 
     private static final String TAG = GooglePlacesAutocompleteAdapter.class.getSimpleName();
     private static final boolean DBG = false;

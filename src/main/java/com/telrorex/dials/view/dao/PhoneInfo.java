@@ -1,5 +1,7 @@
 package com.telrorex.dials.view.dao;
 
+import org.apache.commons.lang.ObjectUtils;
+
 import java.io.Serializable;
 
 /**
@@ -23,14 +25,11 @@ public class PhoneInfo implements Serializable {
 
         PhoneInfo that = (PhoneInfo) o;
 
-        if (phoneNumber != null ? !phoneNumber.equals(that.phoneNumber) : that.phoneNumber != null) return false;
-        return type != null ? type.equals(that.type) : that.type == null;
+        return ObjectUtils.equals(phoneNumber, that.phoneNumber) && ObjectUtils.equals(type, that.type);
     }
 
     @Override
     public int hashCode() {
-        int result = phoneNumber != null ? phoneNumber.hashCode() : 0;
-        result = 31 * result + (type != null ? type.hashCode() : 0);
-        return result;
+        return 31 * ObjectUtils.hashCode(phoneNumber) + ObjectUtils.hashCode(type);
     }
 }

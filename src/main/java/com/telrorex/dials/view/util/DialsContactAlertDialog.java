@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,8 +48,8 @@ public class DialsContactAlertDialog {
             if (null != dialog) {
                 dialog.dismiss();
             }
-            ContextThemeWrapper themed = new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-            AlertDialog.Builder builder = new AlertDialog.Builder(themed);
+            AlertDialog.Builder builder = DialsAlertDialog.getAlertBuilder(context);
+            Context themed = builder.getContext();
             if (StringUtils.isNotBlank(title)) {
                 builder.setTitle(title);
             }

@@ -6,16 +6,11 @@
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 /**
- * A marker icon: the bitmap it was made from.
+ * A marker icon. The placeholder draws no icons, so it keeps nothing of the bitmap.
  */
 public final class BitmapDescriptor {
 
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

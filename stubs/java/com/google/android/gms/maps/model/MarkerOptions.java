@@ -14,7 +14,6 @@ public final class MarkerOptions {
     private String mTitle;
     private String mSnippet;
     private LatLng mPosition;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions title(String title) {
         mTitle = title;
@@ -32,10 +31,9 @@ public final class MarkerOptions {
     }
 
     /**
-     * The icon is kept with the options; the placeholder does not draw it.
+     * The placeholder draws no icon, so it is not kept.
      */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 

@@ -9,8 +9,6 @@ package com.telrorex.dials.stubs.server;
 
 import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -85,8 +83,7 @@ final class Accounts {
     private final Map<String, Outgoing> outbox = new HashMap<>();
 
     Accounts(Gson gson) {
-        Tables tables = gson.fromJson(new InputStreamReader(
-                Accounts.class.getResourceAsStream("/signin.json"), StandardCharsets.UTF_8), Tables.class);
+        Tables tables = Wire.file(gson, "/signin.json", Tables.class);
         for (GoogleAccount account : tables.google) {
             google.put(lower(account.email), account);
         }

@@ -14,8 +14,10 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -43,6 +45,9 @@ final class Api extends HttpServlet {
             this.body = body;
         }
     }
+
+    /** The answer of a call whose only result is that it worked (the phone code, delete, mark): {}. */
+    private static final Map<String, String> DONE = Collections.emptyMap();
 
     private final Gson gson;
     private final Accounts accounts;
@@ -107,17 +112,17 @@ final class Api extends HttpServlet {
         }
         if ((m = match(method, path, "GET /api/requestSMSToken")) != null) {
             accounts.sendCode(required(req, "phone"), "sms");
-            return new Wire.Note("Code sent");
+            return DONE;
         }
         if ((m = match(method, path, "GET /api/requestCall")) != null) {
             accounts.sendCode(required(req, "phone"), "call");
-            return new Wire.Note("Calling");
+            return DONE;
         }
         if ((m = match(method, path, "GET /api/verifySMSToken")) != null) {
             if (!accounts.verify(required(req, "phone"), req.getParameter("token"))) {
                 throw new Fail(400, "Invalid code");
             }
-            return new Wire.Note("Phone number verified");
+            return DONE;
         }
         if ((m = match(method, path, "GET /outbox")) != null) {
             Accounts.Outgoing sent = accounts.lastSent(required(req, "phone"));
@@ -153,7 +158,7 @@ final class Api extends HttpServlet {
                     return reply(cal, events.put(cal, user, m[4], json(body, Wire.Ics.class).rawICSData));
                 case "DELETE":
                     events.delete(cal, user, m[4]);
-                    return new LinkedHashMap<>();
+                    return DONE;
                 default:
                     break;
             }
@@ -176,7 +181,7 @@ final class Api extends HttpServlet {
         }
         if ((m = match(method, path, "POST /api/channels/*/*/*/mark")) != null) {
             channels.mark(auth(req), m[2]);
-            return new LinkedHashMap<>();
+            return DONE;
         }
         if ((m = match(method, path, "GET /setup/authenticate/*")) != null) {
             return outside.authenticate(m[0], req.getHeader("Authorization"));
@@ -231,13 +236,13 @@ final class Api extends HttpServlet {
 
     private static String required(HttpServletRequest req, String name) {
         String value = req.getParameter(name);
-        if (value == null || value.trim().isEmpty()) {
+        if (blank(value)) {
             throw new Fail(400, name + " is required");
         }
         return value.trim();
     }
 
-    private static boolean blank(String s) {
+    static boolean blank(String s) {
         return s == null || s.trim().isEmpty();
     }
 
@@ -337,6 +342,24 @@ final class Api extends HttpServlet {
     private Wire.CalendarList calendarList(Accounts.User user, String provider, HttpServletRequest req) {
         Wire.CalendarList out = new Wire.CalendarList();
         out.calendars = new LinkedHashMap<>();
+        for (Events.Cal cal : calendars(user, provider, req)) {
+            out.calendars.put(cal.uid, events.describe(cal));
+        }
+        return out;
+    }
+
+    /** One calendar of the user's own or of a connected account (provider and email query). */
+    private Events.Cal calendar(Accounts.User user, String provider, String uid, HttpServletRequest req) {
+        for (Events.Cal cal : calendars(user, provider, req)) {
+            if (cal.uid.equals(uid)) {
+                return cal;
+            }
+        }
+        throw new Fail(404, "Calendar not found");
+    }
+
+    /** The user's own calendar, or the calendars of the connected account the query names. */
+    private List<Events.Cal> calendars(Accounts.User user, String provider, HttpServletRequest req) {
         List<Events.Cal> list = new ArrayList<>();
         if ("dialsapp".equalsIgnoreCase(provider)) {
             list.add(events.dialsapp(user));
@@ -345,27 +368,7 @@ final class Api extends HttpServlet {
                 list.add(events.cal(provider, req.getParameter("email"), tc.uid, tc.displayName, tc.description));
             }
         }
-        for (Events.Cal cal : list) {
-            out.calendars.put(cal.uid, events.describe(cal));
-        }
-        return out;
-    }
-
-    /** One calendar of the user's own or of a connected account (provider and email query). */
-    private Events.Cal calendar(Accounts.User user, String provider, String uid, HttpServletRequest req) {
-        if ("dialsapp".equalsIgnoreCase(provider)) {
-            Events.Cal own = events.dialsapp(user);
-            if (own.uid.equals(uid)) {
-                return own;
-            }
-        } else {
-            for (Accounts.TableCalendar tc : tableCalendars(user, provider, req)) {
-                if (tc.uid.equals(uid)) {
-                    return events.cal(provider, req.getParameter("email"), tc.uid, tc.displayName, tc.description);
-                }
-            }
-        }
-        throw new Fail(404, "Calendar not found");
+        return list;
     }
 
     /**

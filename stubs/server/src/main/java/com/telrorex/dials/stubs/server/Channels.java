@@ -103,7 +103,7 @@ final class Channels {
 
     Wire.NewMessage post(Accounts.User user, String eventId, String text) {
         Chan c = member(user, eventId);
-        if (text == null || text.trim().isEmpty()) {
+        if (Api.blank(text)) {
             throw new Api.Fail(400, "text is empty");
         }
         Wire.NewMessage out = new Wire.NewMessage();

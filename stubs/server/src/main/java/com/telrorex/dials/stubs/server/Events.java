@@ -53,8 +53,12 @@ final class Events {
         long ctag;
         final Map<String, Entry> entries = new LinkedHashMap<>();
 
+        String url() {
+            return "/calendars/" + provider + "/" + email + "/" + uid + "/";
+        }
+
         String href(String eventUid) {
-            return "/calendars/" + provider + "/" + email + "/" + uid + "/" + eventUid + ".ics";
+            return url() + eventUid + ".ics";
         }
     }
 
@@ -86,10 +90,6 @@ final class Events {
         this.channels = channels;
     }
 
-    long clock() {
-        return clock;
-    }
-
     /** The calendar, made empty on first use; provider and email are matched lower-case. */
     Cal cal(String provider, String email, String uid, String displayName, String description) {
         String key = Accounts.lower(provider) + "::" + Accounts.lower(email) + "::" + uid;
@@ -118,7 +118,7 @@ final class Events {
         c.uid = cal.uid;
         c.displayName = cal.displayName;
         c.description = cal.description;
-        c.url = "/calendars/" + cal.provider + "/" + cal.email + "/" + cal.uid + "/";
+        c.url = cal.url();
         c.ctag = String.valueOf(cal.ctag);
         c.syncToken = String.valueOf(clock);
         return c;

@@ -16,7 +16,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -52,12 +51,7 @@ final class Outside {
 
     Outside(Accounts accounts, Gson gson) {
         this.accounts = accounts;
-        places = gson.fromJson(new InputStreamReader(resource("/places.json"), StandardCharsets.UTF_8),
-                PlacesFile.class).places;
-    }
-
-    private static InputStream resource(String name) {
-        return Outside.class.getResourceAsStream(name);
+        places = Wire.file(gson, "/places.json", PlacesFile.class).places;
     }
 
     /** The "user:password" of a Basic Authorization header, or "". */
@@ -176,7 +170,7 @@ final class Outside {
 
     /** The version blacklist file as shipped. */
     Api.Raw versionFile() {
-        try (InputStream in = resource("/android_prd_app_details.json")) {
+        try (InputStream in = Outside.class.getResourceAsStream("/android_prd_app_details.json")) {
             return new Api.Raw("application/json; charset=utf-8", in.readAllBytes());
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);

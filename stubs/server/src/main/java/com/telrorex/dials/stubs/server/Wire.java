@@ -5,8 +5,11 @@
  */
 package com.telrorex.dials.stubs.server;
 
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -15,21 +18,17 @@ final class Wire {
     private Wire() {
     }
 
+    /** A JSON file shipped with the server (the sign-in tables, the places). */
+    static <T> T file(Gson gson, String name, Class<T> type) {
+        return gson.fromJson(new InputStreamReader(Wire.class.getResourceAsStream(name), StandardCharsets.UTF_8), type);
+    }
+
     /** {"err": "..."}, the body of every failed call (APIv2ErrResponse). */
     static final class Err {
         String err;
 
         Err(String err) {
             this.err = err;
-        }
-    }
-
-    /** A plain answer with a message (ResendSMSResponse, VerifyResponse, VoiceCallResponse). */
-    static final class Note {
-        String message;
-
-        Note(String message) {
-            this.message = message;
         }
     }
 
@@ -98,7 +97,7 @@ final class Wire {
         String rawICSData;
     }
 
-    /** Bodies the app posts: CreateUserRequest, LoginRequest, UserName and SendText. */
+    /** Bodies the app posts to the user routes: CreateUserRequest, LoginRequest and UserName. */
     static final class UserIn {
         String network;
         String email;
@@ -109,9 +108,9 @@ final class Wire {
         String lastName;
     }
 
+    /** SendText, the body of a new message. */
     static final class SendText {
         String text;
-        String lastRead;
     }
 
     /** ChannelUser. */
