@@ -32,6 +32,7 @@ import com.telrorex.dials.model.db.CalendarRealm;
 import com.telrorex.dials.model.db.UserRealm;
 import com.telrorex.dials.model.util.GSONUtils;
 import com.telrorex.dials.model.util.GlobalConfig;
+import com.telrorex.dials.model.util.PhoneNumberUtils;
 import com.telrorex.dials.model.util.SharedPrefs;
 import com.telrorex.dials.view.activities.MainDialActivity;
 import com.telrorex.dials.view.activities.SplashScreenAnimationActivity;
@@ -101,9 +102,13 @@ public final class AppRun {
         return UUID.randomUUID().toString().substring(0, 8);
     }
 
-    /** A fresh US phone number, in the E.164 form the app sends. */
+    /** A fresh, valid US phone number, in the E.164 form the app sends. */
     public static String uniquePhone() {
-        return "+1650" + (2000000 + (int) (Math.random() * 7000000));
+        String phone;
+        do {
+            phone = "+1650" + (2000000 + (int) (Math.random() * 7000000));
+        } while (PhoneNumberUtils.validateAndFormatUSNumber(phone) == null);
+        return phone;
     }
 
     /** Calls the server stand-in; the answer's JSON, or an object with "httpCode" and "err". */

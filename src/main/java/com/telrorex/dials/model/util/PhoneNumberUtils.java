@@ -39,14 +39,16 @@ public final class PhoneNumberUtils {
      * verification screen shows it). A row without a dial code counts as the US; a dial code
      * that carries an area code (NANP rows such as "+1264") counts as its country code's region.
      *
-     * @return the number in E.164 form, or null when it is not a valid number
+     * @return the number in E.164 form; when it is not a valid number, its digits as typed behind
+     * the row's dial code, so that the server judges it
      */
     public static String validateAndFormatUSNumber(String number, String country) {
         String region = DEFAULT_REGION;
+        String dial = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(DEFAULT_REGION));
         Matcher matcher = country == null ? null : DIAL_CODE.matcher(country);
         if (matcher != null && matcher.find()) {
             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-            String dial = matcher.group(1);
+            dial = matcher.group(1);
             for (int length = 1; length <= Math.min(3, dial.length()); length++) {
                 String code = util.getRegionCodeForCountryCode(Integer.parseInt(dial.substring(0, length)));
                 if (!PhoneNumberUtil.REGION_CODE_FOR_NON_GEO_ENTITY.equals(code) && !"ZZ".equals(code)) {
@@ -55,7 +57,8 @@ public final class PhoneNumberUtils {
                 }
             }
         }
-        return format(number, region);
+        String formatted = format(number, region);
+        return formatted != null ? formatted : "+" + dial + StringUtils.defaultString(number).replaceAll("[^0-9]", "");
     }
 
     private static String format(String number, String region) {

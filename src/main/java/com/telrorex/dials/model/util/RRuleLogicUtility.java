@@ -24,8 +24,9 @@ public class RRuleLogicUtility {
     private static final boolean DBG = false;
 
     /**
-     * FREQ values of a parsed RRULE, and "EVERY 2 WEEKS" for a weekly rule with interval 2, to
-     * the repeat labels. Any other frequency gives null, which the callers read as not repeating.
+     * FREQ values of a parsed RRULE, "EVERY 2 WEEKS" for a weekly rule with interval 2, and the
+     * "NEVER" of a one-off event, to the repeat labels. Any other frequency gives null, which the
+     * callers read as not repeating.
      */
     public static final Map<String, String> rRuleFrequencyTODialsMap = new HashMap<String, String>();
 
@@ -35,6 +36,7 @@ public class RRuleLogicUtility {
         rRuleFrequencyTODialsMap.put("EVERY 2 WEEKS", "EVERY 2 WEEKS");
         rRuleFrequencyTODialsMap.put(Recur.MONTHLY, "EVERY MONTH");
         rRuleFrequencyTODialsMap.put(Recur.YEARLY, "EVERY YEAR");
+        rRuleFrequencyTODialsMap.put(EventConstants.REPEAT_NEVER, EventConstants.REPEAT_NEVER);
     }
 
     private final String mRepeatLabel;

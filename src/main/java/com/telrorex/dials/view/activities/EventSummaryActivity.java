@@ -464,6 +464,7 @@ public class EventSummaryActivity extends Activity {
             // Rows from an earlier draw are removed first, because drawSummaryScreen runs again
             // for each EventResponse.
             attendeeArea.removeAllViewsInLayout();
+            Attendee mine = EventUtils.getMyAttendeeObject(thisEvent);
             for (Attendee attendee : thisEvent.getAttendees()) {
                 DialsTextView thisAttendee = new DialsTextView(this);
                 thisAttendee.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -472,10 +473,11 @@ public class EventSummaryActivity extends Activity {
                 Calendar cal = CalendarRealm.getCalendar(thisEvent.getProviderName(), thisEvent.getCalendarName(), thisEvent.getEmail());
                 User user = UserRealm.getUser(thisEvent.getProviderName(), thisEvent.getEmail());
                 String aliasEmail = StringUtils.lowerCase(user.getiCloudAlias());
-                // "Me" is the attendee whose email matches the calendar email or the user's alias,
+                // "Me" is the attendee EventUtils finds by the emails, phones and alias of the
+                // user's accounts, or whose email matches the calendar email or the user's alias,
                 // ignoring case. A blank alias is skipped so it cannot match a blank attendee
                 // email. If several attendees match, the last one is kept.
-                if(StringUtils.equalsIgnoreCase(cal.getEmail(), attendee.getEmail()) ||
+                if(attendee == mine || StringUtils.equalsIgnoreCase(cal.getEmail(), attendee.getEmail()) ||
                         ((StringUtils.isNotBlank(aliasEmail)) && (StringUtils.equalsIgnoreCase(aliasEmail, attendee.getEmail())))){
                     tvMe = thisAttendee;
                     attendeeMe = attendee;

@@ -219,7 +219,7 @@ public class MainDialContainer extends FrameLayout implements Container, OpaqueA
 
 				// MainDial layout params
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-						RelativeLayout.LayoutParams.WRAP_CONTENT);
+						RelativeLayout.LayoutParams.MATCH_PARENT);
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				layoutParams.addRule(RelativeLayout.BELOW, R.id.main_dial_top_layout);
 				// In the non-lean layout the bottom margin leaves room for the calendar week

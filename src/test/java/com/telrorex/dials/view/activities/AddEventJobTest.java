@@ -183,6 +183,7 @@ public class AddEventJobTest {
 
         click(add, R.id.event_repeat_icon_layout);
         RepeatSelectActivity repeat = next(add, RepeatSelectActivity.class);
+        assertEquals(View.VISIBLE, repeat.findViewById(R.id.repeat_never).getVisibility());
         click(repeat, R.id.repeat_weekly_layout);
         RecurDateSelectActivity until = next(repeat, RecurDateSelectActivity.class);
         click(until, R.id.forever_on_off_switch);

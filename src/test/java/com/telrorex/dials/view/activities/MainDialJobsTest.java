@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -282,6 +283,9 @@ public class MainDialJobsTest {
         post("Dentist", "meeting", at(far, 9, 0), at(far, 10, 0));
         start();
         waitForDial("10:30 1, 18:00 3");
+        // No all-day tasks today: a tap on their marker says so.
+        click(R.id.all_day_tasks);
+        assertEquals("No all day tasks", ShadowToast.getTextOfLatestToast());
         // The afternoon shows the morning's meeting as a dot; from there AM goes to now, then AM.
         click(R.id.pm_dtv);
         waitForDial("18:00 3, dot");
@@ -348,29 +352,32 @@ public class MainDialJobsTest {
         post("Lunch", "task", at(0, 12, 0), at(0, 13, 0));
         start();
         waitForDial("10:30 1, 11:00 2, 12:00 12");
-        // As the meeting's creator: its details, then its end dragged from 11:30 to the top of the
-        // dial, 12:00; a tap on the dial and YES send it.
+        // As the meeting's creator: its details, then its end dragged from 11:30 to the 1 o'clock
+        // mark of the face as drawn, 01:00 PM; a tap on the dial and YES send it.
         marker(10, 30, false).performClick();
         assertEquals(MainDial.ViewMode.EventDetails, mainDial().getViewMode());
         assertEquals("Team meeting", text(dial, R.id.event_name));
         PositionableEvent end = marker(11, 30, true);
-        float cx = end.getCenterX();
-        float cy = dial.getResources().getDisplayMetrics().heightPixels / 2f;
-        touch(end, cx + 100, cy, cx, cy - 200);
-        assertEquals("10:30AM > 12:00PM", text(dial, R.id.event_time));
+        View face = dial.findViewById(R.id.composite_dial);
+        int[] onScreen = new int[2];
+        face.getLocationOnScreen(onScreen);
+        float cx = onScreen[0] + face.getWidth() / 2f;
+        float cy = onScreen[1] + face.getHeight() / 2f;
+        touch(end, cx - 100, cy, cx + 100, cy - 173.2f);
+        assertEquals("10:30AM > 01:00PM", text(dial, R.id.event_time));
         touch(mainDial(), 30, 30, 30, 30);
         confirm();
         AppRun.waitFor(() -> {
             try {
                 VEvent ve = (VEvent) new CalendarBuilder().build(new StringReader(AppRun.serverIcs(user, meeting))).getComponent("VEVENT");
-                return ve.getEndDate().getDate().getTime() == at(0, 12, 0);
+                return ve.getEndDate().getDate().getTime() == at(0, 13, 0);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         waitForDial("10:30 1, 11:00 2, 12:00 12");
         marker(10, 30, false).performClick();
-        assertEquals("10:30AM > 12:00PM", text(dial, R.id.event_time));
+        assertEquals("10:30AM > 01:00PM", text(dial, R.id.event_time));
         // A long press and YES: gone from the server and the dial, where the group stays.
         marker(10, 30, true).performLongClick();
         confirm();

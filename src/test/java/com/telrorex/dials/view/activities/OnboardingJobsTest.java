@@ -187,7 +187,7 @@ public class OnboardingJobsTest {
         assertEquals("Dana", pref(SharedPrefs.Keys.FIRST_NAME));
     }
 
-    /** Job 4: a country from the list, the number, a wrong code, resend, a call, the right code. */
+    /** Job 4: a country from the list, a number not valid there, the number, a wrong code, resend, a call, the right code. */
     @Test
     public void verifyThePhone() {
         VerifyActivity verify = createAccount("bo." + AppRun.unique() + "@example.org");
@@ -201,6 +201,12 @@ public class OnboardingJobsTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertTrue(countries.isFinishing());
         assertEquals("United Kingdom +44", text(verify, R.id.verify_country_tv));
+
+        type(verify, R.id.verify_number, "0740012");
+        click(verify, R.id.verify_button);
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Invalid mobile number.", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
 
         String digits = String.valueOf(100000 + (int) (Math.random() * 900000));
         String phone = "+447400" + digits;

@@ -42,8 +42,9 @@ import java.util.List;
 
 /**
  * Jobs 12 to 14 with two users on the server stand-in: the organiser makes an event there with
- * the invitee as a guest, as another client would, and the invitee's app (onboarded, then synced)
- * shows its summary, answers it, sees it on the notifications screen and chats about it.
+ * the invitee as a guest by phone, as another client would, and the invitee's app (onboarded,
+ * then synced) shows its summary, answers it, sees it on the notifications screen and chats
+ * about it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryInvitationChatJobsTest {
@@ -62,7 +63,8 @@ public class SummaryInvitationChatJobsTest {
         AppRun.post(organiser, AppRun.ics(uid, "Budget lunch", start, start + 3600000L, "DESCRIPTION:Bring the numbers\r\n"
                 + "LOCATION:Ferry Building, San Francisco\r\nX-LOCATION-LATITUDE:37.7955\r\n"
                 + "X-LOCATION-LONGITUDE:-122.3937\r\nX-EVENT-TYPE:Meeting\r\n"
-                + "ATTENDEE;ROLE=REQ-PARTICIPANT;PARTSTAT=NEEDS-ACTION;CN=Ivan Invitee:mailto:" + invitee.getEmail()
+                + "ATTENDEE;ROLE=REQ-PARTICIPANT;TEL=" + invitee.getPhone() + ";PARTSTAT=NEEDS-ACTION;CN=Ivan Invitee:mailto:"
+                + invitee.getPhone()
                 + "\r\nATTENDEE;ROLE=CHAIR;PARTSTAT=ACCEPTED;CN=Olga Organiser:mailto:" + organiser.getEmail()
                 + "\r\nORGANIZER;CN=Olga Organiser:mailto:" + organiser.getEmail() + "\r\n"));
     }
@@ -90,8 +92,8 @@ public class SummaryInvitationChatJobsTest {
         for (int i = 0; i < 3; i++) {
             click(summary, buttons[i]);
             String answer = answers[i];
-            AppRun.waitFor(() -> answer.equals(partStat(organiser, invitee.getEmail())));
-            assertEquals(answer, partStat(invitee, invitee.getEmail()));
+            AppRun.waitFor(() -> answer.equals(partStat(organiser, invitee.getPhone())));
+            assertEquals(answer, partStat(invitee, invitee.getPhone()));
         }
         assertTrue(answered(going, 0));
 
@@ -127,7 +129,7 @@ public class SummaryInvitationChatJobsTest {
         int unread = ((TextView) chat.findViewById(R.id.notification_alert_name)).getCurrentTextColor();
 
         invitations.getChildAt(0).findViewById(R.id.notification_event_details_yes).performClick();
-        AppRun.waitFor(() -> "ACCEPTED".equals(partStat(organiser, invitee.getEmail())));
+        AppRun.waitFor(() -> "ACCEPTED".equals(partStat(organiser, invitee.getPhone())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, invitations.getAdapter().getCount());
 

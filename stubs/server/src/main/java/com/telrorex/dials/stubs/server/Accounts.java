@@ -8,6 +8,8 @@
 package com.telrorex.dials.stubs.server;
 
 import com.google.gson.Gson;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -101,6 +103,16 @@ final class Accounts {
     /** A phone number's digits, the key phones are matched by. */
     static String digits(String phone) {
         return phone == null ? "" : phone.replaceAll("[^0-9]", "");
+    }
+
+    /** Whether the phone, in international form ("+" and its country code), is a valid number. */
+    static boolean validPhone(String phone) {
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            return util.isValidNumber(util.parse(phone, null));
+        } catch (NumberParseException e) {
+            return false;
+        }
     }
 
     static String randomHex(int bytes) {

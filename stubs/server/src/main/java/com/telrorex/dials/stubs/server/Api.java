@@ -282,9 +282,12 @@ final class Api extends HttpServlet {
     /**
      * POST /api/users: "local" makes the user of an email and password (or finds them again with
      * the same password); "google" makes or finds the user of the Google account whose token it
-     * is. A phone, when given, is set and gets a code.
+     * is. A phone, when given, must be a valid number; it is set and gets a code.
      */
     private Wire.Login createUser(Wire.UserIn in) {
+        if (!blank(in.phone) && !Accounts.validPhone(in.phone)) {
+            throw new Fail(400, "Invalid phone number " + in.phone);
+        }
         Accounts.User u;
         String network = Accounts.lower(in.network);
         if ("google".equals(network)) {
