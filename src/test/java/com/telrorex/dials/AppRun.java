@@ -74,8 +74,7 @@ public final class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+                Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
     }
 
     /** Idles the main looper until the condition holds; fails after 20 seconds. */

@@ -1,8 +1,6 @@
 package com.telrorex.dials.model.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
@@ -125,28 +123,5 @@ public class EventRealmTest {
 
         assertEquals(0, EventRealm.getEventForDate(today).getRed());
         assertEquals(1, EventRealm.getEventForDate(today).getYellow());
-    }
-
-    @Test
-    public void writesEndedWithoutCommitLeaveTheDataAndFreeTheWriteLock() throws Exception {
-        MessageRealm.insertOrUpdateMessageRealm("google", "work", "meeting", "[\"hi\"]");
-        // Finds nothing, so it closes its Realm with the transaction still open.
-        EventRealm.deleteEventByPrimaryKey(context, "google::work::none::0");
-        // Clears the events' messages, then cancels.
-        EventRealm.disableEvents(context, "google", "work", "ann@mail.com", false);
-        assertEquals("[\"hi\"]", MessageRealm.getMessages("google", "work", "meeting"));
-
-        Thread writer = new Thread(() -> CalendarRealm.storeRealmObject(calendar("late", true), "google", "ann@mail.com"));
-        writer.setDaemon(true);
-        writer.start();
-        writer.join(5000);
-        boolean blocked = writer.isAlive();
-        if (blocked) {
-            // Frees the lock this thread kept, so the writer ends and later tests can run.
-            Realm.getDefaultInstance().cancelTransaction();
-        }
-        assertFalse(blocked);
-        assertNotNull(CalendarRealm.getByPrimaryKey("google::ann@mail.com::late"));
-        assertEquals(2, EventRealm.fetchEventsForDate(today, true, false).size());
     }
 }

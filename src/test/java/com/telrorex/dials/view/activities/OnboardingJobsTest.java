@@ -204,7 +204,8 @@ public class OnboardingJobsTest {
 
         type(verify, R.id.verify_number, "0740012");
         click(verify, R.id.verify_button);
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_title) != null);
         assertEquals("Invalid mobile number.", dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
