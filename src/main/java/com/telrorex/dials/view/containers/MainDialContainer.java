@@ -199,6 +199,9 @@ public class MainDialContainer extends FrameLayout implements Container, OpaqueA
 					// helper
 					mDialManager.setUseOriginalHelper(false);
 					mDialManager.setCurrentDayHelper(pi, this);
+
+					// The event dial's place is the face's square (see main_dial.xml).
+					mMainDial.findViewById(R.id.event_dial_place).getLayoutParams().height = Util.getDeviceWidth(getContext());
 				}
 
 				// size the composite dial
