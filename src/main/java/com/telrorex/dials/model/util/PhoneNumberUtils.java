@@ -44,10 +44,10 @@ public final class PhoneNumberUtils {
      */
     public static String validateAndFormatUSNumber(String number, String country) {
         String region = DEFAULT_REGION;
-        String dial = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(DEFAULT_REGION));
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        String dial = String.valueOf(util.getCountryCodeForRegion(DEFAULT_REGION));
         Matcher matcher = country == null ? null : DIAL_CODE.matcher(country);
         if (matcher != null && matcher.find()) {
-            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
             dial = matcher.group(1);
             for (int length = 1; length <= Math.min(3, dial.length()); length++) {
                 String code = util.getRegionCodeForCountryCode(Integer.parseInt(dial.substring(0, length)));
