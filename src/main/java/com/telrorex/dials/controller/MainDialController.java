@@ -238,9 +238,11 @@ public class MainDialController {
         }
         @Override
         protected void onPostExecute(Void aVoid) {
-            ((MainDialContainer) mContainer).setupAllDayTasks();
-            DialManager.getInstance().flipToSpecificDate(DialManager.getInstance().getCorrectTime(), false,
-                    "delete event");
+            if (mContainer != null) {
+                ((MainDialContainer) mContainer).setupAllDayTasks();
+                DialManager.getInstance().flipToSpecificDate(DialManager.getInstance().getCorrectTime(), false,
+                        "delete event");
+            }
             DialsProgressBar.dismissProgressDialog();
             super.onPostExecute(aVoid);
         }
