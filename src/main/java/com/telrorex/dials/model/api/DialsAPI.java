@@ -41,6 +41,7 @@ import com.telrorex.dials.view.events.ApplicationContextEvent;
 import com.telrorex.dials.view.util.DialsProgressBar;
 import com.telrorex.dials.view.util.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import de.greenrobot.event.EventBus;
 
@@ -120,8 +121,12 @@ public class DialsAPI {
                     }
                     Gson gson = GSONUtils.getGsonInstance();
                     APIv2ErrResponse errorResponse = gson.fromJson(body, APIv2ErrResponse.class);
-                    mExpectedReturnType.err = errorResponse.getErr();
+                    if (errorResponse != null) {
+                        mExpectedReturnType.err = errorResponse.getErr();
+                    }
                 } catch (IOException ex) {
+                    LogUtils.LOGE(TAG, ex.getMessage(), ex);
+                } catch (JsonParseException ex) {
                     LogUtils.LOGE(TAG, ex.getMessage(), ex);
                 }
                 LogUtils.LOGE(TAG, "headers: " + response.getHeaders());
@@ -163,7 +168,6 @@ public class DialsAPI {
                     eventResponse.setCalendarName(this.calendarName);
                     eventResponse.setEmail(this.email);
                 }
-                throw new RuntimeException("JORDAN:: This onNext should not have been called");
             } else if (response instanceof CalendarListResponse) {
                 ((CalendarListResponse) response).setProviderName(this.providerName);
                 ((CalendarListResponse) response).setEmail(this.email);
