@@ -62,6 +62,15 @@ public class DialsAPIClient {
     private DialsRetrofitServicev2 mRestClientChannel;
     private OkHttpClient mOkHttpChannel;
 
+    private static Cache sCache;
+
+    static synchronized Cache getSharedCache(Context context) {
+        if (sCache == null) {
+            sCache = new Cache(new File(context.getCacheDir(), "DialsHTTPCache"), CACHE_SIZE);
+        }
+        return sCache;
+    }
+
     /**
      * Builds the main API service only. mRestClientChannel stays null, so getClientChannel()
      * returns null on this instance.
@@ -83,7 +92,7 @@ public class DialsAPIClient {
             mOkHttpClient = new OkHttpClient();
             // The same cache directory name is used by the channel client and by
             // GoogleMapsAPIClient.
-            Cache cache = new Cache(new File(context.getCacheDir(), "DialsHTTPCache"), CACHE_SIZE);
+            Cache cache = getSharedCache(context);
             mOkHttpClient.setCache(cache);
             // The 35-second connect and read timeouts apply to this client only. The channel
             // client keeps OkHttp's defaults.
@@ -314,7 +323,7 @@ public class DialsAPIClient {
     private RestAdapter getRestAdapterChannel(Context context) {
         if (mOkHttpChannel == null) {
             mOkHttpChannel = new OkHttpClient();
-            Cache cache = new Cache(new File(context.getCacheDir(), "DialsHTTPCache"), CACHE_SIZE);
+            Cache cache = getSharedCache(context);
             mOkHttpChannel.setCache(cache);
         }
         if (mRestAdapterChannel == null) {

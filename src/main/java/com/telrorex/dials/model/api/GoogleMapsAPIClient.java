@@ -7,8 +7,6 @@ import com.telrorex.dials.model.util.GlobalConfig;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
-import java.io.File;
-
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 import retrofit.http.GET;
@@ -19,8 +17,6 @@ import retrofit.http.Query;
  * Gson converter applies and the conversation rewrite does not.
  */
 public class GoogleMapsAPIClient {
-
-    private static final int CACHE_SIZE = 500;
 
     private RestAdapter mRestAdapter;
     private GoogleMapsRetrofitService mRestClient;
@@ -37,8 +33,8 @@ public class GoogleMapsAPIClient {
     private RestAdapter getRestAdapter(Context context) {
         if (mOkHttpClient == null) {
             mOkHttpClient = new OkHttpClient();
-            // Uses the same DialsHTTPCache directory name as DialsAPIClient.
-            Cache cache = new Cache(new File(context.getCacheDir(), "DialsHTTPCache"), CACHE_SIZE);
+            // Shares DialsAPIClient's cache of the DialsHTTPCache directory.
+            Cache cache = DialsAPIClient.getSharedCache(context);
             mOkHttpClient.setCache(cache);
         }
         if (mRestAdapter == null) {
