@@ -190,7 +190,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
                 }
 
             }.execute();
-        } else {
+        } else if (thisPush != null) {
             Event event = EventRealm.getEvent(thisPush.getProvider(), thisPush.getCalendarUID(), thisPush.getEventId());
 
             // A deletion passes a null event, so makePushCall takes its non-event branch.
