@@ -375,7 +375,7 @@ public class DialsDateTime implements Serializable {
 
         return year() == that.year() &&
                 month().equals(that.month()) &&
-                dow().equals(that.dow()) && mTime.equals(that.mTime);
+                day() == that.day() && mTime.equals(that.mTime);
     }
 
     @Override
