@@ -92,10 +92,12 @@ public class AlarmRealm extends RealmObject {
             // Events from now until a week ahead
             final ArrayList<Event> returnValues = EventRealm.fetchEventsForTimePeriod(new DialsDateTime().millisUTC(),
                     calendarWeekEnd.getTimeInMillis(), true, true);
-            AlarmRealm.addAlarms(context, returnValues);
+            if (!AlarmRealm.addAlarms(context, returnValues)) {
+                return;
+            }
             // Stores the time taken before the fetch, so the one-day window counts from the start
-            // of this run. The line is never reached after an exception, so a failed run is
-            // retried on the next call.
+            // of this run. The line is never reached after an exception or a failed add, so a
+            // failed run is retried on the next call.
             SharedPrefs.putSharedPref(context, SharedPrefs.Keys.LAST_RUN_ALARM_SYNCER, "" + calendarWeekStart.getTimeInMillis());
 
         } catch (Exception ex) {
@@ -158,9 +160,10 @@ public class AlarmRealm extends RealmObject {
 
     /**
      * Stores every future reminder of the given events in one transaction. The class lock
-     * serialises this with clearAll. An exception that escapes cancels the whole batch.
+     * serialises this with clearAll. An exception that escapes cancels the whole batch, and
+     * false is returned.
      */
-    public static void addAlarms(Context context, List<Event> events) {
+    public static boolean addAlarms(Context context, List<Event> events) {
         synchronized (AlarmRealm.class) {
             Realm realm = Realm.getDefaultInstance();
             try {
@@ -168,7 +171,7 @@ public class AlarmRealm extends RealmObject {
 
                 // Continue row ids after the last stored alarm
                 if (AUTO_INCREMENT_ID.get() == 0) {
-                    final RealmResults<AlarmRealm> all = realm.where(AlarmRealm.class).findAll();
+                    final RealmResults<AlarmRealm> all = realm.where(AlarmRealm.class).findAllSorted("alarmRowId");
                     final int nextId = all.size() < 1 ? 1 : all.last().getAlarmRowId() + 1;
                     AUTO_INCREMENT_ID = new AtomicInteger(nextId);
                 }
@@ -189,9 +192,11 @@ public class AlarmRealm extends RealmObject {
                     }
                 }
                 realm.commitTransaction();
+                return true;
             } catch (Exception e) {
                 realm.cancelTransaction();
                 LogUtils.LOGE(TAG, e.getMessage(), e);
+                return false;
             } finally {
                 if (realm != null) {
                     realm.close();
