@@ -69,6 +69,11 @@ public class CalendarRealm extends RealmObject implements CalendarRealmRealmProx
         return key;
     }
 
+    private static boolean isCompleteKey(String provider, String account, String calendarUID) {
+        return !StringUtils.isBlank(provider) && !StringUtils.isBlank(account)
+                && !StringUtils.isBlank(calendarUID);
+    }
+
     /**
      * Inserts or replaces the row whose id is built from provider, account and calendar uid.
      * Provider and email are stored lowercased so that clearCalendarForEmail can match them.
@@ -258,7 +263,6 @@ public class CalendarRealm extends RealmObject implements CalendarRealmRealmProx
 
                 realm.commitTransaction();
             } catch (Exception e) {
-                realm.cancelTransaction();
                 Log.e(TAG, e.getMessage(), e);
                 realm.cancelTransaction();
             } finally {
@@ -343,8 +347,8 @@ public class CalendarRealm extends RealmObject implements CalendarRealmRealmProx
     }
 
     /**
-     * Matches by id prefix, so a blank uid returns the first calendar of that provider and
-     * account. Returns null when nothing matches.
+     * Matches the exact id for a full key, else by id prefix, so a blank uid returns the first
+     * calendar of that provider and account. Returns null when nothing matches.
      */
     public static Calendar getCalendar(String provider, String calendarUid, String account) {
         Calendar calendar = null;
@@ -352,7 +356,9 @@ public class CalendarRealm extends RealmObject implements CalendarRealmRealmProx
         try {
 
             String key = CalendarRealm.generateKey(provider, account, calendarUid);
-            CalendarRealm result = realm.where(CalendarRealm.class).beginsWith("id", key).findFirst();
+            CalendarRealm result = isCompleteKey(provider, account, calendarUid)
+                    ? realm.where(CalendarRealm.class).equalTo("id", key).findFirst()
+                    : realm.where(CalendarRealm.class).beginsWith("id", key).findFirst();
 
             if (result != null) {
                 calendar = convertRealmToCalendar(result);
@@ -367,7 +373,7 @@ public class CalendarRealm extends RealmObject implements CalendarRealmRealmProx
     }
 
     /**
-     * Prefix match on the built key. A blank uid lists all calendars for the provider and account,
+     * Exact match on a full built key, prefix match otherwise. A blank uid lists all calendars for the provider and account,
      * and a blank account lists all calendars for the provider. Returns an empty list, never null,
      * on no match or error.
      */
@@ -376,7 +382,9 @@ public class CalendarRealm extends RealmObject implements CalendarRealmRealmProx
         Realm realm = Realm.getDefaultInstance();
         try {
             String key = CalendarRealm.generateKey(provider, account, calendarUid);
-            RealmResults<CalendarRealm> resultlist = realm.where(CalendarRealm.class).beginsWith("id", key).findAll();
+            RealmResults<CalendarRealm> resultlist = isCompleteKey(provider, account, calendarUid)
+                    ? realm.where(CalendarRealm.class).equalTo("id", key).findAll()
+                    : realm.where(CalendarRealm.class).beginsWith("id", key).findAll();
 
             if (resultlist != null && !resultlist.isEmpty()) {
                 for (CalendarRealm result : resultlist) {
