@@ -181,7 +181,7 @@ public class EventRealm extends RealmObject {
                 CalendarRealm calendar = realm.where(CalendarRealm.class)
                         .equalTo("uid", event.getCalendarName())
                         .equalTo("provider", StringUtils.lowerCase(event.getProviderName()))
-                        .equalTo("email", event.getEmail())
+                        .equalTo("email", StringUtils.lowerCase(event.getEmail()))
                         .findFirst();
                 if (calendar == null) {
                     return null;
@@ -236,7 +236,7 @@ public class EventRealm extends RealmObject {
         String dsPK = generateDSPrimaryKey(d.millis(), provider, calendarUID);
         CalendarRealm calendar = realm.where(CalendarRealm.class)
                 .beginGroup()
-                .equalTo("provider", provider)
+                .equalTo("provider", StringUtils.lowerCase(provider))
                 .equalTo("uid", calendarUID)
                 .endGroup()
                 .findFirst();
@@ -268,7 +268,7 @@ public class EventRealm extends RealmObject {
             String dsPK = generateDSPrimaryKey(d.millis(), provider, calendarUID);
             CalendarRealm calendar = realm.where(CalendarRealm.class)
                     .beginGroup()
-                    .equalTo("provider", provider)
+                    .equalTo("provider", StringUtils.lowerCase(provider))
                     .equalTo("uid", calendarUID)
                     .endGroup()
                     .findFirst();
@@ -717,10 +717,10 @@ public class EventRealm extends RealmObject {
                 event = gson.fromJson(Evrealm.getSerializedObject(), Event.class);
                 DialsDateTime localStartTime = new DialsDateTime(eventRealm.getStartTime());
                 DialsDateTime localEndTime = new DialsDateTime(eventRealm.getEndTime());
-                // Shifts the stored millis by the default zone offset. With an offset of +7200000
+                // Shifts the stored millis of timed events by the default zone offset. With an offset of +7200000
                 // (UTC+2), a stored 08:00 becomes 10:00.
-                localStartTime.set(localStartTime.millis() + TimeZone.getDefault().getOffset(localStartTime.millis()));
                 if (!Evrealm.isAllDay()) {
+                    localStartTime.set(localStartTime.millis() + TimeZone.getDefault().getOffset(localStartTime.millis()));
                     localEndTime.set(localEndTime.millis() + TimeZone.getDefault().getOffset(localEndTime.millis()));
                 } else {
                     localEndTime = null;
@@ -770,7 +770,7 @@ public class EventRealm extends RealmObject {
                     calendar = results.first().getCalendar().getUid();
                     provider = results.first().getCalendar().getProvider();
                     for (EventRealm er : results) {
-                        DialsDateTime start = getLocalDateTimeFromUTC(er.getStartTime());
+                        DialsDateTime start = getLocalDateTimeFromUTC(er.getStartTime(), er.isAllDay());
                         DIALS_EVENT_CACHE.remove(er.getId());
                         affectedDates.add(start);
                         eventRealmIds.add(er.getId());
@@ -778,7 +778,7 @@ public class EventRealm extends RealmObject {
                     }
                     if (!(parentResult == null || parentResult.isEmpty())) {
                         for (EventRealm pEr : parentResult) {
-                            DialsDateTime start = getLocalDateTimeFromUTC(pEr.getStartTime());
+                            DialsDateTime start = getLocalDateTimeFromUTC(pEr.getStartTime(), pEr.isAllDay());
                             DIALS_EVENT_CACHE.remove(pEr.getId());
                             affectedDates.add(start);
                             eventRealmIds.add(pEr.getId());
@@ -812,13 +812,16 @@ public class EventRealm extends RealmObject {
     }
 
     /**
-     * Subtracts the default offset and truncates to midnight. With an offset of +3600000, 01:30
-     * becomes 00:30 and then 00:00 of that day.
+     * Adds the default offset to timed rows and truncates to midnight. With an offset of
+     * +3600000, 23:30 becomes 00:30 of the next day and then 00:00 of that day. All-day rows are
+     * stored unconverted, so they are only truncated.
      */
     @NonNull
-    private static DialsDateTime getLocalDateTimeFromUTC(long startTime) {
+    private static DialsDateTime getLocalDateTimeFromUTC(long startTime, boolean allDay) {
         DialsDateTime start = new DialsDateTime(startTime);
-        start.set(start.millis() - TimeZone.getDefault().getOffset(start.millis()));
+        if (!allDay) {
+            start.set(start.millis() + TimeZone.getDefault().getOffset(start.millis()));
+        }
         start.set(new DialsTime(0, 0, 0));
         return start;
     }
@@ -841,7 +844,7 @@ public class EventRealm extends RealmObject {
                 results = results.where().beginGroup().equalTo("uid", eventUid).endGroup().findAll();
                 if (results != null && !results.isEmpty()) {
                     for (EventRealm er : results) {
-                        DialsDateTime start = getLocalDateTimeFromUTC(er.getStartTime());
+                        DialsDateTime start = getLocalDateTimeFromUTC(er.getStartTime(), er.isAllDay());
                         DIALS_EVENT_CACHE.remove(er.getId());
                         affectedDates.add(start);
                         eventRealmIds.add(er.getId());
@@ -892,6 +895,8 @@ public class EventRealm extends RealmObject {
                     realm.commitTransaction();
                 }
             } catch (Exception ex) {
+                realm.cancelTransaction();
+                calendarNames.clear();
                 LogUtils.LOGE(TAG, ex.getMessage(), ex);
             } finally {
                 if (realm != null)
@@ -910,7 +915,7 @@ public class EventRealm extends RealmObject {
      * for that day is rebuilt.
      */
     public static void recreateDaySummaryForAllDays() {
-        synchronized (DaySummaryRealm.class) {
+        synchronized (EventRealm.class) {
             Realm realm = Realm.getDefaultInstance();
             List<Long> listOfAffectedDate = new ArrayList<>();
             try {
@@ -924,7 +929,7 @@ public class EventRealm extends RealmObject {
                 if (realm != null) realm.close();
             }
             for (Long s : listOfAffectedDate) {
-                DialsDateTime start = getLocalDateTimeFromUTC(s);
+                DialsDateTime start = new DialsDateTime(s);
                 prepareAndStoreDaySummary(new DialsDateTime(start));
             }
             DIALS_EVENT_CACHE.removeNextEvent();
