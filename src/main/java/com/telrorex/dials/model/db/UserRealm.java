@@ -72,6 +72,10 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
                 mRealmObj.setFirstName(user.getFirstName());
                 mRealmObj.setLastName(user.getLastName());
                 mRealmObj.setPhone(user.getPhone());
+                UserRealm existing = realm.where(UserRealm.class).equalTo("id", key).findFirst();
+                if (existing != null) {
+                    mRealmObj.setiCloudAlias(existing.getiCloudAlias());
+                }
                 // Replaces any existing row with the same key instead of failing on the duplicate
                 // primary key.
                 realm.copyToRealmOrUpdate(mRealmObj);
