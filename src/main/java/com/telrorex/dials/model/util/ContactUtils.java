@@ -19,6 +19,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.telrorex.dials.R;
@@ -420,6 +421,7 @@ public final class ContactUtils
 			{
 				// Only '-' is removed. Spaces and parentheses stay in the returned number.
 				number = Number.replace("-", "");
+				people.close();
 				return number;
 			}
 
@@ -428,6 +430,7 @@ public final class ContactUtils
 		{
 			number = number.replace("-", "");
 		}
+		people.close();
 		return number;
 
 	}
@@ -454,7 +457,7 @@ public final class ContactUtils
 			if (amper != -1)
 			{
 				// Keep only the part in front of the @
-				substring = input.substring(0, (amper - 1));
+				substring = input.substring(0, amper);
 			}
 
 			// Space, underscore, dot, dash and opening brackets all count as word breaks, so
@@ -469,9 +472,9 @@ public final class ContactUtils
 			{
 				second = st.nextToken();
 			}
-			else if (input.length() > 1)
+			else if (substring.length() > 1)
 			{
-				second = input.charAt(1) + "";
+				second = substring.charAt(1) + "";
 			}
 
 			return (first.substring(0, 1).toUpperCase() + ((second.length() > 0) ? second.substring(0, 1).toUpperCase() : ""));
@@ -588,7 +591,7 @@ public final class ContactUtils
 		}
 
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
-		textView.setTextSize(context.getResources().getDimension(R.dimen.text_size_tiny));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_tiny));
 		textView.setTextColor(Color.BLACK);
 		return textView;
 	}
@@ -685,7 +688,7 @@ public final class ContactUtils
 		}
 
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
-		textView.setTextSize(context.getResources().getDimension(R.dimen.text_size_tiny));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_tiny));
 		return textView;
 	}
 
