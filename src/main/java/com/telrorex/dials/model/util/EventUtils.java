@@ -487,7 +487,7 @@ public final class EventUtils {
         if (StringUtils.isBlank(mEmail) && StringUtils.isBlank(mInternalEmail)) {
             // do nothing
         } else {
-            if (email.trim().equalsIgnoreCase(mEmail) || email.trim().equalsIgnoreCase(mInternalEmail)) {
+            if (email != null && (email.trim().equalsIgnoreCase(mEmail) || email.trim().equalsIgnoreCase(mInternalEmail))) {
                 if (DBG) Log.d(TAG, "isMeID: FOUND - ATTENDEES");
                 return true;
             }
