@@ -190,15 +190,15 @@ public final class ICSUtils {
                         // Add the attendee
                         vevent.getProperties().add(attendee);
                     } else {
-                        // NOTE: This should not happen!
-                        throw new RuntimeException("Attendee is a creator...");
+                        // A creator with another email is not written as an attendee here.
+                        LogUtils.LOGD(TAG, "Creator attendee skipped");
                     }
                 } else {
                     // If attendee is creator then add as organizer, in this case it's handled in below
                     // code anyways so not adding here.
                     if (!rAttendee.isCreator()) {
-                        // NOTE: This should not happen!
-                        throw new RuntimeException("Attendee is a creator...else block");
+                        // The user's own entry is written by the code below.
+                        LogUtils.LOGD(TAG, "User attendee skipped");
                     }
                 }
             }
@@ -443,7 +443,7 @@ public final class ICSUtils {
             if (dialsServerData.getProps().getCalendarData().contains("DTSTART;VALUE=")) {
                 //checking the event is all day event
 
-                LogUtils.LOGD("Entered : ", vevent.getSummary().getName());
+                LogUtils.LOGD("Entered : ", String.valueOf(dialsEventObject.getEventName()));
 
                 //set the start event date
                 String dateInStr = vevent.getStartDate().getDate().toString();
@@ -470,7 +470,7 @@ public final class ICSUtils {
                     // A timed event with an end keeps the exact parsed instant, without the offset
                     // shift used in the fallback branches.
                     dialsEventObject.setStart(new DialsDateTime(icsStartEpoch));
-                    Log.d(TAG, "parseICSData: event name  " + vevent.getSummary().getValue());
+                    Log.d(TAG, "parseICSData: event name  " + dialsEventObject.getEventName());
                     Log.d(TAG, "parseICSData: normal " +  new DialsDateTime(icsStartEpoch));
                 } else {
                     //let's say the event doesn't have end date
@@ -589,7 +589,7 @@ public final class ICSUtils {
                             // Handling it in case a firsName has a blank space.
                             dialsAttendeeObject.setFirstName(StringUtils.isNotBlank(nameArray[0]) ? StringUtils.trim(nameArray[0]) : null);
                             if (nameArray.length > 1) {
-                                dialsAttendeeObject.setLastName(StringUtils.join(Arrays.copyOfRange(nameArray, 1, nameArray.length)));
+                                dialsAttendeeObject.setLastName(StringUtils.join(Arrays.copyOfRange(nameArray, 1, nameArray.length), " "));
                             }
                         }
                         //fetching the email id
@@ -666,7 +666,7 @@ public final class ICSUtils {
             } else {
                 // If an existing event is being added then we only have the title to do a best guess
                 // of the actual event.
-                String eventName = dialsEventObject.getEventName().toLowerCase();
+                String eventName = StringUtils.defaultString(dialsEventObject.getEventName()).toLowerCase();
                 // Keywords are matched as substrings of the lowercased title, in this order.
                 // "meeting" matches "meet", and "conference lunch" is typed 2 because the call
                 // check runs first.
