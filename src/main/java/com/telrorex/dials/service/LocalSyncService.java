@@ -40,6 +40,7 @@ public class LocalSyncService extends Service {
     private IBinder mBinder;
     private boolean mAllowRebind;
     private int mStartMode;
+    private Timer mTimer;
 
     @Override
     public void onCreate() {
@@ -47,6 +48,7 @@ public class LocalSyncService extends Service {
         // onDestroy unregisters to match.
         EventBus.getDefault().register(this);
         Timer timer = new Timer();
+        mTimer = timer;
 
 
         // The first run is 10 minutes after creation, then every 10 minutes (10 * 60 * 1000 =
@@ -161,6 +163,9 @@ public class LocalSyncService extends Service {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
 
