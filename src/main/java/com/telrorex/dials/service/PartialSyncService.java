@@ -1,6 +1,7 @@
 package com.telrorex.dials.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.telrorex.dials.model.beans.dao.Data;
@@ -51,6 +52,11 @@ class PartialSyncService extends AsyncTask<SyncEventRequest, Void, Void> {
             try {
                 List<SyncEventResponse> tmpList = makeEventsApiCall(syncEventsRequest);
                 processEventResponse(context, tmpList);
+                for(SyncEventResponse respo : tmpList) {
+                    if(respo.getEvents()!=null && !respo.getEvents().isEmpty()) {
+                        CalendarRealm.updateSyncToken(syncEventsRequest.getProvider(), syncEventsRequest.getEmail(), syncEventsRequest.getCalendarName(), respo.getSyncToken());
+                    }
+                }
             } catch(Exception ex) {
                 LogUtils.LOGE(TAG, ex.getMessage(), ex);
             }
@@ -97,11 +103,11 @@ class PartialSyncService extends AsyncTask<SyncEventRequest, Void, Void> {
         List<SyncEventResponse> eventResponseList = new ArrayList<>();
 
         try {
-            // Email and sync token are URL-encoded; user id, provider and calendar name are
+            // Email, sync token and calendar name are encoded; user id and provider are
             // inserted as they are.
             final String url = "/users/"
                     + eventsRequest.getUserId() + "/calendars/"
-                    + eventsRequest.getProvider() + "/" + eventsRequest.getCalendarName() + "/syncEvents?email="
+                    + eventsRequest.getProvider() + "/" + Uri.encode(eventsRequest.getCalendarName()) + "/syncEvents?email="
                     + URLEncoder.encode(eventsRequest.getEmail(), "UTF-8") + "&syncToken="
                     + URLEncoder.encode(eventsRequest.getSynctoken(), "UTF-8");
 
@@ -118,9 +124,8 @@ class PartialSyncService extends AsyncTask<SyncEventRequest, Void, Void> {
             List<EventResponse> actualEvents = new ArrayList<>();
             // The sync token moves forward only when the response carries events; an empty reply
             // leaves it unchanged, so the next run asks from the same token. The token is stored
-            // here, before the events are written in processEventResponse.
+            // in doInBackground, after the events are written in processEventResponse.
             if(eventResponse.getEvents()!=null && !eventResponse.getEvents().isEmpty()) {
-                CalendarRealm.updateSyncToken(eventsRequest.getProvider(), eventsRequest.getEmail(), eventsRequest.getCalendarName(), eventResponse.getSyncToken());
                 for(Data data : eventResponse.getEvents()) {
                     // Each entry is stamped with the request's provider, calendar and email,
                     // because the insert uses them to find and replace stored events.

@@ -1,6 +1,7 @@
 package com.telrorex.dials.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -206,11 +207,11 @@ public class SyncService  extends AsyncTask<GetEventsRequest, Void, Void> {
 
 
         try {
-            // Start and end are sent in SyncManager's date format without encoding; only the email
-            // is encoded.
+            // Start and end are sent in SyncManager's date format without encoding; the calendar
+            // name and the email are encoded.
             final String url = "/users/"
                     + getEventsRequest.getUserId() + "/calendars/"
-                    + getEventsRequest.getProvider() + "/" + getEventsRequest.getCalendarName() + "/events?email="
+                    + getEventsRequest.getProvider() + "/" + Uri.encode(getEventsRequest.getCalendarName()) + "/events?email="
                     + URLEncoder.encode(getEventsRequest.getEmail(), "UTF-8") + "&startDate="
                     + getEventsRequest.getStart() + "&endDate=" + getEventsRequest.getEnd();
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -346,14 +347,14 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
 
     /**
      * Returns null on any exception or when parsing yields null; the caller then tries the next
-     * calendar. Only the event id and email are URL-encoded as UTF-8, e.g. "a b@c" becomes
-     * "a+b%40c". The user id, provider and calendar name go in unencoded.
+     * calendar. The event id and email are URL-encoded as UTF-8, e.g. "a b@c" becomes
+     * "a+b%40c", and the calendar name as a path segment. The user id and provider go in unencoded.
      */
     private EventResponse makeEventsApiCall(GetSingleEventsRequest getSingleEventsRequest) {
         EventResponse eventResponse = null;
         try {
             String url = "/users/" + getSingleEventsRequest.getUserId() + "/calendars/"
-                    + getSingleEventsRequest.getProvider() + "/" + getSingleEventsRequest.getCalendarName()
+                    + getSingleEventsRequest.getProvider() + "/" + Uri.encode(getSingleEventsRequest.getCalendarName())
                     + "/events/" + URLEncoder.encode(getSingleEventsRequest.getEventId(), "UTF-8")
                     + "?email=" + URLEncoder.encode(getSingleEventsRequest.getEmail(), "UTF-8");
 
