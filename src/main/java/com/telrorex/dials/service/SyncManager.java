@@ -106,13 +106,14 @@ public class SyncManager {
     /**
      * An out-of-range month rolls into the year, so January - 1 gives December of the year before.
      * Day overflow also rolls: 31 March - 1 month gives 3 March in a non-leap year. The time is
-     * formatted in the default zone, with "Z" appended as text, e.g. "20240115T093000Z".
+     * formatted in UTC, with "Z" appended as text, e.g. "20240115T093000Z".
      */
     private String getDate(int cnt)
     {
         java.util.Calendar cal = java.util.Calendar.getInstance();
         cal.set(java.util.Calendar.MONTH, cal.get(java.util.Calendar.MONTH)+ cnt);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+        sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         String strDate = sdf.format(cal.getTime());
         return strDate + "Z";
     }
