@@ -107,13 +107,15 @@ public class AddAccountActivity extends Activity {
 
     /**
      * Delivered on the main thread by EventBus. Only "google" responses are stored, each calendar
-     * under the response's email. An error shows a dialog, but the screen still moves on to
-     * CalendarSettingsActivity and finishes.
+     * under the response's email. An error shows a dialog and keeps this screen open; otherwise
+     * the screen moves on to CalendarSettingsActivity and finishes.
      */
     public void onEventMainThread(final CalendarListResponse response) {
         if (response.hasError()) {
+            DialsProgressBar.dismissProgressDialog();
             Util.showDialog(this, "Cannot get events " + response.getCode() + "\n" +
                     (response.err == null ? "(no info)" : response.err), "Dismiss", 1);
+            return;
         } else if (response.getProviderName().equals("google")) {
             for(final Calendar calendar : response.getCalendars().values()){
                 CalendarRealm.storeRealmObject(calendar, "google", response.getEmail());
