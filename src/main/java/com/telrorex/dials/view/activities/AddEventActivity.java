@@ -47,8 +47,8 @@ public class AddEventActivity extends Activity {
 
     /**
      * These fields are static, so they outlive any one instance. mAction takes the value of the
-     * last instance created. fromSummary and needAlarm carry over into the next instance until
-     * they are reset.
+     * last instance created. fromSummary carries over into the next instance until it is reset;
+     * needAlarm is reset in onCreate.
      */
     private static int mAction;
     private Container mContainer;
@@ -75,6 +75,7 @@ public class AddEventActivity extends Activity {
 
         // Action defaults to 0 when the extra is absent.
         mAction = i.getIntExtra("Action", 0);
+        needAlarm = true;
         Event newEvent = null;
         if (i != null) {
             newEvent = (Event) i.getSerializableExtra("event");
@@ -185,10 +186,12 @@ public class AddEventActivity extends Activity {
                 final ArrayList<Integer> listOfAlrmsSet = data.getIntegerArrayListExtra("alarmlist");
 
                 // A missing or empty list turns needAlarm off. That value is then passed to
-                // processEventResponse when the save succeeds. Only onBackPressed turns it back
+                // processEventResponse when the save succeeds. A non-empty list turns it back
                 // on.
                 if (listOfAlrmsSet == null || listOfAlrmsSet.size() < 1) {
                     needAlarm = false;
+                } else {
+                    needAlarm = true;
                 }
 
                ((AddEventContainer) mContainer).associateAlarmWithEvent(listOfAlrmsSet, vibrate, sound);
