@@ -122,6 +122,12 @@ public class ContactDetailsActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Adds the first phone number listed for the contact, whether or
                                 // not it was checked, then returns with DEFAULT_TO_DIALS set.
+                                if (phoneNumbersList.isEmpty()) {
+                                    // The contact has no phone number to add, so the dialog
+                                    // just closes and the user can pick an email again.
+                                    DialsAlertDialog.dialog.dismiss();
+                                    return;
+                                }
                                 contactToBePassedBack.phone.add(phoneNumbersList.get(0));
 
                                 DialsAlertDialog.dialog.dismiss();
