@@ -507,6 +507,10 @@ public class ContactsActivity extends Activity implements LoaderManager.LoaderCa
    * @param contact
    */
   private void addTempContactToSelected(final ContactView contact) {
+    if (mContactsSelected + 1 >= 4) {
+      addContactToSelected(contact.id, contact.uri, null, contact.displayName, contact);
+      return;
+    }
     mSelectedItems.add(contact);
     final DialsTextView tv = ContactUtils.createContactThumbnail(this, null, null, contact.displayName);
     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mThumbSize, mThumbSize);
@@ -528,6 +532,7 @@ public class ContactsActivity extends Activity implements LoaderManager.LoaderCa
     });
     mSelected.invalidate();
     mSelected.requestLayout();
+    mContactsSelected++;
   }
 
   @Override
