@@ -111,7 +111,7 @@ public class DefaultNotificationActivity extends Activity {
       
         	ImageView iv = (ImageView)pair.getValue();
         	
-        	if(selectedItem.equalsIgnoreCase(which) && iv.getVisibility() == View.VISIBLE) {
+        	if(selectedItem.equalsIgnoreCase(which) && pair.getKey().equals(which) && iv.getVisibility() == View.VISIBLE) {
         		iv.setVisibility(View.INVISIBLE);
         		
         		Map<String, String> params = new HashMap<String, String>();
