@@ -111,11 +111,12 @@ public class DeleteAccountActivity extends Activity {
 		
 			DialsProgressBar.showProgressDialog(DeleteAccountActivity.this, "", "");
 	
-			// The displayed email gates deletion. The progress dialog shown above is dismissed in
-			// onDestroy, including on the toast path.
+			// The displayed email gates deletion. The progress dialog shown above is dismissed on
+			// the toast path, and otherwise in onDestroy.
 			if (StringUtils.isNotBlank(accountEmailId.getText().toString())) {
 				new CalendarAsynTask().execute();
 			} else {
+				DialsProgressBar.dismissProgressDialog();
 				Toast.makeText(DeleteAccountActivity.this, "Account Cannot Be Deleted!", Toast.LENGTH_SHORT).show();
 			}
 		}
