@@ -48,6 +48,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang.StringUtils;
@@ -174,11 +175,14 @@ public class EventChatActivity extends KeyboardListernerActivity {
                     user.set_id(currentUserId);
 
                     messages.setUser(user);
-                    // A date line goes before the new message in two cases: it falls on a
+                    // A date line goes before the new message when printDay is empty, or in two
+                    // cases: it falls on a
                     // different calendar day than printDay and is not today, or it is today and
                     // more than 5 minutes (300000 ms) after printDay. For example, with printDay
                     // at 10:00 today, a message at 10:06 gets a line and one at 10:04 does not.
-                    if(!isZuluDateAndSimpleDateEqual(messages.getUpdatedAt(), printDay)
+                    if(StringUtils.isBlank(printDay)) {
+                        addDateMessageLine(messages, true);
+                    }else if(!isZuluDateAndSimpleDateEqual(messages.getUpdatedAt(), printDay)
                             && !DateUtils.isToday(getTime(messages.getUpdatedAt()))) {
                         addDateMessageLine(messages, true);
                     }else if(getTime(messages.getUpdatedAt(), printDay) && DateUtils.isToday(getTime(messages.getUpdatedAt()))){
@@ -346,7 +350,9 @@ public class EventChatActivity extends KeyboardListernerActivity {
         // no messages.
         final SendText text = new SendText();
         String authorization = SharedPrefs.getSharedPref(this, SharedPrefs.Keys.API_TOKEN);
-        text.setLastRead(getCurrentDateInZuluFormat());
+        final SimpleDateFormat lastReadFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        lastReadFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        text.setLastRead(lastReadFormat.format(new Date()));
         final MarkMessageRequest markMessageRequest =
                 new MarkMessageRequest(authorization,
                         mSelectedEvent.getProviderName(),
@@ -461,7 +467,7 @@ public class EventChatActivity extends KeyboardListernerActivity {
 
             // The sender name is hidden when the previous row came from the same user id and was
             // neither an action nor a date line. This groups consecutive messages under one name.
-            if(lastMessage.getUser().get_id().equalsIgnoreCase(message.getUser().get_id())
+            if(lastMessage != null && StringUtils.equalsIgnoreCase(lastMessage.getUser().get_id(), message.getUser().get_id())
                             && !StringUtils.equalsIgnoreCase(lastMessage.getType(), "action")
                             && !StringUtils.equalsIgnoreCase(lastMessage.getType(), "date")){
                 senderName.setVisibility(View.GONE);
