@@ -99,7 +99,7 @@ public class EventSummaryActivity extends Activity {
         mapView = (MapView) findViewById(R.id.event_details_map_view);
         mapButton = (Button) findViewById(R.id.event_details_map_button);
         // The MapView must receive the activity's lifecycle calls: onCreate here, then onResume,
-        // onLowMemory and onDestroy below. getMap is only called after onCreate.
+        // onPause, onLowMemory and onDestroy below. getMap is only called after onCreate.
         mapView.onCreate(savedInstanceState);
         mMap = mapView.getMap();
         // Initialization must happen before showStaticMap uses CameraUpdateFactory.
@@ -208,14 +208,15 @@ public class EventSummaryActivity extends Activity {
     //When event is successfully sent to the server,
     //EventResponse is received
     public void onEventMainThread(final EventResponse eventResponse) {
-        // The error branch has no return. After the dialog, the response is still parsed, and any
-        // exception there ends in the catch below, which dismisses the progress dialog again.
+        // The error branch returns after the dialog. Otherwise the response is parsed, and any
+        // exception there ends in the catch below, which dismisses the progress dialog.
         if (eventResponse.hasError()) {
             DialsProgressBar.dismissProgressDialog();
             Util.showDialog(this, "Server Error " + eventResponse.getCode() +
                     "\nPlease try again later", "Dismiss",
                     1
             );
+            return;
         }
 
         try {
@@ -600,27 +601,38 @@ public class EventSummaryActivity extends Activity {
 
         if (StringUtils.isBlank(thisEvent.getLatitude()) || StringUtils.isBlank(thisEvent.getLongitude())) {
             if(StringUtils.isNotEmpty(thisEvent.getLocationAddress())){
-                try {
-                    Geocoder geocoder = new Geocoder(this);
-                    List<Address> addresses = geocoder.getFromLocationName(thisEvent.getLocationAddress(), 1);
-                    if(addresses.size() > 0) {
-                        double lat = addresses.get(0).getLatitude();
-                        double lng = addresses.get(0).getLongitude();
-
-
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
-                                new LatLng(lat, lng), 12
-                        );
-                        Marker m = mMap.addMarker(new MarkerOptions()
-                                .title(thisEvent.getLocationAddress().split(",")[0])
-                                .position(new LatLng(lat, lng))
-                                .anchor(0.1f, 0.1f));
-                        mMap.animateCamera(cameraUpdate);
-                        m.showInfoWindow();
+                final String locationAddress = thisEvent.getLocationAddress();
+                new AsyncTask<Void, Void, List<Address>>() {
+                    @Override
+                    protected List<Address> doInBackground(Void... params) {
+                        try {
+                            Geocoder geocoder = new Geocoder(EventSummaryActivity.this);
+                            return geocoder.getFromLocationName(locationAddress, 1);
+                        } catch(IOException e) {
+                            e.printStackTrace();
+                            return null;
+                        }
                     }
-                } catch(IOException e) {
-                    e.printStackTrace();
-                }
+
+                    @Override
+                    protected void onPostExecute(List<Address> addresses) {
+                        if(addresses != null && addresses.size() > 0) {
+                            double lat = addresses.get(0).getLatitude();
+                            double lng = addresses.get(0).getLongitude();
+
+
+                            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
+                                    new LatLng(lat, lng), 12
+                            );
+                            Marker m = mMap.addMarker(new MarkerOptions()
+                                    .title(locationAddress.split(",")[0])
+                                    .position(new LatLng(lat, lng))
+                                    .anchor(0.1f, 0.1f));
+                            mMap.animateCamera(cameraUpdate);
+                            m.showInfoWindow();
+                        }
+                    }
+                }.execute();
 
                 mapButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -774,6 +786,12 @@ public class EventSummaryActivity extends Activity {
         // The activity registers itself as current on resume and clears that reference on stop.
         DialsApplication.getInstance().setCurrentActivity(this);
         mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     @Override

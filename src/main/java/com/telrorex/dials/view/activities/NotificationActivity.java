@@ -246,6 +246,9 @@ public class NotificationActivity extends Activity {
      *                       once user responds to an invite
      */
     public void onEventMainThread(EventResponse eventsResponse) {
+        if (eventsResponse.hasError()) {
+            return;
+        }
         try {
             List<EventResponse> eventResponseList = new ArrayList<>();
             eventResponseList.add(eventsResponse);
