@@ -256,7 +256,7 @@ public class ITunesLoginActivity extends KeyboardListernerActivity implements Vi
                 }
 
             }
-            authToken = dsids + ":" + mmeAuthToken;
+            if (dsids != null && mmeAuthToken != null) authToken = dsids + ":" + mmeAuthToken;
 
        } catch (Exception e) {
                 e.printStackTrace();
@@ -288,7 +288,7 @@ public class ITunesLoginActivity extends KeyboardListernerActivity implements Vi
             // Store the user
             storeUserInRealm();
 
-            Log.d("Setting Screen:", "APIv2: List of User Calender responses: " + calendarListResponse.getCalendars().toString());
+            Log.d("Setting Screen:", "APIv2: List of User Calender responses: " + String.valueOf(calendarListResponse.getCalendars()));
 
             // Store the calendars in the phone
             if (calendarListResponse != null && calendarListResponse.getCalendars() != null && calendarListResponse.getProviderName().equals("icloud")) {
@@ -331,6 +331,7 @@ public class ITunesLoginActivity extends KeyboardListernerActivity implements Vi
             public void updateDrawState(TextPaint ds) {// override updateDrawState
                 super.updateDrawState(ds);
                 ForegroundColorSpan blueColor = new ForegroundColorSpan(Color.parseColor("#00CEEA"));
+                blueColor.updateDrawState(ds);
                 ds.setUnderlineText(false);
 
             }
