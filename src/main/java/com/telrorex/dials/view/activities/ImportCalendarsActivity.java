@@ -144,6 +144,7 @@ public class ImportCalendarsActivity extends Activity {
 
     public void onEventMainThread(CalendarListResponse cres) {
         if (cres.hasError()) {
+            DialsProgressBar.dismissProgressDialog();
             String error = "Cannot get events " +
                     cres.getCode() + "\n" +
                     (cres.err == null ? "(no info)" : cres.err);
