@@ -53,7 +53,7 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
 
         EventBus.getDefault().register(this);
         DialsApplication.getInstance().trackScreenView(
-                getResources().getResourceName(R.string.login_screen_analytics));
+                getResources().getString(R.string.login_screen_analytics));
         FlurryUtil.EventWithProperties("Sign_In_Create", "screen name", "Sign_In_Create");
 
         loginText = (DialsTextView) findViewById(R.id.loginText);
@@ -202,7 +202,7 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
                 return false;
             }
 
-            if(password.equals(reenterPasswordEt.getText().toString())) {
+            if(password.equals(reenterPasswordEt.getText().toString().trim())) {
                 return true;
             }
             else {
