@@ -175,7 +175,9 @@ public class MainDialActivity extends Activity {
 
 		makeParseCall(); // Parse Push Notifications
 
-		initializeAddEventOverlay();
+		if (mContainer != null) {
+			initializeAddEventOverlay();
+		}
 		// now attempt to get calendars
 		for(String provider:GlobalConfig.SUPPORTED_PROVIDERS) {
 			List<User> users = UserRealm.getUsers(provider);
@@ -190,6 +192,9 @@ public class MainDialActivity extends Activity {
 			}
 		}
 		
+		if (mContainer == null) {
+			return;
+		}
 		ImageView notification = (ImageView)findViewById(R.id.notifications);
 		notification.setOnClickListener( new OnClickListener() {
 			
@@ -220,8 +225,8 @@ public class MainDialActivity extends Activity {
 	 * returns without a dialog, and the error dialog appears only while errorPopUpFlag is false.
 	 */
 	public void onEventMainThread(CalendarListResponse calendarResponse) {
-		if (calendarResponse.hasError() && !errorPopUpFlag) {
-			if (calendarResponse.getCode() == 401) {
+		if (calendarResponse.hasError()) {
+			if (errorPopUpFlag || calendarResponse.getCode() == 401) {
 				return;
 			}
 			Util.showDialog(this, "Cannot get events " + 
@@ -419,7 +424,9 @@ public class MainDialActivity extends Activity {
 			}    			    		
 		} else if (requestCode == 12 ) {
 			// display or hide the all day events based on local preferences
-			((MainDialContainer)mContainer).setupAllDayTasks();
+			if (mContainer != null) {
+				((MainDialContainer)mContainer).setupAllDayTasks();
+			}
 		}
 
 	}
@@ -621,7 +628,9 @@ public class MainDialActivity extends Activity {
 			daySummaryRealm.removeChangeListeners();
 			realm.close();
 		}
-		socketManager.disconnect();
+		if (socketManager != null) {
+			socketManager.disconnect();
+		}
 
 		DialsApplication.getInstance().clearReferences(this);
 		super.onDestroy();
@@ -845,7 +854,7 @@ public class MainDialActivity extends Activity {
 	 */
 	private void collapseButtons(ImageView imageView) {
 		float moveValueLeft, moveValueTop, textTopMargin;
-		moveValueLeft = getResources().getDimension(R.dimen.event_icon_top_margin_offset);
+		moveValueLeft = getResources().getDimension(R.dimen.event_icon_left_margin_offset);
 		moveValueTop = getResources().getDimension(R.dimen.event_icon_top_margin_offset);
 		textTopMargin = getResources().getDimension(R.dimen.event_text_top_margin_offset);
 
@@ -871,8 +880,8 @@ public class MainDialActivity extends Activity {
 			public void onAnimationEnd(Animator animation) {
 				rlInlay.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams lpM = (RelativeLayout.LayoutParams) meetingIcon.getLayoutParams();
-				RelativeLayout.LayoutParams lpC = (RelativeLayout.LayoutParams) taskIcon.getLayoutParams();
-				RelativeLayout.LayoutParams lpT = (RelativeLayout.LayoutParams) callIcon.getLayoutParams();
+				RelativeLayout.LayoutParams lpC = (RelativeLayout.LayoutParams) callIcon.getLayoutParams();
+				RelativeLayout.LayoutParams lpT = (RelativeLayout.LayoutParams) taskIcon.getLayoutParams();
 
 				lpM.setMargins(0, 0, 0, 0);
 				lpC.setMargins(0, 0, 0, 0);
