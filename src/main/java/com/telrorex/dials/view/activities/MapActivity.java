@@ -198,7 +198,8 @@ public class MapActivity extends Activity implements OnMapReadyCallback, Adapter
          String provider = lm.getBestProvider(criteria, false);
          location = lm.getLastKnownLocation(provider);
 
-      } else {
+      }
+      if (location != null) {
 
          //Without an address, centre on the current location
          if (StringUtils.isBlank(this.mAddress)) {
@@ -210,13 +211,17 @@ public class MapActivity extends Activity implements OnMapReadyCallback, Adapter
             new FetchLatLng().execute(this.mAddress);
          }
 
-         // Move the camera to the chosen position
+         // Move the camera to the chosen position, or to the current location until the
+         // address lookup supplies one
+         LatLng target = (this.mLat == 999 || this.mLon == 999)
+               ? new LatLng(location.getLatitude(), location.getLongitude())
+               : new LatLng(this.mLat, this.mLon);
          googleMap.animateCamera(CameraUpdateFactory
-               .newLatLngZoom(new LatLng(this.mLat, this.mLon), 13));
+               .newLatLngZoom(target, 13));
 
          // Zoom in the Google Map
          CameraPosition cameraPosition = new CameraPosition.Builder().target(
-               new LatLng(this.mLat, this.mLon)).zoom(17.0f).build();
+               target).zoom(17.0f).build();
          googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
       }
@@ -296,8 +301,8 @@ public class MapActivity extends Activity implements OnMapReadyCallback, Adapter
          genLoc = (Result) nr.getResults().get(0);
          this.mLat = genLoc.getGeometry().getLocation().getLat();
          this.mLon = genLoc.getGeometry().getLocation().getLng();
-         // The stored address comes from the search box text, not from the address argument.
-         this.mAddress = autoCompView.getText().toString();
+         // The stored address comes from the address argument.
+         this.mAddress = address;
       }
       return genLoc;
    }
@@ -331,7 +336,9 @@ public class MapActivity extends Activity implements OnMapReadyCallback, Adapter
       @Override
       protected void onPostExecute(Result result) {
          super.onPostExecute(result);
-         if (result != null) {
+         if (result != null && mMap == null) {
+            DialsProgressBar.dismissProgressDialog();
+         } else if (result != null) {
             MarkerOptions marker = new MarkerOptions().title(result.getName())
                   .snippet(result.getVicinity())
                   .position(new LatLng(result.getGeometry().getLocation().getLat(),
@@ -425,6 +432,7 @@ public class MapActivity extends Activity implements OnMapReadyCallback, Adapter
                   .snippet(marker.getSnippet())
                   .position(marker.getPosition());
             Marker thisMarker = MapActivity.this.mMap.addMarker(mo);
+            activeMarkers.add(thisMarker);
             thisMarker.showInfoWindow();
             LatLng ourPosition = new LatLng(MapActivity.this.mLat, MapActivity.this.mLon);
             MapActivity.this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ourPosition, 15.0f));
