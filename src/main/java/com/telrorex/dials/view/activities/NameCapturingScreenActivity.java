@@ -160,28 +160,7 @@ public class NameCapturingScreenActivity extends Activity {
                     //send the updated first and last name to the server
                     updateFirstAndLastName(NameCapturingScreenActivity.this, firstName, lastName);
 
-                    //Animation for the next screen
-                    overridePendingTransition(R.anim.pull_in_right,
-                            R.anim.push_out_left);
-
                     DialsApplication.getInstance().trackEvent("NAME_CAPTURE_DONE");
-
-                    //Value for next screen
-                    Intent intent;
-                    if (isSettingFlow) {
-                        intent = new Intent(NameCapturingScreenActivity.this, SettingsActivity.class);
-                    } else {
-                        intent = new Intent(NameCapturingScreenActivity.this, MainDialActivity.class);
-                    }
-                    // CLEAR_TOP closes any activities sitting above an existing instance of the
-                    // target in the task.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                            | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-                    startActivity(intent);
-                    // Finishing leads to onDestroy, which dismisses the progress dialog shown by
-                    // updateFirstAndLastName.
-                    finish();
                 }
             }
         });
@@ -294,7 +273,33 @@ public class NameCapturingScreenActivity extends Activity {
             // On success the server's names overwrite the ones just saved locally.
             SharedPrefs.putSharedPref(this, SharedPrefs.Keys.FIRST_NAME, loginResponse.getFirstName());
             SharedPrefs.putSharedPref(this, SharedPrefs.Keys.LAST_NAME, loginResponse.getLastName());
+            goToNextScreen();
         }
+    }
+
+    /**
+     * Opens the next screen once the server has replied and closes this one.
+     */
+    private void goToNextScreen() {
+        //Animation for the next screen
+        overridePendingTransition(R.anim.pull_in_right,
+                R.anim.push_out_left);
+
+        //Value for next screen
+        Intent intent;
+        if (isSettingFlow) {
+            intent = new Intent(NameCapturingScreenActivity.this, SettingsActivity.class);
+        } else {
+            intent = new Intent(NameCapturingScreenActivity.this, MainDialActivity.class);
+        }
+        // CLEAR_TOP closes any activities sitting above an existing instance of the
+        // target in the task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        startActivity(intent);
+        // Finishing leads to onDestroy, which unregisters from the event bus.
+        finish();
     }
 
     @Override

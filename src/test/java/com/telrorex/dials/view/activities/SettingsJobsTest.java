@@ -187,6 +187,7 @@ public class SettingsJobsTest {
         NameCapturingScreenActivity name = next(settings, NameCapturingScreenActivity.class);
         type(name, R.id.first_et, "Anna");
         click(name, R.id.frst_lst_next_btn);
+        AppRun.waitFor(() -> shadowOf(name).peekNextStartedActivity() != null);
         SettingsActivity renamed = next(name, SettingsActivity.class);
         assertEquals("ANNA LEE", text(renamed, R.id.user_profile_name_tv));
         AppRun.waitFor(() -> "ANNA".equals(AppRun.login(me.getEmail(), "secret12").get("firstName").getAsString()));
