@@ -147,6 +147,12 @@ public class RecurDateSelectActivity extends Activity{
 
 				Intent intent=new Intent();
 
+				prefixZeroForEditText(recurMonth);
+				prefixZeroForEditText(recurDay);
+				if(StringUtils.isNotEmpty(recurYear.getText().toString())) {
+					correctAndSetYear(recurYear);
+				}
+
 				boolean allFieldsAreFilled=StringUtils.isNotEmpty(recurMonth.getText().toString())&&StringUtils.isNotEmpty(recurDay.getText().toString())&&
 						StringUtils.isNotEmpty(recurYear.getText().toString());
 
@@ -185,9 +191,9 @@ public class RecurDateSelectActivity extends Activity{
 		int currentYear = calendar.get(Calendar.YEAR);
 		int maxYears=currentYear+100;
 
-		// A one-character year is left as typed. parseInt throws on text that is not a number.
+		// A year of any length below the current year is raised. parseInt throws on text that is not a number.
 		if ((recurYearEt.isEnabled() && recurYearEt.getText().length() < 1) ||
-				(recurYearEt.getText().length() > 1 && Integer.parseInt(recurYearEt.getText().toString()) < currentYear))
+				(recurYearEt.getText().length() > 0 && Integer.parseInt(recurYearEt.getText().toString()) < currentYear))
 			recurYearEt.setText(String.valueOf(currentYear));
 		else if (recurYearEt.isEnabled() && recurYearEt.getText().length() > 1 && Integer.parseInt(recurYearEt.getText().toString()) > maxYears)
 			recurYearEt.setText(String.valueOf(maxYears));
