@@ -216,7 +216,7 @@ public class TempContactActivity extends KeyboardListernerActivity implements Vi
             Intent intent = new Intent();
             intent.putExtra("first_name", fName);
             intent.putExtra("last_name", lName);
-            intent.putExtra("email", mEmail.getText().toString());
+            intent.putExtra("email", email);
             intent.putExtra("phone", phone);
             setResult(RESULT_OK, intent);
             finish();
