@@ -382,6 +382,9 @@ public class VerifyActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (isFinishing() && countryName == findViewById(R.id.verify_country_tv)) {
+            countryName = null;
+        }
     }
 
     @Override
