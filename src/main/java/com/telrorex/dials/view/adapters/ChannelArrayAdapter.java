@@ -2,6 +2,7 @@ package com.telrorex.dials.view.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -27,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -63,6 +65,13 @@ public class ChannelArrayAdapter extends ArrayAdapter<Channel>
 		DialsTextView messageName = (DialsTextView) v.findViewById(R.id.notification_alert_name);
 		DialsTextView messageText = (DialsTextView) v.findViewById(R.id.notification_alert_text);
 		DialsTextView messageTime = (DialsTextView) v.findViewById(R.id.notification_alert_time);
+		if (v.getTag() == null) {
+			v.setTag(new ColorStateList[] { messageName.getTextColors(), messageText.getTextColors(), messageTime.getTextColors() });
+		}
+		ColorStateList[] defaultColors = (ColorStateList[]) v.getTag();
+		messageName.setTextColor(defaultColors[0]);
+		messageText.setTextColor(defaultColors[1]);
+		messageTime.setTextColor(defaultColors[2]);
 
 		Typeface typeFace = FontManager.getInstance().getFont(context.getResources().getString(R.string.font_proxima_nova_sbold_path));
 		if(typeFace != null) {
@@ -92,7 +101,9 @@ public class ChannelArrayAdapter extends ArrayAdapter<Channel>
 		}
 
 		// Only "message" and "action" types get text and a click listener. Any other type leaves
-		// the text unset and the row without a listener.
+		// the text empty and the row without a listener.
+		messageText.setText("");
+		v.setOnClickListener(null);
 		if (alertType.equalsIgnoreCase("message"))
 		{
 			if (channel.getLastMessage() != null && StringUtils.isNotBlank(channel.getLastMessage().getText()))
@@ -175,6 +186,7 @@ public class ChannelArrayAdapter extends ArrayAdapter<Channel>
 		try
 		{
 			final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date dateNew = formatter.parse(date.substring(0, 24));
 			SimpleDateFormat FORMATTER = new SimpleDateFormat("MM/dd");
 			s = FORMATTER.format(dateNew);
