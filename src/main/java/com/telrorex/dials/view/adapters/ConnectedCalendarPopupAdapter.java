@@ -89,7 +89,7 @@ public class ConnectedCalendarPopupAdapter extends BaseAdapter {
             // ==================================================
             // Handling margins
             // ==================================================
-            float pxMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mResources.getDimension(R.dimen.list_item_padding), mResources.getDisplayMetrics());
+            float pxMargin = mResources.getDimension(R.dimen.list_item_padding);
             // =======================================================================
             // Calendar header
             // =======================================================================
@@ -114,10 +114,10 @@ public class ConnectedCalendarPopupAdapter extends BaseAdapter {
             // ==================================================
             // Handling margins
             // ==================================================
-            float pxMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mResources.getDimension(R.dimen.list_item_padding_small), mResources.getDisplayMetrics());
+            float pxMargin = mResources.getDimension(R.dimen.list_item_padding_small);
             // Regular rows use the small padding on the left and the larger padding above and
             // below.
-            float pxMarginTopBottom = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mResources.getDimension(R.dimen.list_item_padding), mResources.getDisplayMetrics());
+            float pxMarginTopBottom = mResources.getDimension(R.dimen.list_item_padding);
             // =======================================================================
             // Regular Calendars
             // =======================================================================
