@@ -116,13 +116,13 @@ public class InvitationAdapter extends ArrayAdapter<Event> {
                     // Sending is left to whichever subscriber handles NewEventRequest.
                     EventBus.getDefault().post(newAttendeeEvent);
                     // The 1000 ms delay keeps the coloured answer visible before the row
-                    // disappears. The position is the one captured at bind time. The context must
-                    // be a NotificationActivity.
+                    // disappears. The event captured at bind time is removed by reference. The
+                    // context must be a NotificationActivity.
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channels.remove(position);
+                            channels.remove(thisEvent);
                             notifyDataSetChanged();
                             ((NotificationActivity) context).redrawList();
                         }
@@ -148,7 +148,7 @@ public class InvitationAdapter extends ArrayAdapter<Event> {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channels.remove(position);
+                            channels.remove(thisEvent);
                             notifyDataSetChanged();
                             ((NotificationActivity) context).redrawList();
                         }
@@ -175,7 +175,7 @@ public class InvitationAdapter extends ArrayAdapter<Event> {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channels.remove(position);
+                            channels.remove(thisEvent);
                             notifyDataSetChanged();
                             ((NotificationActivity) context).redrawList();
                         }
@@ -195,9 +195,11 @@ public class InvitationAdapter extends ArrayAdapter<Event> {
             notificationIcon.setBackgroundColor(d);
         }
 
-        // Every bind ends with all three buttons grey, so a recycled row never shows another
-        // event's answer.
-        drawAttending(v);
+        // Rows without a coloured status end with all three buttons grey, so a recycled row never
+        // shows another event's answer.
+        if (attendeeMe == null || !attendeeMe.isCreator()) {
+            drawAttending(v);
+        }
 
         return v;
     }
