@@ -90,7 +90,7 @@ public class AddEventContainer extends FrameLayout implements Container, View.On
      */
     private static final int NO_ALARM = -99;  // when no alarm is set for this event
 
-    private static DialsTextView selectedCalendar;
+    private DialsTextView selectedCalendar;
     private DialsTextView mEventWhat;
     private DialsTextView mEventWho;
     private DialsTextView mEventWhere;
@@ -242,7 +242,7 @@ public class AddEventContainer extends FrameLayout implements Container, View.On
                             addThumbnail(cv);
                         } else if (count == 3) {
                             // add thumbnail for consolidation indicator
-                            addConsolidationIndicator(mEventToAdd.getAttendees().size() - 4);
+                            addConsolidationIndicator(mEventToAdd.getAttendees().size() - 3);
                         }
                         count++;
                     }
@@ -494,7 +494,7 @@ public class AddEventContainer extends FrameLayout implements Container, View.On
 
         mEventWhereAddress = (DialsTextView) findViewById(R.id.new_event_where_address);
         if (!StringUtils.isBlank(mEventToAdd.getLocationName())) {
-            mEventWhereAddress.setText(mEventToAdd.getLocationName() + " " + mEventToAdd.getLocationName());
+            mEventWhereAddress.setText(mEventToAdd.getLocationName() + " " + StringUtils.defaultString(mEventToAdd.getLocationAddress()));
         }
 
         mNotesIconLayout = (LinearLayout) findViewById(R.id.event_notes_icon_layout);
@@ -1030,7 +1030,7 @@ public class AddEventContainer extends FrameLayout implements Container, View.On
         // calendarLayout is assigned only in initializeAndShowCalendarView, which is reached
         // through selectDialsCalendar. Back is consumed only while the inline calendar list is
         // open, and closing it restores Done and Cancel.
-        if (calendarLayout.getVisibility() == VISIBLE) {
+        if (calendarLayout != null && calendarLayout.getVisibility() == VISIBLE) {
             calendarLayout.setVisibility(GONE);
             mdoneBtn.setVisibility(VISIBLE);
             mCancelButton.setVisibility(VISIBLE);
