@@ -122,7 +122,7 @@ public class ChooseTimeContainer extends FrameLayout implements Container {
                 endDayTextView.setText(String.format("%02d", time.day()));
                 // The end weekday is shown when the start labels differ from the picked day or
                 // month. It is blanked otherwise.
-                if (!startDayTextView.getText().equals(String.valueOf(time.day()))) {
+                if (!startDayTextView.getText().toString().equals(String.format("%02d", time.day()))) {
                     endWeekDayTextView.setText(time.dow());
                 } else if (!startMonthTextView.getText().equals(String.valueOf(time.month()))) {
                     endWeekDayTextView.setText(time.dow());
@@ -139,7 +139,7 @@ public class ChooseTimeContainer extends FrameLayout implements Container {
                 // Picking an end date changes only the end; the start labels are left as they are.
                 endMonthTextView.setText(time.month());
                 endDayTextView.setText(String.format("%02d", time.day()));
-                if (!startDayTextView.getText().equals(String.valueOf(time.day()))) {
+                if (!startDayTextView.getText().toString().equals(String.format("%02d", time.day()))) {
                     endWeekDayTextView.setText(time.dow());
                 } else if (!startMonthTextView.getText().equals(String.valueOf(time.month()))) {
                     endWeekDayTextView.setText(time.dow());
