@@ -78,6 +78,7 @@ public class MainDialContainer extends FrameLayout implements Container, OpaqueA
 	private AllDayTasksAdapter mAllDayTasksAdapter;
 	private ListView allDayListView;
     Event fSelectedEvent = null;
+	private Runnable mPushHideRunnable;
 	private RelativeLayout.LayoutParams mOpaqueLeftLP;
 	private View mOpaqueLeft;
 
@@ -464,9 +465,9 @@ public class MainDialContainer extends FrameLayout implements Container, OpaqueA
 								// Flurry an event for selecting a date
 								Map<String, String> params = new HashMap<String, String>();
 								params.put("screen name", "Home");
-								// now still holds the date shown before the tap, because only cal
-								// was moved.
-								params.put("day", String.valueOf(now.day()));
+								// cal holds the selected date, while now still holds the date
+								// shown before the tap.
+								params.put("day", String.valueOf(new DialsDateTime(cal).day()));
 
 								FlurryAgent.logEvent("Select_Day", params);
 
@@ -534,20 +535,24 @@ public class MainDialContainer extends FrameLayout implements Container, OpaqueA
 
 	public void makePushLayoutVisible(final PushResponse pushResponse) {
 		// fSelectedEvent is replaced only when the push carries an event with a non-blank UID;
-		// otherwise it keeps its earlier value.
+		// otherwise it is cleared.
 		if (pushResponse.getEvent() != null && StringUtils.isNotBlank(pushResponse.getEvent().getUID())) {
 			fSelectedEvent = EventRealm.getEvent(pushResponse.getProvider(), pushResponse.getCalendarUID(), pushResponse.getEventId());
+		} else {
+			fSelectedEvent = null;
 		}
 		final int delayInMilis = 3000;
 		if (pushResponse.getAlertType() == 1) {
 			// Only alert type 1 shows the banner; it hides itself 3000 ms after being shown unless
 			// tapped first.
-			pushLayout.postDelayed(new Runnable() {
+			pushLayout.removeCallbacks(mPushHideRunnable);
+			mPushHideRunnable = new Runnable() {
 				@Override
 				public void run() {
 					pushLayout.setVisibility(View.GONE);
 				}
-			}, delayInMilis);
+			};
+			pushLayout.postDelayed(mPushHideRunnable, delayInMilis);
 			pushLayout.setVisibility(View.VISIBLE);
 			pushTextView.setText(pushResponse.getAlertMessage());
 			pushTextView.setSelected(true);
