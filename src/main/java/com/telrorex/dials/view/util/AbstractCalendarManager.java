@@ -270,7 +270,9 @@ public abstract class AbstractCalendarManager implements MoveListener {
 
     //make sure last month has 6 week rows
     toDate.add(Calendar.MONTH, -1);
-    // Week rows are counted with the default locale's week settings. A month spanning 5 weeks gets
+    toDate.setFirstDayOfWeek(Calendar.SUNDAY);
+    toDate.setMinimalDaysInFirstWeek(1);
+    // Week rows are counted as Sunday-based rows, matching the list. A month spanning 5 weeks gets
     // 1 extra Sunday appended.
     int nmbrOfWeeksInLastMonth = 6 - toDate.getActualMaximum(Calendar.WEEK_OF_MONTH);
 
