@@ -47,13 +47,13 @@ public final class CountriesVerificationUtil {
         final Type countryType = new TypeToken<List<CountryModel>>() {
         }.getType();
         final ArrayList<String> listOfCountries = new ArrayList<String>();
-        // Every hyphen in the raw JSON is removed before parsing, in names and values alike. A
+        // Hyphens are removed from each dial after parsing; names are kept as they are. A
         // dial of "1-264" becomes "1264".
-        final List<CountryModel> listOfCountryModels = GSONUtils.getGsonInstance().fromJson(stringOfCountries.replace("-", ""),
+        final List<CountryModel> listOfCountryModels = GSONUtils.getGsonInstance().fromJson(stringOfCountries,
                 countryType);
         for (CountryModel eachCountry : listOfCountryModels) {
             // A name of "Chad" with dial "235" yields "Chad +235".
-            listOfCountries.add(eachCountry.getName() + " +" + eachCountry.getDial());
+            listOfCountries.add(eachCountry.getName() + " +" + String.valueOf(eachCountry.getDial()).replace("-", ""));
         }
         return listOfCountries;
     }
