@@ -137,11 +137,13 @@ public class DialManager {
     }
 
     public int getAMDX() {
+        mCurrentFraction = 0f;
         calculateOpaque(1);
         return (int) mOpaque - (int) sHelperOffsets[1];
     }
 
     public int getPMDX() {
+        mCurrentFraction = 0f;
         calculateOpaque(5);
         return (int) mOpaque - (int) sHelperOffsets[5];
     }
@@ -161,8 +163,7 @@ public class DialManager {
 
             // Fraction of the way through the current three-hour block. At 07:30, millis is
             // 27,000,000, currentIx is 2 + 1 = 3 and integerPart is 32,400,000, so the fraction is
-            // 1 - 5,400,000 / 10,800,000 = 0.5. getAMDX and getPMDX reuse whatever value was
-            // stored here last.
+            // 1 - 5,400,000 / 10,800,000 = 0.5. getAMDX and getPMDX reset it to zero.
             mCurrentFraction = 1 - (integerPart - (int) millis) / (1000 * 60 * 60 * 3f);
             int nextDistance =
                     (int) sHelperOffsets[currentIx + 1] - (int) sHelperOffsets[currentIx];
@@ -493,6 +494,11 @@ public class DialManager {
             if (mUseOriginal) {
                 if (timeIsToday(getCorrectTime())) {
                     mCurrentDayHelper.setVisibility(View.VISIBLE);
+                    helperImg.setVisibility(View.VISIBLE);
+                    hrs12LeftDot.setVisibility(View.VISIBLE);
+                    ViewGroup.LayoutParams params = mCurrentDayHelper.getLayoutParams();
+                    ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, 0);
+                    mCurrentDayHelper.setLayoutParams(params);
                     if (move) {
                         if (mDialMode == DialMode.AM) {
                             mCurrentDayHelper.setTranslationX(getAMDX());
