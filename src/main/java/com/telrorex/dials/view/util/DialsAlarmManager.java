@@ -122,9 +122,14 @@ public class DialsAlarmManager {
             mAlarmSender.cancel();
             am.cancel(mAlarmSender);
         } catch (Exception ex) {
-            // Failures are logged and not rethrown, so callers cannot tell whether the removal
-            // succeeded.
+            // If the full intent cannot be rebuilt, an intent with the same receiver class and
+            // request code still matches the scheduled alarm, so it is cancelled with that.
             LogUtils.LOGE(TAG, ex.getMessage(), ex);
+            PendingIntent fallbackSender = PendingIntent.getBroadcast(context,
+                    dialsAlarm.getAlarmRowId(),
+                    new Intent(context, NotificationPublisher.class), PendingIntent.FLAG_ONE_SHOT);
+            fallbackSender.cancel();
+            am.cancel(fallbackSender);
         }
     }
 }
