@@ -47,7 +47,7 @@ public class SocketManager {
 
     public static SocketManager getInstance(final Context context) {
 
-        if (instance == null || instance.mSocket != null) {
+        if (instance == null) {
             instance = new SocketManager(context);
             instance.connect();
         }
@@ -123,9 +123,13 @@ public class SocketManager {
     }
 
     /**
-     * Listeners are removed before disconnecting, so none of them runs for this disconnect.
+     * Listeners are removed before disconnecting, so none of them runs for this disconnect. The
+     * instance is shared, so a holder whose instance was already disconnected does nothing.
      */
     public void disconnect() {
+        if (mSocket == null) {
+            return;
+        }
         mSocket.off();
         mSocket.disconnect();
         mSocket = null;
