@@ -78,7 +78,7 @@ public class AppWidget extends AppWidgetProvider {
         Intent i = new Intent(context, SplashScreenAnimationActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("fromWidget", true);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         for (Event e : events) {
             // Within the 12-hour window, a slot can be claimed from both sides of the fold. With a
@@ -473,6 +473,13 @@ public class AppWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0,
+                new Intent(context, WidgetService.class), PendingIntent.FLAG_NO_CREATE);
+        if (pendingIntent != null) {
+            alarmMgr.cancel(pendingIntent);
+            pendingIntent.cancel();
+        }
     }
 
     public void onEventMainThread(DisplayDay displayDay) {
