@@ -157,7 +157,7 @@ public class PullableLinearLayout extends LinearLayout {
 						retTrue = true;
 
 						if (mClickListener != null) {
-							mClickListener.onClick((int) ev.getRawY());
+							mClickListener.onClick((int) ev.getRawX());
 						}
 					}
 				}
