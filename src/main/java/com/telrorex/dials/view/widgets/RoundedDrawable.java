@@ -45,6 +45,8 @@ public class RoundedDrawable extends Drawable {
 		oval.setBounds(mMargin, mMargin + bottomFix, canvas.getWidth() - mMargin, canvas.getHeight() - mMargin);
 		oval.getPaint().setAntiAlias(true);
 		oval.getPaint().setShader(mBitmapShader);
+		oval.getPaint().setAlpha(mPaint.getAlpha());
+		oval.getPaint().setColorFilter(mPaint.getColorFilter());
 		oval.draw(canvas);
 	}
 
