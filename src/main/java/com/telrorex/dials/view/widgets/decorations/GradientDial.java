@@ -80,6 +80,7 @@ public class GradientDial {
         // Inset the gradient drawable by the layout margin of the dial.
         final int margin = mLayoutMargin + MARGIN_TWEAK;
         mGradient.setBounds(margin, top + margin, diameter - margin, top + diameter - margin);
+        mLocalCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         mGradient.draw(mLocalCanvas);
 
         // Clear the arc given by the current time from the gradient.
