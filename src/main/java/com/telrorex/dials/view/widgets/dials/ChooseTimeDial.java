@@ -453,6 +453,8 @@ public class ChooseTimeDial extends FrameLayout {
      * dial. Nulling the fields makes a repeated call skip those releases.
      */
     public void destroy() {
+        mAnimationHandler.removeCallbacks(mAnimationRunnable);
+
         if (mStartEvent != null) {
             mStartEvent.destroy();
             mStartEvent = null;
