@@ -1000,7 +1000,7 @@ public class MainDial extends FrameLayout {
                                 DialsProgressBar.showProgressDialog(getContext(), "", "");
 
                                 String map = "geo:0,0?q=" + fSelectedEvent.getLocationAddress();
-                                String uri = String.format(Locale.ENGLISH, map);
+                                String uri = String.format(Locale.ENGLISH, "%s", map);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                                 DialsProgressBar.dismissProgressDialog();
                                 switchToStandardView();
