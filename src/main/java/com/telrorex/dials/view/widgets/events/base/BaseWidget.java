@@ -53,7 +53,7 @@ public abstract class BaseWidget extends View
 			mBitmap.recycle();
 		}
 
-		mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+		mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
 		if (mCanvas == null)
 		{
