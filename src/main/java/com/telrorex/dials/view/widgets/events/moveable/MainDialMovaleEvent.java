@@ -60,6 +60,7 @@ public class MainDialMovaleEvent extends PositionableEvent {
 
     private boolean mMovable = true;
     private boolean isBubbleMoved = false;
+    private boolean mLongClickFired = false;
     private GestureDetector gestureDetector;
     private static final int BUTTON_PRESS_THRESHOLD = 200;
     private MotionEvent initialMotionEvent = null;
@@ -242,6 +243,7 @@ public class MainDialMovaleEvent extends PositionableEvent {
                 // This is the reference for how long the finger has been held, used by the
                 // long-click test on moves.
                 swipeStartTIme = new DialsDateTime();
+                mLongClickFired = false;
 
                 break;
 
@@ -271,7 +273,10 @@ public class MainDialMovaleEvent extends PositionableEvent {
                 // ACTION_DOWN. Otherwise, horizontal drift beyond mSwipeDistance starts a drag,
                 // but only on an event the user created.
                 if ((Math.abs(swipeDeltaX) <= 20) && (currentTime.millis()-swipeStartTIme.millis())>=500) {
-                    performLongClick();
+                    if (!mLongClickFired) {
+                        mLongClickFired = true;
+                        performLongClick();
+                    }
 
                 } else if (Math.abs(swipeDeltaX) > mSwipeDistance && EventUtils.iCreatedEvent(mMainDial.tempSelectedEvent)) {
 
@@ -333,7 +338,7 @@ public class MainDialMovaleEvent extends PositionableEvent {
         // Both times are checked as minutes since midnight. For example, a partner at 23:30 (1410)
         // moved by +45 gives 1455, which is not below 1440, so the move is rejected.
         return Math.abs(requestedOffset) <= 500 && // Move must be at most 500 minutes
-                candidatePartnerMove >= 0 && candidatePartnerMove < minutesInADay && // Check parter bounds (partner's declared day)
+                (mRole != Role.Start || (candidatePartnerMove >= 0 && candidatePartnerMove < minutesInADay)) && // Check parter bounds (partner's declared day)
                 candidateMove >= 0 && candidateMove < minutesInADay; // Check our bounds (our declared day)
     }
 
