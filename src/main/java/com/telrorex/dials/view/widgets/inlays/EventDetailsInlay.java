@@ -2,6 +2,7 @@ package com.telrorex.dials.view.widgets.inlays;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -40,8 +41,8 @@ public class EventDetailsInlay extends FrameLayout{
         // 1440, and density exactly 3.5. This is an exact float comparison, so 3.49 does not
         // match.
         if(!Util.isSoftKeysPresent(context) && Util.getDeviceWidth(context) >= 1440 && Util.getScreenDensity(context) == 3.5){
-            eventName.setTextSize(getContext().getResources().getDimension(R.dimen.event_name));
-            eventTime.setTextSize(getContext().getResources().getDimension(R.dimen.event_time));
+            eventName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.event_name));
+            eventTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.event_time));
         }
     }
 
