@@ -3,6 +3,7 @@ package com.telrorex.dials.view.widgets.inlays;
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -77,9 +78,9 @@ public class MainDialInlay extends FrameLayout {
 
         // Same device condition as the event details inlay, with an exact 3.5 density match.
         if(!Util.isSoftKeysPresent(context) && Util.getDeviceWidth(context) >= 1440 && Util.getScreenDensity(context) == 3.5){
-            mBottomLineDay.setTextSize(getContext().getResources().getDimension(R.dimen.countdown_value_note5));
-            mBottomLineMonth.setTextSize(getContext().getResources().getDimension(R.dimen.countdown_month_note5));
-            mTopLine.setTextSize(getContext().getResources().getDimension(R.dimen.countdown_msg_note5));
+            mBottomLineDay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.countdown_value_note5));
+            mBottomLineMonth.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.countdown_month_note5));
+            mTopLine.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.countdown_msg_note5));
             mBottomLineDay.invalidate();
             mBottomLineMonth.invalidate();
             mTopLine.invalidate();
