@@ -90,4 +90,13 @@ public class CalendarRealmTest {
         CalendarRealm.updateCheckedStatus("icloud", "ann@mail.com", "missing", true);
         assertNull(CalendarRealm.getByPrimaryKey("icloud::ann@mail.com::missing"));
     }
+
+    @Test
+    public void aCalendarIsNotFoundByAnotherCalendarsLongerUid() {
+        CalendarRealm.storeRealmObject(calendar("work2", "Work 2", true), "google", "ann@mail.com");
+        CalendarRealm.storeRealmObject(calendar("work", "Work", false), "google", "ann@mail.com");
+
+        assertEquals("Work", CalendarRealm.getCalendar("google", "work", "ann@mail.com").getDisplayName());
+        assertEquals(1, CalendarRealm.getCalendars("google", "ann@mail.com", "work").size());
+    }
 }
