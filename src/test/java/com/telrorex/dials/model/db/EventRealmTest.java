@@ -124,4 +124,12 @@ public class EventRealmTest {
         assertEquals(0, EventRealm.getEventForDate(today).getRed());
         assertEquals(1, EventRealm.getEventForDate(today).getYellow());
     }
+
+    @Test
+    public void anEventOfAMixedCaseAccountIsStored() {
+        Event event = event("review", "work", tomorrow, 9, EventType.MEETING);
+        event.setEmail("Ann@Mail.com");
+        EventRealm.bulkInsertEvents(context, new ArrayList<>(Arrays.asList(event)), new HashMap<>());
+        assertEquals(Arrays.asList("review", "next"), uids(EventRealm.fetchEventsForDate(tomorrow, true, false)));
+    }
 }
