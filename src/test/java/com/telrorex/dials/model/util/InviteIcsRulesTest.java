@@ -149,4 +149,15 @@ public class InviteIcsRulesTest {
         }
         assertEquals(3, again.split("\r\nATTENDEE").length - 1);
     }
+
+    @Test
+    public void anUntitledEventIsStillRead() {
+        Props props = new Props();
+        props.setCalendarData("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:test\r\nBEGIN:VEVENT\r\nUID:u1\r\n"
+                + "DTSTART;VALUE=DATE:20300107\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+        Data data = new Data();
+        data.setProps(props);
+        Event event = ICSUtils.parseICSData(context, data, "google", "work", ME, false);
+        assertEquals("u1", event.getUID());
+    }
 }
