@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import io.realm.Realm;
@@ -131,5 +132,22 @@ public class EventRealmTest {
         event.setEmail("Ann@Mail.com");
         EventRealm.bulkInsertEvents(context, new ArrayList<>(Arrays.asList(event)), new HashMap<>());
         assertEquals(Arrays.asList("review", "next"), uids(EventRealm.fetchEventsForDate(tomorrow, true, false)));
+    }
+
+    @Test
+    public void deletingAnEventEastOfUtcUpdatesItsDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            DialsDate day = new DialsDate(today);
+            day.addDay(3);
+            EventRealm.bulkInsertEvents(context, new ArrayList<>(Arrays.asList(
+                    event("review", "work", day, 10, EventType.MEETING))), new HashMap<>());
+            assertEquals(1, EventRealm.getEventForDate(day).getRed());
+            EventRealm.deleteEventByEventUID(context, "google", "work", "ann@mail.com", "review");
+            assertEquals(0, EventRealm.getEventForDate(day).getRed());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
