@@ -318,6 +318,18 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void tenMinutesChosenAgainAfterAnotherReminderIsSaved() {
+        String ten = RuntimeEnvironment.getApplication().getString(R.string.alarm_ten_minutes);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DefaultNotificationActivity.class)
+                .putExtra("selectedNotificationTime", ten);
+        DefaultNotificationActivity reminder = AppRun.open(open, DefaultNotificationActivity.class, intent);
+        click(reminder, R.id.alarm_thirty_min_layout);
+        click(reminder, R.id.alarm_ten_minutes_layout);
+        click(reminder, R.id.up_icon);
+        assertEquals(ten, SharedPrefs.getSharedPref(reminder, SharedPrefs.Keys.DEFAULT_NOTIFICATION_TIME));
+    }
+
+    @Test
     public void aDefaultCalendarThatIsGoneFallsBackToTheDialsCalendar() throws Exception {
         me = AppRun.serverUser("Ann", "Lee");
         start();
