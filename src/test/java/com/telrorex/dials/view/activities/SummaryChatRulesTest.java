@@ -95,6 +95,16 @@ public class SummaryChatRulesTest {
         assertEquals(List.of("Ann created the event", "Second"), chatRows(oldestFirst));
     }
 
+    @Test
+    public void aMessageSentBeforeAnyConversationIsDrawnGetsADateLine() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventChatActivity.class);
+        intent.putExtra("event", event("f-" + AppRun.unique(), guest("Ann", "ann@example.org")));
+        EventChatActivity chat = AppRun.open(opened, EventChatActivity.class, intent);
+        AppRun.type(chat, R.id.chat_msg_to_send, "On my way");
+        AppRun.click(chat, R.id.chat_send_button);
+        assertEquals(1, ((ViewGroup) chat.findViewById(R.id.event_chat)).getChildCount());
+    }
+
     /** The rows the chat draws (date lines left out) for an event whose conversation is cached. */
     private List<String> chatRows(String cachedConversation) {
         String uid = "e-" + AppRun.unique();
