@@ -28,6 +28,7 @@ import com.telrorex.dials.model.beans.responses.LoginResponse;
 import com.telrorex.dials.service.LocalSyncService;
 import com.telrorex.dials.view.containers.MainDialContainer;
 import com.telrorex.dials.view.util.DialManager;
+import com.telrorex.dials.model.util.ImageUtils;
 import com.telrorex.dials.view.util.DialsAlertDialog;
 import com.telrorex.dials.view.util.DialsContactAlertDialog;
 import com.telrorex.dials.view.widgets.DateItem;
@@ -312,6 +313,17 @@ public class MainDialJobsTest {
         assertEquals(Arrays.asList(true, false, false), dots(at(far, 0, 0)));
         dateItem(at(far, 0, 0)).performClick();
         waitForDial("09:00 1");
+    }
+
+    @Test
+    public void aTapOnTheClosedWeekStripShowsTheTappedDay() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? -1 : 1);
+        start();
+        int column = ImageUtils.getScreenSize(dial).x / 7;
+        float x = (day.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY) * column + column / 2f;
+        touch(dial.findViewById(R.id.main_dial_expandable_calendar), x, 10, x, 10);
+        AppRun.waitFor(() -> new DialsDateTime(day).equalsDate(DialManager.getInstance().getCorrectTime()));
     }
 
     @Test
