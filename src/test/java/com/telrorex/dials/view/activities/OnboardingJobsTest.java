@@ -28,6 +28,7 @@ import com.telrorex.dials.model.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -231,6 +232,17 @@ public class OnboardingJobsTest {
         click(verify, R.id.verify_button);
         next(verify, ImportCalendarsActivity.class);
         assertNotNull(pref(SharedPrefs.Keys.PHONE_NUMBER_VERIFIED));
+    }
+
+    @Test
+    public void countryListKeepsHyphenatedNames() {
+        ListView list = (ListView) Robolectric.buildActivity(CountriesListActivity.class).setup().get()
+                .findViewById(R.id.list_countries);
+        List<Object> rows = new ArrayList<>();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            rows.add(list.getAdapter().getItem(row));
+        }
+        assertTrue(rows.contains("Guinea-Bissau +245") && rows.contains("Anguilla +1264"));
     }
 
     /** Job 5: iCloud, after a wrong password and a two-step account's dialog; its calendars land. */
