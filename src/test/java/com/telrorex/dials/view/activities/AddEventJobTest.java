@@ -237,6 +237,18 @@ public class AddEventJobTest {
     }
 
     @Test
+    public void repeatEndWithAOneDigitDayIsPadded() {
+        RecurDateSelectActivity until = AppRun.open(opened, RecurDateSelectActivity.class, null);
+        click(until, R.id.forever_on_off_switch);
+        type(until, R.id.recur_year, "2099");
+        type(until, R.id.recur_month, "06");
+        type(until, R.id.recur_day, "5");
+        click(until, R.id.done_btn_recur_never_or_date);
+
+        assertEquals("20990605", shadowOf(until).getResultIntent().getStringExtra("repeatEnd"));
+    }
+
+    @Test
     public void tempContactWithABadPhoneAndNoEmailIsRefused() {
         TempContactActivity temp = AppRun.open(opened, TempContactActivity.class, null);
         type(temp, R.id.tmp_scr_first_name_et, "Cy");
