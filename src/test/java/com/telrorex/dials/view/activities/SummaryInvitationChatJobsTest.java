@@ -151,6 +151,27 @@ public class SummaryInvitationChatJobsTest {
     }
 
     @Test
+    public void twoInvitationsAnsweredWithinASecondBothLeave() {
+        String second = "ev-" + AppRun.unique();
+        long start = System.currentTimeMillis() + 48 * 3600000L;
+        AppRun.post(organiser, AppRun.ics(second, "Budget review", start, start + 3600000L, "X-EVENT-TYPE:Meeting\r\n"
+                + "ATTENDEE;ROLE=REQ-PARTICIPANT;TEL=" + invitee.getPhone() + ";PARTSTAT=NEEDS-ACTION;CN=Ivan Invitee:mailto:"
+                + invitee.getPhone()
+                + "\r\nATTENDEE;ROLE=CHAIR;PARTSTAT=ACCEPTED;CN=Olga Organiser:mailto:" + organiser.getEmail()
+                + "\r\nORGANIZER;CN=Olga Organiser:mailto:" + organiser.getEmail() + "\r\n"));
+        fromDial(invitee);
+        AppRun.waitFor(() -> EventRealm.getEvent("dialsapp", "dialsapp", second) != null);
+        NotificationActivity screen = open(NotificationActivity.class, null, null);
+        ListView invitations = screen.findViewById(R.id.notification_action_listview);
+        AppRun.waitFor(() -> AppRun.layout(screen, 1080, 1920) && invitations.getChildCount() == 2);
+
+        invitations.getChildAt(0).findViewById(R.id.notification_event_details_yes).performClick();
+        invitations.getChildAt(1).findViewById(R.id.notification_event_details_no).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, invitations.getAdapter().getCount());
+    }
+
+    @Test
     public void chatLoadsSendsAndReceivesLive() {
         postMessage(organiser, "See you there");
         EventChatActivity chat = open(EventChatActivity.class, fromDial(invitee), "event");
