@@ -70,7 +70,7 @@ public class DialManager {
     private String mDisplayDOW;
     private String mDisplayMonth;
     private int mDisplayDay;
-    private Drawable mTPixel;
+    private Drawable mTransparentPixel;
     private Drawable mDot;
     private Drawable mDash;
 
@@ -79,9 +79,9 @@ public class DialManager {
         Point screen = ImageUtils.getScreenSize(context);
         mScreenWidth = screen.x;
 
-        mTPixel = context.getResources().getDrawable(R.drawable.transparent_pixel);
-        mTPixel.setBounds(0, 0, (int) (context.getResources().getDimension(R.dimen.helper_spacer_size)), (int) (context.getResources().getDimension(R.dimen.helper_spacer_size))); // It'll always be square
-        mTPixel.mutate();
+        mTransparentPixel = context.getResources().getDrawable(R.drawable.transparent_pixel);
+        mTransparentPixel.setBounds(0, 0, (int) (context.getResources().getDimension(R.dimen.helper_spacer_size)), (int) (context.getResources().getDimension(R.dimen.helper_spacer_size))); // It'll always be square
+        mTransparentPixel.mutate();
 
         mDot = context.getResources().getDrawable(R.drawable.white_dot);
         mDot.setColorFilter(new PorterDuffColorFilter(context.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP));
@@ -111,8 +111,8 @@ public class DialManager {
         return sDialManager;
     }
 
-    public void setUseOriginalHelper(boolean hm) {
-        mUseOriginal = hm;
+    public void setUseOriginalHelper(boolean useOriginal) {
+        mUseOriginal = useOriginal;
     }
 
     public boolean isOriginal() {
@@ -197,7 +197,7 @@ public class DialManager {
                         setImageSpan(mDot, mHeight / 2 - 2, i, i + 1);
                         break;
                     case ' ':
-                        mHelperSpan.setSpan(new ImageSpan(mTPixel), i, i + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                        mHelperSpan.setSpan(new ImageSpan(mTransparentPixel), i, i + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                         break;
                 }
             }
@@ -406,11 +406,11 @@ public class DialManager {
         return flipped;
     }
 
-    private boolean syncToToday(String wBlame) {
-        return syncToToday(wBlame, null);
+    private boolean syncToToday(String callingEntity) {
+        return syncToToday(callingEntity, null);
     }
 
-    public boolean syncToToday(String wBlame, DialsDateTime syncTime) {
+    public boolean syncToToday(String callingEntity, DialsDateTime syncTime) {
         mDialMode = DialMode.Now;
         // A null syncTime sets the dial from a fresh DialsDateTime.
         if (syncTime != null)
@@ -420,7 +420,7 @@ public class DialManager {
         return true;
     }
 
-    public boolean flipToSpecificDate(DialsDateTime requestedDate, boolean isPM, String wBlame) {
+    public boolean flipToSpecificDate(DialsDateTime requestedDate, boolean isPM, String callingEntity) {
         boolean flipped;
         mDialTime.set(requestedDate);
         if (isPM) {
