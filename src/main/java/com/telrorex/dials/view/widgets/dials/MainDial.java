@@ -207,19 +207,19 @@ public class MainDial extends FrameLayout {
      * Last flip direction, read when the runnable from showNewDateEvents fires.
      */
     private boolean mUp;
-    private boolean mX;
+    private boolean mSameDayFlip;
     private boolean leftSwipe;
 
     /**
-     * The runnable reads mUp and mX when it fires, not when it is posted, so a second animateDial
-     * call inside the 100 ms window decides which request goes out. mX true means a same-day flip:
+     * The runnable reads mUp and mSameDayFlip when it fires, not when it is posted, so a second animateDial
+     * call inside the 100 ms window decides which request goes out. mSameDayFlip true means a same-day flip:
      * up is later, down is earlier. Otherwise a left swipe moves one day later and a right swipe
      * one day earlier.
      */
     private void showNewDateEvents(final boolean isLeftSwipe) {
         Runnable mFlipRunnable = new Runnable() {
             public void run() {
-                if (mX) {
+                if (mSameDayFlip) {
                     if (mUp) {
                         EventBus.getDefault().post(new DisplayDay(DisplayDay.RequestType.LaterInTheSameDay, null, "main dial flip up"));
                     } else {
@@ -431,14 +431,14 @@ public class MainDial extends FrameLayout {
     private DialsDateTime swipeStartTIme;
 
     /**
-     * x true means a vertical same-day flip and false a change of day. The direction is stored in
-     * mUp, mX and leftSwipe for the delayed runnable in showNewDateEvents. On the full dial this
+     * sameDayFlip true means a vertical same-day flip and false a change of day. The direction is stored in
+     * mUp, mSameDayFlip and leftSwipe for the delayed runnable in showNewDateEvents. On the full dial this
      * also picks the background image and the translation the day helper slides to; end stays 0
      * when no branch below matches.
      */
-    public void animateDial(boolean up, boolean x, int swipeType, final boolean isLeftSwipe) {
+    public void animateDial(boolean up, boolean sameDayFlip, int swipeType, final boolean isLeftSwipe) {
         mUp = up;
-        mX = x;
+        mSameDayFlip = sameDayFlip;
         this.leftSwipe = isLeftSwipe;
         final int margin = (int) getResources().getDimension(R.dimen.dial_margin);
 
@@ -490,10 +490,10 @@ public class MainDial extends FrameLayout {
             } else {
 
 
-                // On today's date every horizontal flip (mX and mUp both false) returns the helper
+                // On today's date every horizontal flip (mSameDayFlip and mUp both false) returns the helper
                 // to the AM position. Vertical flips step AM to Now to PM going up, and back the
                 // same way going down.
-                if (!mX && !mUp) {
+                if (!mSameDayFlip && !mUp) {
                     mDialManager.mDialContainer.changeBackgroundImage(1);
                     end = mDialManager.getAMDX();
                 } else if (mDialManager.getDialMode() == DialManager.DialMode.AM && up) {
@@ -514,13 +514,13 @@ public class MainDial extends FrameLayout {
 
         FlipAnimation animation1 = new FlipAnimation(0, up ? 90 : -90,
                 centerX, centerY, SCALE_DOWN,
-                FlipAnimation.ScaleUpDownEnum.SCALE_DOWN, x);
+                FlipAnimation.ScaleUpDownEnum.SCALE_DOWN, sameDayFlip);
         animation1.setDuration(HALF_FLIP_TIME);
         animation1.setFillAfter(true);
 
         FlipAnimation animation2 = new FlipAnimation(up ? -90 : 90, 0,
                 centerX, centerY, SCALE_DOWN,
-                FlipAnimation.ScaleUpDownEnum.SCALE_UP, x);
+                FlipAnimation.ScaleUpDownEnum.SCALE_UP, sameDayFlip);
 
         animation2.setDuration(HALF_FLIP_TIME);
         animation2.setFillAfter(false);
@@ -641,7 +641,7 @@ public class MainDial extends FrameLayout {
             if (!mLeanDial) {
             // Only a vertical flip moves the day helper, and only while it is visible; it slides
             // to end over 200 ms. Every other case hides it.
-            if (x && mDialManager.helperIsVisible()) {
+            if (sameDayFlip && mDialManager.helperIsVisible()) {
 
                 mDialManager.setHasBeenAnimated();
 
@@ -1153,9 +1153,9 @@ public class MainDial extends FrameLayout {
     public void setData(DialsDateTime newTime) {
         mTickHandler.removeCallbacks(mTimerRunnable);
         mTickHandler.postDelayed(mTimerRunnable, 0);
-        testAsyncTask(new EventViewsRequest(newTime, mDialManager.isTicking()));
+        loadDialEvents(new EventViewsRequest(newTime, mDialManager.isTicking()));
         mNextEvent = EventRealm.fetchNextEvent();
-        testSyncOffDialSameDayEvents(newTime);
+        syncOffDialSameDayEvents(newTime);
     }
 
     /**
@@ -1732,7 +1732,7 @@ public class MainDial extends FrameLayout {
     private PositionableEvent mPEOfEventBeingViewed;
 
     /**
-     * Opened after the next data load in testAsyncTask, then reset to "-1" whether or not a marker
+     * Opened after the next data load in loadDialEvents, then reset to "-1" whether or not a marker
      * was found.
      */
     public void queueEventDetailsRequestId(String id) {
@@ -2354,7 +2354,7 @@ public class MainDial extends FrameLayout {
     /**
      * mData is cleared before the markers are rebuilt, so addToData sees no earlier copies.
      */
-    private void testAsyncTask(EventViewsRequest eventViewsRequest) {
+    private void loadDialEvents(EventViewsRequest eventViewsRequest) {
     
         ArrayList<Event> event = EventUtils.getEventsForDial(eventViewsRequest.getTime(), eventViewsRequest.isJustPast());
 
@@ -2371,7 +2371,7 @@ public class MainDial extends FrameLayout {
      * Every event of the date that is not in mData gets a dot of its color. The maps are rebuilt
      * from scratch on each call.
      */
-    private void testSyncOffDialSameDayEvents(DialsDateTime newTime) {
+    private void syncOffDialSameDayEvents(DialsDateTime newTime) {
         List<Event> eventList = EventRealm.fetchEventsForDate(newTime.getDate(), true, false);
         mUniqueReds.clear();
         mUniqueYellows.clear();
