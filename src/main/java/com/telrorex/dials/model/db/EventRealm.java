@@ -712,14 +712,14 @@ public class EventRealm extends RealmObject {
         if (StringUtils.isNotBlank(eventRealm.getParentUid())) {
             Realm realm = Realm.getDefaultInstance();
             try {
-                EventRealm Evrealm = realm.where(EventRealm.class).equalTo("id", eventRealm.getParentUid()).findFirst();
+                EventRealm parentEventRealm = realm.where(EventRealm.class).equalTo("id", eventRealm.getParentUid()).findFirst();
                 Gson gson = GSONUtils.getGsonInstance();
-                event = gson.fromJson(Evrealm.getSerializedObject(), Event.class);
+                event = gson.fromJson(parentEventRealm.getSerializedObject(), Event.class);
                 DialsDateTime localStartTime = new DialsDateTime(eventRealm.getStartTime());
                 DialsDateTime localEndTime = new DialsDateTime(eventRealm.getEndTime());
                 // Shifts the stored millis of timed events by the default zone offset. With an offset of +7200000
                 // (UTC+2), a stored 08:00 becomes 10:00.
-                if (!Evrealm.isAllDay()) {
+                if (!parentEventRealm.isAllDay()) {
                     localStartTime.set(localStartTime.millis() + TimeZone.getDefault().getOffset(localStartTime.millis()));
                     localEndTime.set(localEndTime.millis() + TimeZone.getDefault().getOffset(localEndTime.millis()));
                 } else {
@@ -777,12 +777,12 @@ public class EventRealm extends RealmObject {
                         MessageRealm.clearMessageForEvent(realm, provider, calendar, er.getUid());
                     }
                     if (!(parentResult == null || parentResult.isEmpty())) {
-                        for (EventRealm pEr : parentResult) {
-                            DialsDateTime start = getLocalDateTimeFromUTC(pEr.getStartTime(), pEr.isAllDay());
-                            DIALS_EVENT_CACHE.remove(pEr.getId());
+                        for (EventRealm parentEventRealm : parentResult) {
+                            DialsDateTime start = getLocalDateTimeFromUTC(parentEventRealm.getStartTime(), parentEventRealm.isAllDay());
+                            DIALS_EVENT_CACHE.remove(parentEventRealm.getId());
                             affectedDates.add(start);
-                            eventRealmIds.add(pEr.getId());
-                            MessageRealm.clearMessageForEvent(realm, provider, calendar, pEr.getUid());
+                            eventRealmIds.add(parentEventRealm.getId());
+                            MessageRealm.clearMessageForEvent(realm, provider, calendar, parentEventRealm.getUid());
                         }
                     }
                     AlarmRealm.removeAlarmsByEventUid(context, realm, eventRealmIds);
