@@ -287,8 +287,8 @@ public final class ICSUtils {
         String userId = SharedPrefs.getSharedPref(context, SharedPrefs.Keys.USER_ID);
         if (StringUtils.isNotBlank(userId)) {
             // Written whenever a user id is stored, independent of attendees and alarms.
-            XProperty xCalAlarmsProp = new XProperty("X-BEDEWORK-SUBMITTEDBY", userId);
-            vevent.getProperties().add(xCalAlarmsProp);
+            XProperty submittedByProp = new XProperty("X-BEDEWORK-SUBMITTEDBY", userId);
+            vevent.getProperties().add(submittedByProp);
         }
 
         // Event Location Address Info
