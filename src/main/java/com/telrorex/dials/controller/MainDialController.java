@@ -165,7 +165,7 @@ public class MainDialController {
                 }
 
                 // Queued even when the event is not found locally.
-                qEvent(new DeleteEventViewRequest(id));
+                queueEvent(new DeleteEventViewRequest(id));
             }
 
         }
@@ -175,7 +175,7 @@ public class MainDialController {
      * Queues the event, then tries to flush, so requests made before the dial registers are
      * delivered later.
      */
-    private void qEvent(Object obj) {
+    private void queueEvent(Object obj) {
         mQueuedEvents.add(obj);
         sendEventsIfPossible();
     }
