@@ -236,8 +236,7 @@ public class ParsePushReceiver extends ParsePushBroadcastReceiver {
                 // This code is common for all the UI related push activities
                 if (nws != null && nws.isVisible()) {
                     // post the notification window status
-                    NotificationScreenRefresh nsr = new NotificationScreenRefresh();
-                    EventBus.getDefault().post(nsr);
+                    EventBus.getDefault().post(new NotificationScreenRefresh());
 
                 } else if (EventType.Add.equals(mEventType)) {
                     // check if application is in background

@@ -665,8 +665,7 @@ public class EventRealm extends RealmObject {
         DialsDateTime start = new DialsDateTime(date);
         start.set(new DialsTime(0, 0, 0));
         Log.d(TAG, "aaaaa1: " + start);
-        DaySummary daySummary = DaySummaryRealm.get("" + start.millis());
-        return daySummary;
+        return DaySummaryRealm.get("" + start.millis());
     }
 
     /**

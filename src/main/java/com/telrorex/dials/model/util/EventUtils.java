@@ -473,8 +473,7 @@ public final class EventUtils {
         long endOfDial = requestedTime - 10 + 43200000L;
         DialsDateTime checkStart = new DialsDateTime(requestedTime);
         DialsDateTime checkEnd = new DialsDateTime(endOfDial);
-        ArrayList<Event> r = EventRealm.fetchEventsForTimePeriod(checkStart.millisUTC(), checkEnd.millisUTC(), true, true);
-        return r;
+        return EventRealm.fetchEventsForTimePeriod(checkStart.millisUTC(), checkEnd.millisUTC(), true, true);
     }
 
     /**

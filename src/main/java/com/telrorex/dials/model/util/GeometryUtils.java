@@ -133,7 +133,7 @@ public final class GeometryUtils
 	{
 		// Morning and afternoon map to the same value. For example, 15:30 → (3 + 0.5) / 12 ≈ 0.29,
 		// the same as 03:30.
-		float percent = ((float)(hours % 12) + ((float)minutes / 60.0f)) / 12.0f;
+		float percent = ((hours % 12) + (minutes / 60.0f)) / 12.0f;
 		return percent;
 	}
 
@@ -146,7 +146,7 @@ public final class GeometryUtils
 	public static float timeToPercent(DialsDateTime dateTime)
 	{
 		// This overload also counts seconds, so the hand moves smoothly between minutes.
-		float percent = ((float)(dateTime.hours() % 12) + (((float)dateTime.minutes() + ((float)dateTime.seconds() / 60.0f)) / 60.0f)) / 12.0f;
+		float percent = ((dateTime.hours() % 12) + ((dateTime.minutes() + (dateTime.seconds() / 60.0f)) / 60.0f)) / 12.0f;
 		return percent;
 	}
 	

@@ -495,8 +495,7 @@ public class MainDialActivity extends Activity {
 		if(intent.getExtras() != null && intent.getBooleanExtra("fromWidget",false)) {
 			DialsDateTime date = new DialsDateTime();
 			SharedPrefs.putSharedPref(this, Keys.DIAL_DATE, gson.toJson(date));
-			DisplayDay d = new DisplayDay(DisplayDay.RequestType.SyncToToday, date, "onResume");
-			EventBus.getDefault().post(d);
+			EventBus.getDefault().post(new DisplayDay(DisplayDay.RequestType.SyncToToday, date, "onResume"));
 		}
 	}
 

@@ -66,7 +66,7 @@ public class InvitationAdapter extends ArrayAdapter<Event> {
         TextView eventTime = (TextView) v.findViewById(R.id.notification_action_eventTime);
         eventTime.setTypeface(Util.getFont(context, 2));
 
-        final View notificationIcon = (View) v.findViewById(R.id.notification_icon);
+        final View notificationIcon = v.findViewById(R.id.notification_icon);
 
         RotatableEvent yes = (RotatableEvent) v.findViewById(R.id.notification_event_details_yes);
         RotatableEvent maybe = (RotatableEvent) v.findViewById(R.id.notification_event_details_maybe);

@@ -142,7 +142,7 @@ public class DialPositioner {
                 mCenterY = h / 2.0f + 12;
             }
 
-        } else if (Util.getScreenDensity(mContext) == ((float) 3.5)) {
+        } else if (Util.getScreenDensity(mContext) == 3.5f) {
             mCenterX = w / 2.0f + 30;
             mCenterY = h / 2.0f + 18;
         } else if (Util.getDeviceWidth(mContext) > 720 && Util.getDeviceWidth(mContext) <= 768) {

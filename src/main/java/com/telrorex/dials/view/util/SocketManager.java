@@ -166,8 +166,7 @@ public class SocketManager {
             // A visible notification screen takes precedence: it gets a refresh, and the chat gets
             // nothing.
             if (nws != null && nws.isVisible()) {
-                final NotificationScreenRefresh nsr = new NotificationScreenRefresh();
-                EventBus.getDefault().post(nsr);
+                EventBus.getDefault().post(new NotificationScreenRefresh());
             } else if (cws != null && cws.isVisible()) {
                 // A message for any event other than the open chat is dropped.
                 if (StringUtils.equals(EventChatActivity.currentChatEventID, channel.getEventId())) {

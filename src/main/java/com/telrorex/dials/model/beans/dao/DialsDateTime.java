@@ -362,8 +362,7 @@ public class DialsDateTime implements Serializable {
 
     public static String toRawTimeStringIncr() {
         Calendar calendar = GregorianCalendar.getInstance();
-        String s = HH_MM_SS_DATE_FORMATTER.format(calendar.getTime());
-        return s;
+        return HH_MM_SS_DATE_FORMATTER.format(calendar.getTime());
     }
 
     @Override
