@@ -7,6 +7,7 @@ import com.telrorex.dials.model.beans.responses.DeleteEventResponse;
 import com.telrorex.dials.model.beans.responses.EventResponse;
 import com.telrorex.dials.model.beans.responses.PushResponse;
 import com.telrorex.dials.model.db.EventRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.Util;
 import com.telrorex.dials.view.containers.MainDialContainer;
 import com.telrorex.dials.view.events.ApplicationContextEvent;
@@ -145,7 +146,7 @@ public class MainDialController {
             if (ace != null) {
                 Util.showDialog(ace.getmContext(),
                         "Server Error " + message.getMessage() + "\nPlease try again later",
-                        "Dismiss", 1);
+                        "Dismiss", Constants.ERROR);
                 return;
             }
         }

@@ -213,7 +213,7 @@ public class GoogleLogin {
         LogUtils.LOGE(TAG, message);
         DialsProgressBar.dismissProgressDialog();
         if (mActivity != null) {
-            Util.showDialog(mActivity, message, "OK", 1);
+            Util.showDialog(mActivity, message, "OK", Constants.ERROR);
         }
     }
 }

@@ -81,8 +81,8 @@ public final class Util {
      */
     public static void showDialog(Context context, String message, String buttonText, int type) {
         View view = LayoutInflater.from(context).inflate(R.layout.custom_alert_dialog, null);
-        int accent = type == 1 ? Color.parseColor("#E8413C")
-                : type == 2 ? Color.parseColor("#F5C02B") : Color.parseColor("#5DC25D");
+        int accent = type == Constants.ERROR ? Color.parseColor("#E8413C")
+                : type == Constants.WARNING ? Color.parseColor("#F5C02B") : Color.parseColor("#5DC25D");
         ((TextView) view.findViewById(R.id.alert_title)).setText(message);
         view.findViewById(R.id.alert_divider).setBackgroundColor(accent);
         TextView button = (TextView) view.findViewById(R.id.alert_button);

@@ -12,6 +12,7 @@ import com.telrorex.dials.model.application.DialsApplication;
 import com.telrorex.dials.model.beans.dao.Calendar;
 import com.telrorex.dials.model.beans.responses.CalendarListResponse;
 import com.telrorex.dials.model.db.CalendarRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.GoogleLogin;
 import com.telrorex.dials.model.util.Util;
 import com.telrorex.dials.view.util.DialsProgressBar;
@@ -114,7 +115,7 @@ public class AddAccountActivity extends Activity {
         if (response.hasError()) {
             DialsProgressBar.dismissProgressDialog();
             Util.showDialog(this, "Cannot get events " + response.getCode() + "\n" +
-                    (response.err == null ? "(no info)" : response.err), "Dismiss", 1);
+                    (response.err == null ? "(no info)" : response.err), "Dismiss", Constants.ERROR);
             return;
         } else if (response.getProviderName().equals("google")) {
             for(final Calendar calendar : response.getCalendars().values()){

@@ -13,6 +13,7 @@ import com.telrorex.dials.model.beans.dao.Event;
 import com.telrorex.dials.model.beans.requests.NewEventRequest;
 import com.telrorex.dials.model.beans.responses.EventResponse;
 import com.telrorex.dials.model.db.CalendarRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.FlurryUtil;
 import com.telrorex.dials.model.util.GoogleLogin;
 import com.telrorex.dials.model.util.RequestMaker;
@@ -285,7 +286,7 @@ public class AddEventActivity extends Activity {
      */
     public void onEventMainThread(final EventResponse eventsResponse) {
         if(eventsResponse.hasError()){
-            Util.showDialog(this, "Server Error " + eventsResponse.getCode() + "\nPlease try again later", "Dismiss", 1);
+            Util.showDialog(this, "Server Error " + eventsResponse.getCode() + "\nPlease try again later", "Dismiss", Constants.ERROR);
             DialsProgressBar.dismissProgressDialog();
             finish();
         }else {

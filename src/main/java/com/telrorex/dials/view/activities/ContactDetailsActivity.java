@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.application.DialsApplication;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.ContactUtils;
 import com.telrorex.dials.model.util.Util;
 import com.telrorex.dials.view.dao.ContactView;
@@ -166,7 +167,7 @@ public class ContactDetailsActivity extends Activity {
                 }else if(contactToBePassedBack.phone.size()<1&&contactToBePassedBack.email.size()<1) {
                     // Reached on the internal calendar, or on an external one with an email
                     // chosen, when nothing at all is selected.
-                    Util.showDialog(ContactDetailsActivity.this, "Select phone number or email","OK",1);
+                    Util.showDialog(ContactDetailsActivity.this, "Select phone number or email","OK",Constants.ERROR);
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra(CONTACT_EXTRA,(Parcelable) contactToBePassedBack);

@@ -30,6 +30,7 @@ import com.telrorex.dials.model.beans.responses.ConversationResponse;
 import com.telrorex.dials.model.beans.responses.NewMessageResponse;
 import com.telrorex.dials.model.db.EventRealm;
 import com.telrorex.dials.model.db.MessageRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.GSONUtils;
 import com.telrorex.dials.model.util.SharedPrefs;
 import com.telrorex.dials.model.util.Util;
@@ -219,7 +220,7 @@ public class EventChatActivity extends KeyboardListernerActivity {
         if (response.hasError()) {
             // handle error
             Util.showDialog(this, "Server Error " +
-                    response.getCode() + "\nPlease try again later", "Dismiss", 1);
+                    response.getCode() + "\nPlease try again later", "Dismiss", Constants.ERROR);
         } else {
             if (response != null) {
                 final Message message = response.getMessage();

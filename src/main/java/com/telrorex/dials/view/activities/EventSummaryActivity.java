@@ -47,6 +47,7 @@ import com.telrorex.dials.model.beans.responses.EventResponse;
 import com.telrorex.dials.model.db.CalendarRealm;
 import com.telrorex.dials.model.db.EventRealm;
 import com.telrorex.dials.model.db.UserRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.EventUtils;
 import com.telrorex.dials.model.util.ImageUtils;
 import com.telrorex.dials.model.util.NetworkUtil;
@@ -198,7 +199,7 @@ public class EventSummaryActivity extends Activity {
             DialsProgressBar.dismissProgressDialog();
             Util.showDialog(this, "Server Error " + attendeeResponse.getCode() +
                     "\nPlease try again later", "Dismiss",
-                    1
+                    Constants.ERROR
             );
             finish();
         }
@@ -214,7 +215,7 @@ public class EventSummaryActivity extends Activity {
             DialsProgressBar.dismissProgressDialog();
             Util.showDialog(this, "Server Error " + eventResponse.getCode() +
                     "\nPlease try again later", "Dismiss",
-                    1
+                    Constants.ERROR
             );
             return;
         }
@@ -411,7 +412,7 @@ public class EventSummaryActivity extends Activity {
                     finish();
                 }
                 else {
-                    Util.showDialog(EventSummaryActivity.this, "Only the creator can\nedit the event","OK", 2);
+                    Util.showDialog(EventSummaryActivity.this, "Only the creator can\nedit the event","OK", Constants.WARNING);
                 }
             }
         });

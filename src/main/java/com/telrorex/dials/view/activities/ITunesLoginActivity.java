@@ -26,6 +26,7 @@ import com.telrorex.dials.model.beans.responses.CalendarListResponse;
 import com.telrorex.dials.model.db.CalendarRealm;
 import com.telrorex.dials.model.db.UserRealm;
 import com.telrorex.dials.model.util.APIv2Utils;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.DialsHttpException;
 import com.telrorex.dials.model.util.FlurryUtil;
 import com.telrorex.dials.model.util.GlobalConfig;
@@ -283,7 +284,7 @@ public class ITunesLoginActivity extends KeyboardListernerActivity implements Vi
         if(calendarListResponse.hasError()) {
             // Error dialog
             DialsProgressBar.dismissProgressDialog();
-            Util.showDialog(this, "An error occurred. Make sure you set the right email and password.", "OK", 1);
+            Util.showDialog(this, "An error occurred. Make sure you set the right email and password.", "OK", Constants.ERROR);
         } else {
             // Store the user
             storeUserInRealm();

@@ -14,6 +14,7 @@ import com.telrorex.dials.model.beans.dao.Calendar;
 import com.telrorex.dials.model.beans.responses.CalendarListResponse;
 import com.telrorex.dials.model.db.CalendarRealm;
 import com.telrorex.dials.model.db.UserRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.FlurryUtil;
 import com.telrorex.dials.model.util.GoogleLogin;
 import com.telrorex.dials.model.util.Util;
@@ -149,7 +150,7 @@ public class ImportCalendarsActivity extends Activity {
                     cres.getCode() + "\n" +
                     (cres.err == null ? "(no info)" : cres.err);
             Util.showDialog(ImportCalendarsActivity.this,
-                    error, "Dismiss", 1);
+                    error, "Dismiss", Constants.ERROR);
         } else {
             if ((cres != null) && (cres.getCalendars() != null)
                     && (StringUtils.equalsIgnoreCase(cres.getProviderName(), "google"))) {

@@ -181,12 +181,12 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
             }
             final String message=errorString;
             Util.showDialog(LoginActivity.this, message,
-                    "OK", 1);
+                    "OK", Constants.ERROR);
             return false;
         }
         if (!Patterns.EMAIL_ADDRESS.matcher(emailId).matches()) {
             Util.showDialog(LoginActivity.this,
-                    getString(R.string.invalid_email_address), "OK", 1);
+                    getString(R.string.invalid_email_address), "OK", Constants.ERROR);
             return false;
         }else {
             return true;
@@ -198,7 +198,7 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
                 StringUtils.isNotBlank(reenterPasswordEt.getText().toString()) && reenterPasswordEt.getText().toString().trim().length() >= 7){
 
             if (!Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()) {
-                Util.showDialog(LoginActivity.this, getString(R.string.invalid_email_address), "OK", 1);
+                Util.showDialog(LoginActivity.this, getString(R.string.invalid_email_address), "OK", Constants.ERROR);
                 return false;
             }
 
@@ -207,7 +207,7 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
             }
             else {
                 final String message=getString(R.string.passwordDoesNotMatch);
-                Util.showDialog(LoginActivity.this,message,"OK", 1);
+                Util.showDialog(LoginActivity.this,message,"OK", Constants.ERROR);
                 return false;
             }
         }else{
@@ -225,7 +225,7 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
             }
             final String message=errorString;
             Util.showDialog(LoginActivity.this,message,
-                    "OK", 1);
+                    "OK", Constants.ERROR);
             return false;
         }
     }
@@ -241,10 +241,10 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
         DialsProgressBar.dismissProgressDialog();
         if(fpresponse.hasError()) {
             String error = "Something went wrong please try again";
-            Util.showDialog(LoginActivity.this, error, "Dismiss", 1);
+            Util.showDialog(LoginActivity.this, error, "Dismiss", Constants.ERROR);
         } else {
             String success = "Password sent";
-            Util.showDialog(LoginActivity.this, success, "Dismiss", 3);
+            Util.showDialog(LoginActivity.this, success, "Dismiss", Constants.INFO);
         }
     }
 
@@ -253,7 +253,7 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
         DialsProgressBar.dismissProgressDialog();
         if (loginResponse.hasError()) {
             Util.showDialog(LoginActivity.this,
-                    getString(R.string.invalid_login), "OK", 1);
+                    getString(R.string.invalid_login), "OK", Constants.ERROR);
         } else {
 
             //Login was successful. Save data in SP now.

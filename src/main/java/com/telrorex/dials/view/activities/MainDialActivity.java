@@ -233,7 +233,7 @@ public class MainDialActivity extends Activity {
 							calendarResponse.getCode() + "\n" 
 							+ (calendarResponse.err == null?"(no info)":calendarResponse.err), 
 							"Dismiss",
-					 1);
+					 Constants.ERROR);
 		} else {
 			errorPopUpFlag = true; // The calling of onResume may happen more
 									// than once. So we want to avoid additional
@@ -958,7 +958,7 @@ public class MainDialActivity extends Activity {
 			Util.showDialog(this, "Server Error " + 
 								eventsResponse.getCode() + "\nPlease try again later", 
 								"Dismiss",
-								1);
+								Constants.ERROR);
 
 			DialsProgressBar.dismissProgressDialog();
 		} else {

@@ -26,6 +26,7 @@ import com.telrorex.dials.model.application.DialsApplication;
 import com.telrorex.dials.model.beans.google.NearbyRequest;
 import com.telrorex.dials.model.beans.google.PlaceResponse;
 import com.telrorex.dials.model.beans.google.Result;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.Util;
 import com.telrorex.dials.view.adapters.GooglePlacesAutocompleteAdapter;
 import com.telrorex.dials.view.util.DialsProgressBar;
@@ -360,7 +361,7 @@ public class MapActivity extends Activity implements OnMapReadyCallback, Adapter
          } else {
             DialsProgressBar.dismissProgressDialog();
             // Show dialog.
-            Util.showDialog(MapActivity.this, "Empty response ", "Dismiss", 1);
+            Util.showDialog(MapActivity.this, "Empty response ", "Dismiss", Constants.ERROR);
          }
       }
    }

@@ -19,6 +19,7 @@ import com.telrorex.dials.model.application.DialsApplication;
 import com.telrorex.dials.model.beans.dao.UserName;
 import com.telrorex.dials.model.beans.requests.UserFirstLastNameRequest;
 import com.telrorex.dials.model.beans.responses.LoginResponse;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.FlurryUtil;
 import com.telrorex.dials.model.util.SharedPrefs;
 import com.telrorex.dials.model.util.Util;
@@ -238,17 +239,17 @@ public class NameCapturingScreenActivity extends Activity {
                 result = true;
             } else if ((firstName.length() > 50)) {
                 Util.showDialog(this, "First name " + getString(R.string.cannot_more_than_50), getString(R.string.ok),
-                        1);
+                        Constants.ERROR);
             } else if (lastName.length() > 50) {
                 Util.showDialog(this, "Last name " + getString(R.string.cannot_more_than_50), getString(R.string.ok),
-                        1);
+                        Constants.ERROR);
             }
 
         } else {
             if (StringUtils.isBlank(firstNameEt.getText().toString().trim())) {
-                Util.showDialog(this, getString(R.string.first_name_cannot_be_empty), getString(R.string.ok), 1);
+                Util.showDialog(this, getString(R.string.first_name_cannot_be_empty), getString(R.string.ok), Constants.ERROR);
             } else if (StringUtils.isBlank(lastNameEt.getText().toString().trim())) {
-                Util.showDialog(this, getString(R.string.last_name_cannot_be_empty), "OK", 1);
+                Util.showDialog(this, getString(R.string.last_name_cannot_be_empty), "OK", Constants.ERROR);
             }
         }
 
@@ -268,7 +269,7 @@ public class NameCapturingScreenActivity extends Activity {
             Util.showDialog(this,
                     new StringBuilder().append("Cannot login ").append(loginResponse.getCode()).append("\n").append
                             (loginResponse.err == null ? "(no info)" : loginResponse.err).toString
-                            (), getString(R.string.dismiss), 1);
+                            (), getString(R.string.dismiss), Constants.ERROR);
         } else {
             // On success the server's names overwrite the ones just saved locally.
             SharedPrefs.putSharedPref(this, SharedPrefs.Keys.FIRST_NAME, loginResponse.getFirstName());

@@ -22,6 +22,7 @@ import com.telrorex.dials.model.beans.responses.ChannelResponse;
 import com.telrorex.dials.model.beans.responses.EventResponse;
 import com.telrorex.dials.model.beans.responses.NotificationScreenRefresh;
 import com.telrorex.dials.model.db.EventRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.EventUtils;
 import com.telrorex.dials.model.util.FlurryUtil;
 import com.telrorex.dials.model.util.SharedPrefs;
@@ -173,7 +174,7 @@ public class NotificationActivity extends Activity {
             Util.showDialog(this,
                     new StringBuilder().append("Cannot get feeds ").append(response.getCode()).append("\n").append
                             (response.err == null ? "(no info)" : response.err).toString
-                            (), "Dismiss", 1);
+                            (), "Dismiss", Constants.ERROR);
         } else {
             final ArrayList<Channel> channel = new ArrayList<>();
 

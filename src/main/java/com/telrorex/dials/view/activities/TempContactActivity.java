@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telrorex.dials.R;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.ContactUtils;
 import com.telrorex.dials.model.util.PhoneNumberUtils;
 import com.telrorex.dials.model.util.Util;
@@ -226,7 +227,7 @@ public class TempContactActivity extends KeyboardListernerActivity implements Vi
     private void warnFailedValidation(String whichField) {
         String title = "Invalid " + whichField;
         String button = "Try again";
-        Util.showDialog(TempContactActivity.this, title, button, 2);
+        Util.showDialog(TempContactActivity.this, title, button, Constants.WARNING);
     }
 
     /**

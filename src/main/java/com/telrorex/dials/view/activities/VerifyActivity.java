@@ -285,7 +285,7 @@ public class VerifyActivity extends Activity {
     public void onEventMainThread(final LoginResponse lr) {
         DialsProgressBar.dismissProgressDialog();
         if (lr.hasError ()) {
-            Util.showDialog(this, "Invalid mobile number.", "OK", 1);
+            Util.showDialog(this, "Invalid mobile number.", "OK", Constants.ERROR);
         } else {
             SharedPrefs.putSharedPref(this, SharedPrefs.Keys.USER_ID, lr.getId());
             // === Store first and last name...

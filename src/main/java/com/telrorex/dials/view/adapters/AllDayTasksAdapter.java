@@ -17,6 +17,7 @@ import com.telrorex.dials.controller.MainDialController;
 import com.telrorex.dials.model.beans.dao.Event;
 import com.telrorex.dials.model.beans.requests.NewEventRequest;
 import com.telrorex.dials.model.db.CalendarRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.RequestMaker;
 import com.telrorex.dials.model.util.Util;
 import com.telrorex.dials.view.activities.EventChatActivity;
@@ -198,7 +199,7 @@ public class AllDayTasksAdapter extends BaseAdapter
 			@Override public void onClick(View v) {
 				// Event chat is disabled for events without attendees or in shared calendars
 				if (item.getAttendees().isEmpty() || CalendarRealm.isCalendarShared(item.getProviderName(), item.getCalendarName(), item.getEmail())) {
-					Util.showDialog(parent.getContext(), "There are no attendees for this event!", "OK", 2);
+					Util.showDialog(parent.getContext(), "There are no attendees for this event!", "OK", Constants.WARNING);
 				} else {
 					Intent intent = new Intent(parent.getContext(), EventChatActivity.class);
 					intent.putExtra("event", item);

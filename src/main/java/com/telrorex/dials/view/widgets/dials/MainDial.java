@@ -45,6 +45,7 @@ import com.telrorex.dials.model.beans.dao.EventType;
 import com.telrorex.dials.model.beans.requests.NewEventRequest;
 import com.telrorex.dials.model.db.CalendarRealm;
 import com.telrorex.dials.model.db.EventRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.ContactUtils;
 import com.telrorex.dials.model.util.EventUtils;
 import com.telrorex.dials.model.util.FlurryUtil;
@@ -981,7 +982,7 @@ public class MainDial extends FrameLayout {
                     getContext().startActivity(intent);
                     DialsApplication.getInstance().trackEvent(getResources().getString(R.string.goto_eventmessage_analytics));
                 } else {
-                    Util.showDialog(getContext(), "There are no attendees for this event!", "OK", 2);
+                    Util.showDialog(getContext(), "There are no attendees for this event!", "OK", Constants.WARNING);
                 }
             }
         });
@@ -1081,7 +1082,7 @@ public class MainDial extends FrameLayout {
                         getContext().startActivity(chooserIntent);
 
                     } else {
-                        Util.showDialog(getContext(), "No Notes Application installed in this device ", "OK", 3);
+                        Util.showDialog(getContext(), "No Notes Application installed in this device ", "OK", Constants.INFO);
 
                     }
                 }
