@@ -12,6 +12,7 @@ import com.telrorex.dials.model.beans.requests.GetEventsRequest;
 import com.telrorex.dials.model.beans.responses.EventResponse;
 import com.telrorex.dials.model.db.CalendarRealm;
 import com.telrorex.dials.model.db.EventRealm;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.EventUtils;
 import com.telrorex.dials.model.util.GSONUtils;
 import com.telrorex.dials.model.util.GlobalConfig;
@@ -120,7 +121,7 @@ public class SyncService  extends AsyncTask<GetEventsRequest, Void, Void> {
                         try {
                             // Entries with status 102 are not added, so they are not re-inserted
                             // after the disable above.
-                            if (eventFromICS.getStatus() == 102) {
+                            if (eventFromICS.getStatus() == Constants.CANCELLED) {
                                 continue;
                             }
                             justReturnedFromBackend.add(eventFromICS);
@@ -169,7 +170,7 @@ public class SyncService  extends AsyncTask<GetEventsRequest, Void, Void> {
                                 // event instead of duplicating it; an entry with status 102 ends
                                 // up removed and not re-inserted.
                                 EventRealm.deleteEventByEventUID(context, thisEvent.getProviderName(), thisEvent.getCalendarName(), thisEvent.getEmail(), thisEvent.getData().getUID());
-                                if (eventFromICS.getStatus() == 102) {
+                                if (eventFromICS.getStatus() == Constants.CANCELLED) {
                                     continue;
                                 } else {
                                     justReturnedFromBackend.add(eventFromICS);

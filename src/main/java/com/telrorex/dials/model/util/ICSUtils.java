@@ -774,11 +774,11 @@ public final class ICSUtils {
                 // The comparison is case-sensitive. CANCELLED gives 102, UPDATED gives 103 and any
                 // other value gives 101. Without a STATUS property, the status is left unset.
                 if (vevent.getProperty(net.fortuna.ical4j.model.Property.STATUS).getValue().equals("CANCELLED")) {
-                    dialsEventObject.setStatus(102);
+                    dialsEventObject.setStatus(Constants.CANCELLED);
                 } else if (vevent.getProperty(net.fortuna.ical4j.model.Property.STATUS).getValue().equals("UPDATED")) {
-                    dialsEventObject.setStatus(103);
+                    dialsEventObject.setStatus(Constants.UPDATED);
                 } else {
-                    dialsEventObject.setStatus(101);
+                    dialsEventObject.setStatus(Constants.CONFIRMED);
                 }
             }
         } catch (ParserException ex) {

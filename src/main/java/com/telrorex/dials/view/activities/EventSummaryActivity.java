@@ -512,7 +512,7 @@ public class EventSummaryActivity extends Activity {
         eventRequestData.setRequestCalendar(thisEvent.getCalendarName());
         eventRequestData.setRequestProvider(thisEvent.getProviderName());
 
-        yes.setEventType(9);
+        yes.setEventType(Constants.ATTENDING_YES);
         yes.setDrawArrow(false);
         yes.setBlackout(true);
         yes.setOnClickListener(new View.OnClickListener() {
@@ -535,7 +535,7 @@ public class EventSummaryActivity extends Activity {
             }
         });
 
-        maybe.setEventType(10);
+        maybe.setEventType(Constants.ATTENDING_MAYBE);
         maybe.setDrawArrow(false);
         maybe.setBlackout(true);
         maybe.setOnClickListener(new View.OnClickListener() {
@@ -553,7 +553,7 @@ public class EventSummaryActivity extends Activity {
             }
         });
 
-        no.setEventType(11);
+        no.setEventType(Constants.ATTENDING_NO);
         no.setDrawArrow(false);
         no.setBlackout(true);
         no.setOnClickListener(new View.OnClickListener() {

@@ -173,7 +173,7 @@ public class AllDayTasksAdapter extends BaseAdapter
 		// moment.
 		final String fNotes = item.getNotes();
 		final RotatableEvent notes = (RotatableEvent) convertView.findViewById(R.id.all_day_task_notes);
-		notes.setEventType(5);
+		notes.setEventType(Constants.BUTTON_NOTES);
 		notes.setDrawArrow(false);
 		notes.setOnClickListener(new View.OnClickListener()
 		{
@@ -192,7 +192,7 @@ public class AllDayTasksAdapter extends BaseAdapter
 		});
 
 		final RotatableEvent chat = (RotatableEvent) convertView.findViewById(R.id.all_day_task_chat);
-		chat.setEventType(6);
+		chat.setEventType(Constants.BUTTON_CHAT);
 		chat.setDrawArrow(false);
 		chat.setOnClickListener(new View.OnClickListener()
 		{
@@ -216,7 +216,7 @@ public class AllDayTasksAdapter extends BaseAdapter
 		});
 
 		final RotatableEvent summary = (RotatableEvent) convertView.findViewById(R.id.all_day_task_summary);
-		summary.setEventType(7);
+		summary.setEventType(Constants.BUTTON_SUMMARY);
 		summary.setDrawArrow(false);
 		summary.setOnClickListener(new View.OnClickListener()
 		{

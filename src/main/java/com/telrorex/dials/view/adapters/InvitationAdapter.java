@@ -16,6 +16,7 @@ import com.telrorex.dials.model.beans.dao.DialsDateTime;
 import com.telrorex.dials.model.beans.dao.Event;
 import com.telrorex.dials.model.beans.dao.EventType;
 import com.telrorex.dials.model.beans.requests.NewEventRequest;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.EventUtils;
 import com.telrorex.dials.model.util.RequestMaker;
 import com.telrorex.dials.model.util.Util;
@@ -95,7 +96,7 @@ public class InvitationAdapter extends ArrayAdapter<Event> {
 
 
         // The three buttons share the same setup and differ only in type code, status and action.
-        yes.setEventType(9);
+        yes.setEventType(Constants.ATTENDING_YES);
         yes.setDrawArrow(false);
         yes.setBlackout(true);
         yes.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +134,7 @@ public class InvitationAdapter extends ArrayAdapter<Event> {
 
             }
         });
-        maybe.setEventType(10);
+        maybe.setEventType(Constants.ATTENDING_MAYBE);
         maybe.setDrawArrow(false);
         maybe.setBlackout(true);
         maybe.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +160,7 @@ public class InvitationAdapter extends ArrayAdapter<Event> {
 
             }
         });
-        no.setEventType(11);
+        no.setEventType(Constants.ATTENDING_NO);
         no.setDrawArrow(false);
         no.setBlackout(true);
         no.setOnClickListener(new View.OnClickListener() {

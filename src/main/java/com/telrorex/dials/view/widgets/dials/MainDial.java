@@ -955,7 +955,7 @@ public class MainDial extends FrameLayout {
         final Event fSelectedEvent = selectedEvent;
         final Event fSelectedEventView = selectedEvent;
 
-        icon = configureIcon(R.id.event_details_button1, 5, 9, iconSize, iconSize, datum, detailsRadius);
+        icon = configureIcon(R.id.event_details_button1, Constants.BUTTON_NOTES, 9, iconSize, iconSize, datum, detailsRadius);
         icon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -969,7 +969,7 @@ public class MainDial extends FrameLayout {
         });
 
 
-        icon = configureIcon(R.id.event_details_button2, 6, 3, iconSize, iconSize, datum, detailsRadius);
+        icon = configureIcon(R.id.event_details_button2, Constants.BUTTON_CHAT, 3, iconSize, iconSize, datum, detailsRadius);
         icon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1089,7 +1089,7 @@ public class MainDial extends FrameLayout {
             }
         });
 
-        icon = configureIcon(R.id.event_details_button3, 7, 6, iconSize, iconSize, datum, detailsRadius);
+        icon = configureIcon(R.id.event_details_button3, Constants.BUTTON_SUMMARY, 6, iconSize, iconSize, datum, detailsRadius);
         icon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1408,7 +1408,7 @@ public class MainDial extends FrameLayout {
 
         mInnerRing = new PositionableArc(getContext());
         mEventDial.addView(mInnerRing, 0, cnxLP);
-        mInnerRing.setEventType(13);
+        mInnerRing.setEventType(Constants.DIAL_HELPER);
         mInnerRing.setMode(Arc.Mode.Helper);
         mInnerRing.setSize(mCompositeDial.getDialWidth(), mCompositeDial.getDialHeight(), size, 0, false);
         DialsDateTime start = new DialsDateTime();

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.dao.DialsDateTime;
 import com.telrorex.dials.model.beans.dao.EventType;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.GeometryUtils;
 
 /**
@@ -143,7 +144,7 @@ public class Arc extends BaseWidget
 		{
 			mPaint.setColor(getContext().getResources().getColor(R.color.cyan));
 		}
-		else if (type == 13)
+		else if (type == Constants.DIAL_HELPER)
 		{
 			mPaint.setColor(getContext().getResources().getColor(R.color.very_dim_gray));
 		}

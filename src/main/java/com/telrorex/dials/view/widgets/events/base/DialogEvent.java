@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.dao.EventType;
 import com.telrorex.dials.model.beans.dao.FloatPoint;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.GeometryUtils;
 import com.telrorex.dials.view.events.DialsFontEvent;
 
@@ -162,15 +163,15 @@ public class DialogEvent extends BaseWidget
 
 		// Codes 9, 10 and 11 share colors with task, call and meeting. 5 to 8 are black. An
 		// unknown type keeps the previous color.
-		if ((type == EventType.MEETING.getCode()) || type == 11)
+		if ((type == EventType.MEETING.getCode()) || type == Constants.ATTENDING_NO)
 		{
 			mColor = getContext().getResources().getColor(R.color.red);
 		}
-		else if ((type == EventType.CALL.getCode()) || type == 10)
+		else if ((type == EventType.CALL.getCode()) || type == Constants.ATTENDING_MAYBE)
 		{
 			mColor = getContext().getResources().getColor(R.color.yellow);
 		}
-		else if ((type == EventType.TASK.getCode()) || type == 9)
+		else if ((type == EventType.TASK.getCode()) || type == Constants.ATTENDING_YES)
 		{
 			mColor = getContext().getResources().getColor(R.color.green);
 		}
@@ -178,7 +179,7 @@ public class DialogEvent extends BaseWidget
 		{
 			mColor = getContext().getResources().getColor(R.color.current_day);
 		}
-		else if ((type == 5) || (type == 6) || (type == 7) || (type == 8))
+		else if ((type == Constants.BUTTON_NOTES) || (type == Constants.BUTTON_CHAT) || (type == Constants.BUTTON_SUMMARY) || (type == Constants.BUTTON_EDIT))
 		{
 			mColor = getContext().getResources().getColor(R.color.black);
 		}

@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import com.telrorex.dials.R;
 import com.telrorex.dials.model.beans.dao.EventType;
 import com.telrorex.dials.model.beans.dao.FloatPoint;
+import com.telrorex.dials.model.util.Constants;
 import com.telrorex.dials.model.util.ContactUtils;
 import com.telrorex.dials.model.util.GeometryUtils;
 import com.telrorex.dials.model.util.Util;
@@ -225,22 +226,22 @@ public class Event extends BaseWidget {
 		mEventType = type;
 
 		if (type == EventType.MEETING.getCode()
-				|| type == 11
+				|| type == Constants.ATTENDING_NO
 		) {															 
 			mColor = getContext().getResources().getColor(R.color.red);
 		}else if(type == EventType.CALL.getCode()
-				|| type == 10
+				|| type == Constants.ATTENDING_MAYBE
 		){
 			mColor = getContext().getResources().getColor(R.color.yellow);
 		}else if (type == EventType.TASK.getCode()
-				|| type == 9 ){
+				|| type == Constants.ATTENDING_YES ){
 			mColor = getContext().getResources().getColor(R.color.green);
 		}else if(type == 4){ //current_day
 			mColor = getContext().getResources().getColor(R.color.current_day);
-		}else if((type == 5)
-				|| (type == 6)
-				|| (type == 7)
-				|| (type == 8)
+		}else if((type == Constants.BUTTON_NOTES)
+				|| (type == Constants.BUTTON_CHAT)
+				|| (type == Constants.BUTTON_SUMMARY)
+				|| (type == Constants.BUTTON_EDIT)
 				){
 			mColor = getContext().getResources().getColor(R.color.black);
 		}else if(type == 12) {
@@ -457,28 +458,28 @@ public class Event extends BaseWidget {
 							drawable = getContext().getResources().getDrawable(R.drawable.ic_action_phone);
 					}else if (mEventType == EventType.TASK.getCode()) {
 						drawable = getContext().getResources().getDrawable(R.drawable.ic_action_check);						
-					}else if(mEventType == 9) {
+					}else if(mEventType == Constants.ATTENDING_YES) {
 						drawable = getContext().getResources().getDrawable(R.drawable.ic_action_check);
 						// Swapping mInlay for a transparent oval hides the inlay circle from the
 						// next draw onward. The icon is still drawn now.
 						drawInlayTransperantRing();
-					}else if (mEventType == 5) {
+					}else if (mEventType == Constants.BUTTON_NOTES) {
 							drawable = getContext().getResources().getDrawable(R.drawable.notes_icon);
 							// Types 5 to 7 use a larger inset, so their icons draw smaller inside
 							// the circle.
 							offset = (int) (getContext().getResources().getDimension(R.dimen.inlay_icon_offset_big));
-					} else if (mEventType == 6) {
+					} else if (mEventType == Constants.BUTTON_CHAT) {
 								drawable = getContext().getResources().getDrawable(R.drawable.event_details_chat);
 								offset = (int) (getContext().getResources().getDimension(R.dimen.inlay_icon_offset_big));
-					} else if (mEventType == 7) {
+					} else if (mEventType == Constants.BUTTON_SUMMARY) {
 								drawable = getContext().getResources().getDrawable(R.drawable.ic_action_summary);
 								offset = (int) (getContext().getResources().getDimension(R.dimen.inlay_icon_offset_big));
-					} else if (mEventType == 8) {
+					} else if (mEventType == Constants.BUTTON_EDIT) {
 								drawable = getContext().getResources().getDrawable(R.drawable.ic_action_edit);
-					}else if(mEventType == 10) {
+					}else if(mEventType == Constants.ATTENDING_MAYBE) {
 						drawable = getContext().getResources().getDrawable(R.drawable.ic_action_maybe);
 						drawInlayTransperantRing();
-					}else if(mEventType == 11){
+					}else if(mEventType == Constants.ATTENDING_NO){
 						drawable = getContext().getResources().getDrawable(R.drawable.ic_action_no);
 						drawInlayTransperantRing();
 					}else{
