@@ -29,7 +29,7 @@ public class DialsButton extends Button {
 		
 		FontManager.init(context.getAssets());
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-		String typeface = a.getString(0);
+		String typeface = a.getString(R.styleable.CustomTextView_typeface);
 		
 		if (typeface != null) { // if xml attribute specified, use it
 			Typeface tf = FontManager.getInstance().getFont(typeface);

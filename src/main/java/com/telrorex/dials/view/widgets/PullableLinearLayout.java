@@ -65,13 +65,13 @@ public class PullableLinearLayout extends LinearLayout {
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.PullableWidget);
 		// The direction is matched case-insensitively. Any other value, or none, leaves mUp false,
 		// so the layout pulls downward.
-		CharSequence direction = arr.getString(0);
+		CharSequence direction = arr.getString(R.styleable.PullableWidget_direction);
 		if (direction != null) {
 			mUp = direction.toString().equalsIgnoreCase("up");
 		}
 
 		// The maximum pull in pixels is 0 when the attribute is absent.
-		mAmount = (int) arr.getDimension(1, 0f);
+		mAmount = (int) arr.getDimension(R.styleable.PullableWidget_amount, 0f);
 		arr.recycle();
 
 		TypedValue outValue = new TypedValue();

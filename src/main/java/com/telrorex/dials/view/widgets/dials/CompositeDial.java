@@ -50,8 +50,8 @@ public class CompositeDial extends BaseWidget {
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CompositeDial);
 
-		int margin = (int) a.getDimension(5, 0);
-		int width = (int) a.getDimension(6, 0);
+		int margin = (int) a.getDimension(R.styleable.CompositeDial_gradient_margin, 0);
+		int width = (int) a.getDimension(R.styleable.CompositeDial_gradient_width, 0);
 
 		int heightDevice = Util.getDeviceHeight(mContext);
 		
@@ -85,30 +85,30 @@ public class CompositeDial extends BaseWidget {
 		
 		boolean mini = false;
 		
-		CharSequence inp = a.getString(4);
+		CharSequence inp = a.getString(R.styleable.CompositeDial_small_dial);
 		if (inp != null) {
 			mini = inp.toString().equalsIgnoreCase("true");
 		}
 
-		inp = a.getString(0);
+		inp = a.getString(R.styleable.CompositeDial_minute_dial);
 		if (inp != null && inp.toString().equalsIgnoreCase("true")) {
 			mMinuteDial = new MinuteDial(context, margin, mini);
 		}
 
-		inp = a.getString(1);
+		inp = a.getString(R.styleable.CompositeDial_day_dial);
 		if (inp != null && inp.toString().equalsIgnoreCase("true")) {
 			// Gradients are inset by margin minus width; for example, 40 - 10 gives 30.
 			mDayDial = new GradientDial(context, true, margin
 					- width);
 		}
 
-		inp = a.getString(2);
+		inp = a.getString(R.styleable.CompositeDial_night_dial);
 		if (inp != null && inp.toString().equalsIgnoreCase("true")) {
 			mNightDial = new GradientDial(context, false, margin
 					- width);
 		}
 
-		inp = a.getString(3);
+		inp = a.getString(R.styleable.CompositeDial_hour_hand);
 		if (inp != null && inp.toString().equalsIgnoreCase("true")) {
 			mHourHand = new HourHand(context);
 		}		

@@ -80,7 +80,7 @@ public class DialogEvent extends BaseWidget
 		this.context = context;
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.GradientDialWidget);
 
-		CharSequence type = arr.getString(1);
+		CharSequence type = arr.getString(R.styleable.GradientDialWidget_event_type);
 		if (type != null)
 		{
 			final String t = type.toString();
@@ -105,7 +105,7 @@ public class DialogEvent extends BaseWidget
 				mEventType = 4;
 			}
 		}
-		CharSequence flipped = arr.getString(3);
+		CharSequence flipped = arr.getString(R.styleable.GradientDialWidget_flip);
 		if (flipped != null)
 		{
 			// Only the text "true", in any case, flips the bubble. Missing or other values keep it

@@ -77,7 +77,7 @@ public class Event extends BaseWidget {
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.GradientDialWidget);
 		
 		// Decide the color and type of this dial from the event attribute (index 1).
-		CharSequence eventType = arr.getString(1);
+		CharSequence eventType = arr.getString(R.styleable.GradientDialWidget_event_type);
 		if (eventType != null) {
 			String e = eventType.toString();
 			if (e.equals("1")) {
@@ -95,7 +95,7 @@ public class Event extends BaseWidget {
 			}
 		}
 		// The flip attribute is at index 3.
-		CharSequence flip = arr.getString(3);
+		CharSequence flip = arr.getString(R.styleable.GradientDialWidget_flip);
 		// Only "true", in any case, flips the dial. Anything else, including a missing attribute,
 		// keeps the circle at the bottom.
 		mFlip = (flip != null) ? StringUtils.equalsIgnoreCase(flip.toString(), "true") : false;
