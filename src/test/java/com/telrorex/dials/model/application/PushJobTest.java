@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 20: pushes delivered as Parse delivers them, the broadcast ParsePushBroadcastReceiver takes
+ * Pushes delivered as Parse delivers them, the broadcast ParsePushBroadcastReceiver takes
  * with the push's JSON in "com.parse.Data".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 11: a meeting made from the main dial's add button with every detail picker, sent to the
+ * A meeting made from the main dial's add button with every detail picker, sent to the
  * server stand-in as ICS, stored and shown on each repeat day, found by an invited user, then
  * edited from its summary.
  */

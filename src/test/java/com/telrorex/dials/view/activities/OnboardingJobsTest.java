@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1 to 6: the app's start and onboarding, from the launcher to the main dial, each run on
+ * The app's start and onboarding, from the launcher to the main dial, each run on
  * the real screens against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +125,7 @@ public class OnboardingJobsTest {
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
     }
 
-    /** Job 1: the first start shows the welcome screen; once onboarded, the start goes to the dial. */
+    /** The first start shows the welcome screen; once onboarded, the start goes to the dial. */
     @Test
     public void startShowsWelcomeThenTheMainDialOnceOnboarded() {
         SplashScreenAnimationActivity welcome = start();
@@ -141,7 +141,7 @@ public class OnboardingJobsTest {
         next(again, MainDialActivity.class);
     }
 
-    /** Job 2: create an account (a short password is refused first), then sign in with it. */
+    /** Create an account (a short password is refused first), then sign in with it. */
     @Test
     public void createAnAccountThenSignInWithIt() {
         String email = "ann." + AppRun.unique() + "@example.org";
@@ -169,7 +169,7 @@ public class OnboardingJobsTest {
         assertEquals(userId, pref(SharedPrefs.Keys.USER_ID));
     }
 
-    /** Job 3: sign up with the Google account on the device; its phone then makes the Dials user. */
+    /** Sign up with the Google account on the device; its phone then makes the Dials user. */
     @Test
     public void signUpWithGoogle() {
         Account account = googleAccountOnDevice();
@@ -188,7 +188,7 @@ public class OnboardingJobsTest {
         assertEquals("Dana", pref(SharedPrefs.Keys.FIRST_NAME));
     }
 
-    /** Job 4: a country from the list, a number not valid there, the number, a wrong code, resend, a call, the right code. */
+    /** A country from the list, a number not valid there, the number, a wrong code, resend, a call, the right code. */
     @Test
     public void verifyThePhone() {
         VerifyActivity verify = createAccount("bo." + AppRun.unique() + "@example.org");
@@ -245,7 +245,7 @@ public class OnboardingJobsTest {
         assertTrue(rows.contains("Guinea-Bissau +245") && rows.contains("Anguilla +1264"));
     }
 
-    /** Job 5: iCloud, after a wrong password and a two-step account's dialog; its calendars land. */
+    /** iCloud, after a wrong password and a two-step account's dialog; its calendars land. */
     @Test
     public void connectICloud() {
         ImportCalendarsActivity importScreen = phoneVerified("cy." + AppRun.unique() + "@example.org");
@@ -274,7 +274,7 @@ public class OnboardingJobsTest {
         assertEquals(View.VISIBLE, importScreen.findViewById(R.id.icloud_checkmark).getVisibility());
     }
 
-    /** Job 5: Google's calendars while onboarding, then skip on to the name. */
+    /** Google's calendars while onboarding, then skip on to the name. */
     @Test
     public void connectGoogleThenSkip() {
         Account account = googleAccountOnDevice();
@@ -289,7 +289,7 @@ public class OnboardingJobsTest {
         next(importScreen, NameCapturingScreenActivity.class);
     }
 
-    /** Job 6: the name reaches the server, the flow is done ("3") and the main dial follows. */
+    /** The name reaches the server, the flow is done ("3") and the main dial follows. */
     @Test
     public void enterTheNameThenTheMainDial() {
         String email = "ed." + AppRun.unique() + "@example.org";

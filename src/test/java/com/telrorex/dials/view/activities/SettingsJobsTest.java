@@ -47,7 +47,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 15 to 17: the settings menu, the connected accounts and the preferences, each reached from
+ * The settings menu, the connected accounts and the preferences, each reached from
  * the main dial's settings icon of an onboarded user on the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

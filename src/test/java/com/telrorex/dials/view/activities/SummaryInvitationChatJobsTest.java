@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 12 to 14 with two users on the server stand-in: the organiser makes an event there with
+ * Summary, invitation and chat with two users on the server stand-in: the organiser makes an event there with
  * the invitee as a guest by phone, as another client would, and the invitee's app (onboarded,
  * then synced) shows its summary, answers it, sees it on the notifications screen and chats
  * about it.

@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 19: the week's reminders become system alarms, an alarm posts its notification, its tap opens the summary. */
+/** The week's reminders become system alarms, an alarm posts its notification, its tap opens the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 22: the server's version file lists the versions that must update (0.8 and 0.9; the
+ * The server's version file lists the versions that must update (0.8 and 0.9; the
  * manifest's is 1.0).
  */
 @RunWith(RobolectricTestRunner.class)

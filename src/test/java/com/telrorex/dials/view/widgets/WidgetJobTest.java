@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
 
-/** Job 21: the home-screen widget shows the next 12 hours and the countdown, refreshes, and opens the app. */
+/** The home-screen widget shows the next 12 hours and the countdown, refreshes, and opens the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetJobTest.HomeScreen.class)
 public class WidgetJobTest {
