@@ -186,7 +186,7 @@ public class EventChatActivity extends KeyboardListernerActivity {
                     }else if(!isZuluDateAndSimpleDateEqual(messages.getUpdatedAt(), printDay)
                             && !DateUtils.isToday(getTime(messages.getUpdatedAt()))) {
                         addDateMessageLine(messages, true);
-                    }else if(getTime(messages.getUpdatedAt(), printDay) && DateUtils.isToday(getTime(messages.getUpdatedAt()))){
+                    }else if(isMoreThanFiveMinutesAfter(messages.getUpdatedAt(), printDay) && DateUtils.isToday(getTime(messages.getUpdatedAt()))){
                         addDateMessageLine(messages, true);
                     }
 
@@ -326,7 +326,7 @@ public class EventChatActivity extends KeyboardListernerActivity {
                     if(!isZuluDateAndSimpleDateEqual(message.getUpdatedAt(), printDay)
                             && !DateUtils.isToday(getTime(message.getUpdatedAt()))) {
                         addDateMessageLine(message, false);
-                    }else if(getTime(message.getUpdatedAt(), printDay) && DateUtils.isToday(getTime(message.getUpdatedAt()))){
+                    }else if(isMoreThanFiveMinutesAfter(message.getUpdatedAt(), printDay) && DateUtils.isToday(getTime(message.getUpdatedAt()))){
                         addDateMessageLine(message, false);
                     }
                     if (StringUtils.equalsIgnoreCase(message.getType(), "action")) {
@@ -665,7 +665,7 @@ public class EventChatActivity extends KeyboardListernerActivity {
      * True only when the first timestamp is more than 5 minutes after the second. False on a parse
      * failure.
      */
-    public boolean getTime(String date, String date2) {
+    public boolean isMoreThanFiveMinutesAfter(String date, String date2) {
         boolean flag = false;
         try {
             final SimpleDateFormat formatter =

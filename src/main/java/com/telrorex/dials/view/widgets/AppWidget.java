@@ -150,7 +150,7 @@ public class AppWidget extends AppWidgetProvider {
 
         int hour = event.getStart().hours();
         int min = event.getStart().minutes();
-        int eventType = getEventType(event.getEventType());
+        int slotBackground = getSlotBackground(event.getEventType());
         String firstTwoCharsOfAttendee = "";
 
         Attendee attendee = EventUtils.getAttendee(context, event);
@@ -183,19 +183,19 @@ public class AppWidget extends AppWidgetProvider {
                 if (min >= 0 && min < 15) {
                     // The string names the View method that RemoteViews invokes on the host side,
                     // passing the drawable id chosen by getEventType.
-                    views.setInt(R.id.tv0000, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0000, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0000, View.VISIBLE);
                     views.setTextViewText(R.id.tv0000, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0015, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0015, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0015, View.VISIBLE);
                     views.setTextViewText(R.id.tv0015, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0030, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0030, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0030, View.VISIBLE);
                     views.setTextViewText(R.id.tv0030, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0045, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0045, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0045, View.VISIBLE);
                     views.setTextViewText(R.id.tv0045, firstTwoCharsOfAttendee);
                 }
@@ -204,19 +204,19 @@ public class AppWidget extends AppWidgetProvider {
             case 01:
             case 13:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0100, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0100, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0100, View.VISIBLE);
                     views.setTextViewText(R.id.tv0100, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0115, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0115, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0115, View.VISIBLE);
                     views.setTextViewText(R.id.tv0115, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0130, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0130, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0130, View.VISIBLE);
                     views.setTextViewText(R.id.tv0130, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0145, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0145, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0145, View.VISIBLE);
                     views.setTextViewText(R.id.tv0145, firstTwoCharsOfAttendee);
                 }
@@ -225,19 +225,19 @@ public class AppWidget extends AppWidgetProvider {
             case 02:
             case 14:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0200, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0200, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0200, View.VISIBLE);
                     views.setTextViewText(R.id.tv0200, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0215, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0215, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0215, View.VISIBLE);
                     views.setTextViewText(R.id.tv0215, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0230, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0230, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0230, View.VISIBLE);
                     views.setTextViewText(R.id.tv0230, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0245, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0245, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0245, View.VISIBLE);
                     views.setTextViewText(R.id.tv0245, firstTwoCharsOfAttendee);
                 }
@@ -246,19 +246,19 @@ public class AppWidget extends AppWidgetProvider {
             case 03:
             case 15:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0300, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0300, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0300, View.VISIBLE);
                     views.setTextViewText(R.id.tv0300, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0315, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0315, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0315, View.VISIBLE);
                     views.setTextViewText(R.id.tv0315, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0330, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0330, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0330, View.VISIBLE);
                     views.setTextViewText(R.id.tv0330, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0345, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0345, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0345, View.VISIBLE);
                     views.setTextViewText(R.id.tv0345, firstTwoCharsOfAttendee);
                 }
@@ -267,19 +267,19 @@ public class AppWidget extends AppWidgetProvider {
             case 04:
             case 16:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0400, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0400, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0400, View.VISIBLE);
                     views.setTextViewText(R.id.tv0400, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0415, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0415, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0415, View.VISIBLE);
                     views.setTextViewText(R.id.tv0415, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0430, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0430, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0430, View.VISIBLE);
                     views.setTextViewText(R.id.tv0430, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0445, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0445, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0445, View.VISIBLE);
                     views.setTextViewText(R.id.tv0445, firstTwoCharsOfAttendee);
                 }
@@ -288,19 +288,19 @@ public class AppWidget extends AppWidgetProvider {
             case 05:
             case 17:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0500, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0500, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0500, View.VISIBLE);
                     views.setTextViewText(R.id.tv0500, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0515, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0515, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0515, View.VISIBLE);
                     views.setTextViewText(R.id.tv0515, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0530, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0530, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0530, View.VISIBLE);
                     views.setTextViewText(R.id.tv0530, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0545, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0545, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0545, View.VISIBLE);
                     views.setTextViewText(R.id.tv0545, firstTwoCharsOfAttendee);
                 }
@@ -309,19 +309,19 @@ public class AppWidget extends AppWidgetProvider {
             case 06:
             case 18:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0600, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0600, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0600, View.VISIBLE);
                     views.setTextViewText(R.id.tv0600, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0615, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0615, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0615, View.VISIBLE);
                     views.setTextViewText(R.id.tv0615, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0630, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0630, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0630, View.VISIBLE);
                     views.setTextViewText(R.id.tv0630, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0645, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0645, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0645, View.VISIBLE);
                     views.setTextViewText(R.id.tv0645, firstTwoCharsOfAttendee);
                 }
@@ -330,19 +330,19 @@ public class AppWidget extends AppWidgetProvider {
             case 07:
             case 19:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0700, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0700, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0700, View.VISIBLE);
                     views.setTextViewText(R.id.tv0700, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0715, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0715, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0715, View.VISIBLE);
                     views.setTextViewText(R.id.tv0715, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0730, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0730, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0730, View.VISIBLE);
                     views.setTextViewText(R.id.tv0730, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0745, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0745, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0745, View.VISIBLE);
                     views.setTextViewText(R.id.tv0745, firstTwoCharsOfAttendee);
                 }
@@ -351,19 +351,19 @@ public class AppWidget extends AppWidgetProvider {
             case 8:
             case 20:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0800, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0800, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0800, View.VISIBLE);
                     views.setTextViewText(R.id.tv0800, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0815, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0815, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0815, View.VISIBLE);
                     views.setTextViewText(R.id.tv0815, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0830, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0830, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0830, View.VISIBLE);
                     views.setTextViewText(R.id.tv0830, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0845, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0845, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0845, View.VISIBLE);
                     views.setTextViewText(R.id.tv0845, firstTwoCharsOfAttendee);
                 }
@@ -372,19 +372,19 @@ public class AppWidget extends AppWidgetProvider {
             case 9:
             case 21:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv0900, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0900, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0900, View.VISIBLE);
                     views.setTextViewText(R.id.tv0900, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv0915, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0915, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0915, View.VISIBLE);
                     views.setTextViewText(R.id.tv0915, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv0930, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0930, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0930, View.VISIBLE);
                     views.setTextViewText(R.id.tv0930, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv0945, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv0945, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv0945, View.VISIBLE);
                     views.setTextViewText(R.id.tv0945, firstTwoCharsOfAttendee);
                 }
@@ -393,19 +393,19 @@ public class AppWidget extends AppWidgetProvider {
             case 10:
             case 22:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv1000, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv1000, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv1000, View.VISIBLE);
                     views.setTextViewText(R.id.tv1000, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv1015, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv1015, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv1015, View.VISIBLE);
                     views.setTextViewText(R.id.tv1015, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv1030, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv1030, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv1030, View.VISIBLE);
                     views.setTextViewText(R.id.tv1030, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv1045, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv1045, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv1045, View.VISIBLE);
                     views.setTextViewText(R.id.tv1045, firstTwoCharsOfAttendee);
                 }
@@ -414,19 +414,19 @@ public class AppWidget extends AppWidgetProvider {
             case 11:
             case 23:
                 if (min >= 0 && min < 15) {
-                    views.setInt(R.id.tv1100, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv1100, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv1100, View.VISIBLE);
                     views.setTextViewText(R.id.tv1100, firstTwoCharsOfAttendee);
                 } else if (min >= 15 && min < 30) {
-                    views.setInt(R.id.tv1115, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv1115, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv1115, View.VISIBLE);
                     views.setTextViewText(R.id.tv1115, firstTwoCharsOfAttendee);
                 } else if (min >= 30 && min < 45) {
-                    views.setInt(R.id.tv1130, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv1130, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv1130, View.VISIBLE);
                     views.setTextViewText(R.id.tv1130, firstTwoCharsOfAttendee);
                 } else if (min >= 45) {
-                    views.setInt(R.id.tv1145, "setBackgroundResource", eventType);
+                    views.setInt(R.id.tv1145, "setBackgroundResource", slotBackground);
                     views.setViewVisibility(R.id.tv1145, View.VISIBLE);
                     views.setTextViewText(R.id.tv1145, firstTwoCharsOfAttendee);
                 }
@@ -438,7 +438,7 @@ public class AppWidget extends AppWidgetProvider {
      * Maps an event type to the slot background: 2 is yellow, 3 is green, and every other value,
      * including unknown ones, is red.
      */
-    private static int getEventType(int eventTypeFromEvent) {
+    private static int getSlotBackground(int eventTypeFromEvent) {
         switch (eventTypeFromEvent) {
             case 2:
                 return R.drawable.circular_yellow_button;
