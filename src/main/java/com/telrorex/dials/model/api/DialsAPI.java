@@ -124,9 +124,7 @@ public class DialsAPI {
                     if (errorResponse != null) {
                         mExpectedReturnType.err = errorResponse.getErr();
                     }
-                } catch (IOException ex) {
-                    LogUtils.LOGE(TAG, ex.getMessage(), ex);
-                } catch (JsonParseException ex) {
+                } catch (IOException | JsonParseException ex) {
                     LogUtils.LOGE(TAG, ex.getMessage(), ex);
                 }
                 LogUtils.LOGE(TAG, "headers: " + response.getHeaders());
