@@ -95,7 +95,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang.SerializationUtils;
@@ -1001,8 +1000,7 @@ public class MainDial extends FrameLayout {
                                 DialsProgressBar.showProgressDialog(getContext(), "", "");
 
                                 String map = "geo:0,0?q=" + fSelectedEvent.getLocationAddress();
-                                String uri = String.format(Locale.ENGLISH, "%s", map);
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
                                 DialsProgressBar.dismissProgressDialog();
                                 switchToStandardView();
                                 mDialManager.mDialContainer.hideAllDayList();
