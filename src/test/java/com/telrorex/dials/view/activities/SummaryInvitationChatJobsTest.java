@@ -62,11 +62,7 @@ public class SummaryInvitationChatJobsTest {
         long start = System.currentTimeMillis() + 24 * 3600000L;
         AppRun.post(organiser, AppRun.ics(uid, "Budget lunch", start, start + 3600000L, "DESCRIPTION:Bring the numbers\r\n"
                 + "LOCATION:Ferry Building, San Francisco\r\nX-LOCATION-LATITUDE:37.7955\r\n"
-                + "X-LOCATION-LONGITUDE:-122.3937\r\nX-EVENT-TYPE:Meeting\r\n"
-                + "ATTENDEE;ROLE=REQ-PARTICIPANT;TEL=" + invitee.getPhone() + ";PARTSTAT=NEEDS-ACTION;CN=Ivan Invitee:mailto:"
-                + invitee.getPhone()
-                + "\r\nATTENDEE;ROLE=CHAIR;PARTSTAT=ACCEPTED;CN=Olga Organiser:mailto:" + organiser.getEmail()
-                + "\r\nORGANIZER;CN=Olga Organiser:mailto:" + organiser.getEmail() + "\r\n"));
+                + "X-LOCATION-LONGITUDE:-122.3937\r\nX-EVENT-TYPE:Meeting\r\n" + guests()));
     }
 
     /** Closes what this test opened: the dialogs and screens are static or shared across tests. */
@@ -155,10 +151,7 @@ public class SummaryInvitationChatJobsTest {
         String second = "ev-" + AppRun.unique();
         long start = System.currentTimeMillis() + 48 * 3600000L;
         AppRun.post(organiser, AppRun.ics(second, "Budget review", start, start + 3600000L, "X-EVENT-TYPE:Meeting\r\n"
-                + "ATTENDEE;ROLE=REQ-PARTICIPANT;TEL=" + invitee.getPhone() + ";PARTSTAT=NEEDS-ACTION;CN=Ivan Invitee:mailto:"
-                + invitee.getPhone()
-                + "\r\nATTENDEE;ROLE=CHAIR;PARTSTAT=ACCEPTED;CN=Olga Organiser:mailto:" + organiser.getEmail()
-                + "\r\nORGANIZER;CN=Olga Organiser:mailto:" + organiser.getEmail() + "\r\n"));
+                + guests()));
         fromDial(invitee);
         AppRun.waitFor(() -> EventRealm.getEvent("dialsapp", "dialsapp", second) != null);
         NotificationActivity screen = open(NotificationActivity.class, null, null);
@@ -206,6 +199,14 @@ public class SummaryInvitationChatJobsTest {
     }
 
     /** The user's app onboarded and synced; the event as the dial hands it on. */
+    /** The invitee as a guest by phone, still to answer, and the organiser in the chair. */
+    private String guests() {
+        return "ATTENDEE;ROLE=REQ-PARTICIPANT;TEL=" + invitee.getPhone() + ";PARTSTAT=NEEDS-ACTION;CN=Ivan Invitee:mailto:"
+                + invitee.getPhone()
+                + "\r\nATTENDEE;ROLE=CHAIR;PARTSTAT=ACCEPTED;CN=Olga Organiser:mailto:" + organiser.getEmail()
+                + "\r\nORGANIZER;CN=Olga Organiser:mailto:" + organiser.getEmail() + "\r\n";
+    }
+
     private Event fromDial(LoginResponse who) {
         AppRun.onboard(who);
         GetEventsRequest sync = new GetEventsRequest(who.getId(), "dialsapp", "dialsapp", who.getToken(), who.getToken(),
