@@ -389,7 +389,6 @@ public class ITunesLoginActivity extends KeyboardListernerActivity implements Vi
 
 
             SharedPrefs.putSharedPref(ITunesLoginActivity.this, SharedPrefs.Keys.ICLOUD_ACCOUNT, emailID);
-            SharedPrefs.putSharedPref(ITunesLoginActivity.this, SharedPrefs.Keys.ICLOUD_AUTH_KEY, pass);
 
             // rest of the data flow
             if (result != null && result.equals(FA_USER)) {

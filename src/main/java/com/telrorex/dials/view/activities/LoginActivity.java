@@ -261,7 +261,7 @@ public class LoginActivity extends KeyboardListernerActivity implements View.OnC
             SharedPrefs.putSharedPref(this, SharedPrefs.Keys.API_TOKEN, loginResponse.getToken());
             SharedPrefs.putSharedPref(this, SharedPrefs.Keys.DIALS_INTERNAL_EMAIL, loginResponse.getEmail());
             SharedPrefs.putSharedPref(this, SharedPrefs.Keys.DIALSAPP_EMAIL, email.getText().toString().trim());
-            SharedPrefs.putSharedPref(this, SharedPrefs.Keys.DIALSAPP_PW, password.getText().toString().trim());
+            VerifyActivity.dialsappPassword = password.getText().toString().trim();
 
             Intent verifyLoginIntent = new Intent(LoginActivity.this, VerifyActivity.class);
             Constants.LOGGEDIN_VALUE = 101;

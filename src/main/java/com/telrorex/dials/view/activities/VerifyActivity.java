@@ -63,6 +63,8 @@ public class VerifyActivity extends Activity {
      * VerifyActivity.countryName when it formats the number.
      */
     public static TextView countryName;
+    /** The email sign-in's password, kept in memory for the user call and never stored. */
+    static String dialsappPassword;
     private ImageView verificationProgressBar;
     private View countryNameDivider;
     private ImageView lockIv;
@@ -224,7 +226,7 @@ public class VerifyActivity extends Activity {
         CreateUserRequest lr = new CreateUserRequest();
         lr.setNetwork("local");
         lr.setEmail(SharedPrefs.getSharedPref(this, SharedPrefs.Keys.DIALSAPP_EMAIL));
-        lr.setPassword(SharedPrefs.getSharedPref(this, SharedPrefs.Keys.DIALSAPP_PW));
+        lr.setPassword(dialsappPassword);
         lr.setPhone(phoneNumber);
         DialsApplication.getInstance().trackEvent(getResources().getString(R.string.registration_phone_entry_analytics));
         EventBus.getDefault().post(lr);

@@ -5,6 +5,7 @@ import static com.telrorex.dials.AppRun.dialogMessage;
 import static com.telrorex.dials.AppRun.text;
 import static com.telrorex.dials.AppRun.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -76,6 +78,11 @@ public class OnboardingJobsTest {
 
     private String pref(SharedPrefs.Keys key) {
         return SharedPrefs.getSharedPref(app, key);
+    }
+
+    /** Whether a stored preference holds this text. */
+    private boolean stored(String text) {
+        return app.getSharedPreferences("DialsPrefs", Context.MODE_PRIVATE).getAll().containsValue(text);
     }
 
     /** Welcome screen, start, email: the sign-in screen. */
@@ -157,6 +164,7 @@ public class OnboardingJobsTest {
         type(login, R.id.reenter_password_et, PASSWORD);
         click(login, R.id.loginBtn);
         next(login, VerifyActivity.class);
+        assertFalse(stored(PASSWORD));
         String userId = pref(SharedPrefs.Keys.USER_ID);
         assertEquals(userId, AppRun.login(email, PASSWORD).get("id").getAsString());
 
@@ -258,6 +266,7 @@ public class OnboardingJobsTest {
         click(icloud, R.id.iCloudloginBtn);
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.alert_title) != null);
         assertEquals("An error occurred. Make sure you set the right email and password.", dialogMessage());
+        assertFalse(stored("wrong-password"));
 
         type(icloud, R.id.iCloudemail, "kim.park@example.net");
         type(icloud, R.id.iCloudpassword, "harbour-lights");
