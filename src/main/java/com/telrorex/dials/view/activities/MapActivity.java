@@ -136,8 +136,7 @@ public class MapActivity extends Activity implements OnMapReadyCallback, Adapter
       done.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            // Returns whatever the fields hold at tap time: intent values, the latest search, or
-            // the last loaded batch.
+            // Returns whatever the fields hold at tap time: the intent values or the latest search.
             Intent intent = new Intent();
             DialsApplication.getInstance().trackEvent(getResources()
                   .getString(R.string.create_where_analytics));
@@ -374,12 +373,6 @@ public class MapActivity extends Activity implements OnMapReadyCallback, Adapter
       protected Void doInBackground(Result... results) {
          for (Result result : results) {
             try {
-               // These fields are overwritten for every result before its icon loads, so after the
-               // loop they hold the last result in the array, even one whose icon failed.
-               MapActivity.this.mName = result.getName();
-               MapActivity.this.mAddress = result.getFormattedAddress();
-               MapActivity.this.mLat = result.getGeometry().getLocation().getLat();
-               MapActivity.this.mLon = result.getGeometry().getLocation().getLng();
                MarkerOptions thisMarker = new MarkerOptions().title(result.getName())
                      .snippet(result.getVicinity())
                      .position(new LatLng(result.getGeometry().getLocation().getLat(),
