@@ -417,6 +417,9 @@ public class DialManager {
             mDialTime.set(syncTime);
         else
             mDialTime.set(new DialsDateTime());
+        mDisplayDay = mDialTime.day();
+        mDisplayDOW = mDialTime.dow();
+        mDisplayMonth = mDialTime.month();
         return true;
     }
 

@@ -326,6 +326,22 @@ public class MainDialJobsTest {
         AppRun.waitFor(() -> new DialsDateTime(day).equalsDate(DialManager.getInstance().getCorrectTime()));
     }
 
+    /** A running dial left open until its date changes (here the device's zone moves a day on). */
+    @Test
+    public void aRunningDialMovesToTheNewDate() {
+        start();
+        int date = Calendar.getInstance().get(Calendar.DATE);
+        for (String id : ZONES) {
+            if (Calendar.getInstance(TimeZone.getTimeZone(id)).get(Calendar.DATE) != date) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+            }
+        }
+        AppRun.waitFor(() -> {
+            draw();
+            return new DialsDateTime().getDate().equals(DialManager.getInstance().getDialDate());
+        });
+    }
+
     @Test
     public void allDayTasks() {
         String holiday = post("Holiday", "task", at(0, 0, 0), 0, "DESCRIPTION:Pack the bags\r\n",
