@@ -52,7 +52,7 @@ public class DialogEvent extends BaseWidget
 	private boolean mFlip;
 
 	private int mEventType;
-	private boolean mDrawArrow;
+	private boolean mDrawArrow = true;
 	private FloatPoint mCenter;
 	private int mBlack;
 	private boolean mPast;
