@@ -280,15 +280,14 @@ public class AddEventActivity extends Activity {
     }
 
     /**
-     * The screen finishes whether the response succeeds or fails. On success, the single response
-     * is wrapped in a list so that processEventResponse can store it, with alarms only if
-     * needAlarm is still true.
+     * An error is shown over the screen, which stays open so the event can be sent again. On
+     * success the single response is wrapped in a list so that processEventResponse can store it,
+     * with alarms only if needAlarm is still true, and the screen finishes.
      */
     public void onEventMainThread(final EventResponse eventsResponse) {
         if(eventsResponse.hasError()){
             Util.showDialog(this, "Server Error " + eventsResponse.getCode() + "\nPlease try again later", "Dismiss", Constants.ERROR);
             DialsProgressBar.dismissProgressDialog();
-            finish();
         }else {
 
 

@@ -30,6 +30,7 @@ import com.telrorex.dials.model.beans.dao.Event;
 import com.telrorex.dials.model.beans.responses.LoginResponse;
 import com.telrorex.dials.model.db.EventRealm;
 import com.telrorex.dials.model.util.EventUtils;
+import com.telrorex.dials.model.util.SharedPrefs;
 import com.telrorex.dials.view.util.DialsProgressBar;
 import com.telrorex.dials.view.widgets.events.moveable.MoveableDialsEvent;
 
@@ -234,6 +235,26 @@ public class AddEventJobTest {
         String edited = AppRun.serverIcs(me, uid);
         assertTrue(edited, edited.contains("SUMMARY:Planning review") && edited.contains("CN=Cy Dow"));
         assertTrue(AppRun.serverIcs(bob, uid).contains("SUMMARY:Planning review"));
+    }
+
+    /** A create the server refuses, here for an expired session, leaves the form open under the error. */
+    @Test
+    public void aRefusedEventKeepsItsFormUnderTheError() {
+        AppRun.onboardedUser("Di", "Fox");
+        Activity splash = AppRun.open(opened, SplashScreenAnimationActivity.class, null);
+        AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainDialActivity main = next(splash, MainDialActivity.class);
+        SharedPrefs.putSharedPref(main, SharedPrefs.Keys.API_TOKEN, "expired");
+        click(main, R.id.add_event);
+        draw(main);
+        click(main, R.id.meetingIcon);
+        AddEventActivity add = next(main, AddEventActivity.class);
+        type(add, R.id.event_title, "Planning");
+        click(add, R.id.done_btn_add_event);
+        AppRun.waitFor(() -> !DialsProgressBar.isRunning());
+
+        assertFalse(add.isFinishing());
+        assertEquals("Server Error 401\nPlease try again later", AppRun.dialogMessage());
     }
 
     @Test
