@@ -99,6 +99,19 @@ public class AddEventJobTest {
         return null;
     }
 
+    /** The app's start, then the main dial's add button and meeting: the new meeting's form, titled. */
+    private AddEventActivity meetingForm(String title) {
+        Activity splash = AppRun.open(opened, SplashScreenAnimationActivity.class, null);
+        AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainDialActivity main = next(splash, MainDialActivity.class);
+        click(main, R.id.add_event);
+        draw(main);
+        click(main, R.id.meetingIcon);
+        AddEventActivity add = next(main, AddEventActivity.class);
+        type(add, R.id.event_title, title);
+        return add;
+    }
+
     @Test
     public void makeAMeetingWithEveryDetailThenEditIt() {
         AppRun.grantPermissions();
@@ -109,14 +122,7 @@ public class AddEventJobTest {
         Robolectric.setupContentProvider(AppRun.AddressBook.class, ContactsContract.AUTHORITY).people
                 .add(new String[]{"Bob Ray", "(" + p.substring(2, 5) + ") " + p.substring(5, 8) + "-" + p.substring(8)});
 
-        Activity splash = AppRun.open(opened, SplashScreenAnimationActivity.class, null);
-        AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainDialActivity main = next(splash, MainDialActivity.class);
-        click(main, R.id.add_event);
-        draw(main);
-        click(main, R.id.meetingIcon);
-        AddEventActivity add = next(main, AddEventActivity.class);
-        type(add, R.id.event_title, "Planning");
+        AddEventActivity add = meetingForm("Planning");
 
         // When: the start handle dragged from 12 to 3 o'clock takes the end along.
         click(add, R.id.new_event_when_layout);
@@ -225,7 +231,7 @@ public class AddEventJobTest {
         assertEquals(uid, bobs.get(0).getAsJsonObject().getAsJsonObject("data").get("UID").getAsString());
 
         // The creator edits it from its summary.
-        Intent show = new Intent(main, EventSummaryActivity.class).putExtra("eventView", stored);
+        Intent show = new Intent(add, EventSummaryActivity.class).putExtra("eventView", stored);
         EventSummaryActivity summary = AppRun.open(opened, EventSummaryActivity.class, show);
         click(summary, R.id.event_details_edit_btn);
         AddEventActivity edit = next(summary, AddEventActivity.class);
@@ -241,15 +247,8 @@ public class AddEventJobTest {
     @Test
     public void aRefusedEventKeepsItsFormUnderTheError() {
         AppRun.onboardedUser("Di", "Fox");
-        Activity splash = AppRun.open(opened, SplashScreenAnimationActivity.class, null);
-        AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainDialActivity main = next(splash, MainDialActivity.class);
-        SharedPrefs.putSharedPref(main, SharedPrefs.Keys.API_TOKEN, "expired");
-        click(main, R.id.add_event);
-        draw(main);
-        click(main, R.id.meetingIcon);
-        AddEventActivity add = next(main, AddEventActivity.class);
-        type(add, R.id.event_title, "Planning");
+        AddEventActivity add = meetingForm("Planning");
+        SharedPrefs.putSharedPref(add, SharedPrefs.Keys.API_TOKEN, "expired");
         click(add, R.id.done_btn_add_event);
         AppRun.waitFor(() -> !DialsProgressBar.isRunning());
 
